@@ -1,0 +1,18 @@
+package br.gov.miterio.receita.perguntas.persistence;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+public class DBHelper extends SQLiteAssetHelper {
+
+    public static final int DATABASE_VERSION = 1;
+    public static final String DATABASE_NAME = "perguntas";
+
+    /**
+     * The name and version passed in are used here, not the constants above.
+     */
+    public DBHelper(Context context, String DATABASE_NAME, SQLiteDatabase.CursorFactory factory, int version) {
+        super(context, DATABASE_NAME, factory, version);
+    }
+
+}
