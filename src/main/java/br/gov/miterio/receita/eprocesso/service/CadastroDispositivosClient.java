@@ -5,6 +5,7 @@ import android.util.Log;
 import br.gov.miterio.receita.eprocesso.data.model.ErroCadastroDispositivos;
 import br.gov.miterio.receita.eprocesso.util.Constantes;
 import br.gov.miterio.receita.eprocesso.util.Gson;
+import br.gov.miterio.receita.eprocesso.util.Utils;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -49,7 +50,7 @@ public class CadastroDispositivosClient {
                 .build();
 
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://movel02.receita.miterio.gov.br:443/servicos-rfb/v2/Util/")
+                .baseUrl(Utils.servidor("https://movel02.receita.miterio.gov.br:443/servicos-rfb/v2/Util/"))
                 .client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create(Gson.getInstance()))
                 .build();

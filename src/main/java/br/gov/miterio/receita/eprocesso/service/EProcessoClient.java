@@ -10,6 +10,7 @@ import br.gov.miterio.receita.eprocesso.util.Constantes;
 import br.gov.miterio.receita.eprocesso.util.FCMStore;
 import br.gov.miterio.receita.eprocesso.util.Gson;
 import br.gov.miterio.receita.eprocesso.util.TokenStore;
+import br.gov.miterio.receita.eprocesso.util.Utils;
 import br.gov.miterio.receita.rfb.util.Strings;
 
 import com.auth0.android.jwt.JWT;
@@ -53,7 +54,7 @@ public class EProcessoClient {
                 .build();
 
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://movel02.receita.miterio.gov.br:443/servicos-rfb/v2/eprocesso/")
+                .baseUrl(Utils.servidor("https://movel02.receita.miterio.gov.br:443/servicos-rfb/v2/eprocesso/"))
                 .client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create(Gson.getInstance()))
                 .build();

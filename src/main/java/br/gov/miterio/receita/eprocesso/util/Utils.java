@@ -23,6 +23,15 @@ public final class Utils {
     private Utils() { }
 
     /**
+     * The system property servicos.rfb.url (scheme, host and port, such as https://localhost:8443)
+     * replaces those of the given address; without it the address stays as it is.
+     */
+    public static String servidor(String url) {
+        String servidor = System.getProperty("servicos.rfb.url");
+        return servidor == null || servidor.isEmpty() ? url : url.replaceFirst("^[a-z]+://[^/]+", servidor);
+    }
+
+    /**
      * Coordinates are relative to the window, not the screen.
      */
     public static int getLocationTop(View view){
