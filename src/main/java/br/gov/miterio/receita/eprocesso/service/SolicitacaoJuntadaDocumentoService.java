@@ -1,5 +1,6 @@
 package br.gov.miterio.receita.eprocesso.service;
 
+import br.gov.miterio.receita.eprocesso.data.model.v4.DocumentoSolicitacaoJuntada;
 import br.gov.miterio.receita.eprocesso.data.model.v4.ResultadoEnvio;
 import br.gov.miterio.receita.eprocesso.data.model.v4.SolicitacaoJuntada;
 
@@ -56,7 +57,7 @@ public interface SolicitacaoJuntadaDocumentoService {
      */
     @Multipart
     @POST(RESOURCE + "")
-    Call<ResponseBody> incluirRascunho(@Query("idProcesso") Long idProcesso, @Part("solicitacao") RequestBody solicitacao, @Part MultipartBody.Part filePart);
+    Call<SolicitacaoJuntada> incluirRascunho(@Query("idProcesso") Long idProcesso, @Part("solicitacao") RequestBody solicitacao, @Part MultipartBody.Part filePart);
 
     /**
      * device_id is sent as a header and apenasSocio as responsavelLegal. Gson serializes the body
@@ -81,13 +82,13 @@ public interface SolicitacaoJuntadaDocumentoService {
      * The RequestBody is sent as given, without Gson conversion.
      */
     @PATCH(RESOURCE + "/{id}/documentos/{idDocumento}")
-    Call<ResponseBody> alterarDocumento(@Path("id") String id, @Path("idDocumento") String idDocumento, @Body RequestBody documento);
+    Call<DocumentoSolicitacaoJuntada> alterarDocumento(@Path("id") String id, @Path("idDocumento") String idDocumento, @Body RequestBody documento);
 
     @DELETE(RESOURCE + "/{id}/documentos/{idDocumento}")
     Call<ResponseBody> excluirDocumento(@Path("id") String id, @Path("idDocumento") String idDocumento);
 
     @Multipart
     @POST(RESOURCE + "/{id}/documentos")
-    Call<ResponseBody> incluirDocumento(@Path("id") String idSolicitacaoJuntada, @Part("documento") RequestBody documento, @Part MultipartBody.Part filePart);
+    Call<DocumentoSolicitacaoJuntada> incluirDocumento(@Path("id") String idSolicitacaoJuntada, @Part("documento") RequestBody documento, @Part MultipartBody.Part filePart);
 
 }

@@ -25,6 +25,7 @@ import net.openid.appauth.AuthorizationResponse;
 import net.openid.appauth.AuthorizationService;
 import net.openid.appauth.AuthorizationServiceConfiguration;
 import net.openid.appauth.EndSessionRequest;
+import net.openid.appauth.ResponseTypeValues;
 import net.openid.appauth.TokenRequest;
 import net.openid.appauth.TokenResponse;
 
@@ -88,7 +89,7 @@ public class GovBR {
         return new AuthorizationRequest.Builder(
                 serviceConfig,
                 "YOUR_CLIENT_ID",
-                AuthorizationRequest.RESPONSE_TYPE_CODE,
+                ResponseTypeValues.CODE,
                 Uri.parse("eprocesso://sso-return-url"))
                 .setScope("openid email profile phone govbr_empresa govbr_confiabilidades")
                 .setPrompt("login")

@@ -3,6 +3,8 @@ package br.gov.miterio.receita.perguntas.persistence;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
+
 public class DBHelper extends SQLiteAssetHelper {
 
     public static final int DATABASE_VERSION = 1;

@@ -21,7 +21,7 @@ import br.gov.miterio.receita.eprocesso.data.model.CredenciaisAtivacaoDispositiv
 import br.gov.miterio.receita.eprocesso.data.model.Processo;
 import br.gov.miterio.receita.eprocesso.service.CadastroDispositivosClient;
 import br.gov.miterio.receita.eprocesso.service.EProcessoClient;
-import br.gov.miterio.receita.eprocesso.ui.adapter.SpinnerAdapter;
+import br.gov.miterio.receita.eprocesso.ui.adapter.InteressadosSpinnerAdapter;
 import br.gov.miterio.receita.eprocesso.ui.task.ArmazenarAutorizacaoTask;
 import br.gov.miterio.receita.eprocesso.util.ConfiguracaoEprocessoStore;
 import br.gov.miterio.receita.eprocesso.util.CpfCnpjMask;
@@ -108,7 +108,7 @@ public class AtivarDispositivoActivity extends EProcessoAutenticadoActivity {
         for (String ni : listaNisInteressados) {
             spinnerArray.add(CpfCnpjUtil.formatar(ni));
         }
-        ArrayAdapter<String> adapter = new SpinnerAdapter(this, R.layout.spinner_item_nis, spinnerArray);
+        ArrayAdapter<String> adapter = new InteressadosSpinnerAdapter(this, R.layout.spinner_item_nis, spinnerArray);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerNi.setAdapter(adapter);
     }

@@ -37,7 +37,7 @@ import br.gov.miterio.receita.eprocesso.service.EProcessoClient;
 import br.gov.miterio.receita.eprocesso.ui.ProcessoApplication;
 import br.gov.miterio.receita.eprocesso.ui.activity.IncluirSolicitacaoJuntadaActivity;
 import br.gov.miterio.receita.eprocesso.ui.adapter.DocumentoSolicitacaoJuntadaAdapter;
-import br.gov.miterio.receita.eprocesso.ui.adapter.SpinnerAdapter;
+import br.gov.miterio.receita.eprocesso.ui.adapter.InteressadosSpinnerAdapter;
 import br.gov.miterio.receita.eprocesso.util.ConfiguracaoEprocessoStore;
 import br.gov.miterio.receita.eprocesso.util.DownloadArquivoUtil;
 import br.gov.miterio.receita.eprocesso.util.Gson;
@@ -548,7 +548,7 @@ public class SolicitacaoJuntadaListaDocumentosFragment extends Fragment {
             pscString.add(psc.getPsc());
         // The hint occupies index 0, so spinner position i maps to pscList index i - 1.
         pscString.add(0, getString(R.string.hint_certificado));
-        spinnerPsc.setAdapter(new SpinnerAdapter(activity, R.layout.spinner_item_nis, pscString));
+        spinnerPsc.setAdapter(new InteressadosSpinnerAdapter(activity, R.layout.spinner_item_nis, pscString));
         final AlertDialog alertDialog = dialogBuilder
                 .setTitle(R.string.titulo_selecionar_certificado)
                 .setPositiveButton(R.string.alertDialogSimButton, null)

@@ -59,6 +59,9 @@ public abstract class PerguntasDefaultActivity extends AppCompatActivity impleme
 		//Define o contexto da tela
 		setContext();
 
+		//Contexto com o qual as consultas de Perguntas abrem o banco
+		Perguntas.setContext(context);
+
 		// Runs after setContext, so subclass onCreate code that comes after super can read tela,
 		// topico, subTopico and pos.
 		setExtras();

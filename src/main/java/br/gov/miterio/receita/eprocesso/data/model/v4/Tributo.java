@@ -1,0 +1,25 @@
+package br.gov.miterio.receita.eprocesso.data.model.v4;
+
+import java.io.Serializable;
+
+/**
+ * Tributo de uma alegação, que agrupa matérias.
+ */
+public class Tributo implements Serializable {
+
+    private String id;
+    private String codigo;
+    private String nome;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getCodigo() {
+        return codigo;
+    }
+
+    public String getNome() {
+        return nome;
+    }
+}

@@ -1,0 +1,257 @@
+package br.gov.miterio.receita.eprocesso;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import br.gov.miterio.receita.eprocesso.ui.activity.PesquisarProcessosActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import servidor.Servidor;
+
+/**
+ * Runs the app as its host would, against the stand-in server (stubs/server).
+ *
+ * Main thread: on a device Retrofit posts its callbacks to the main looper; it chooses so once,
+ * when its Platform class loads, by java.vm.name being "Dalvik". This class makes it load while
+ * that property says "Dalvik" and puts the property back at once, so Retrofit alone sees a device
+ * (OkHttp keeps its JVM platform, under which its TLS works). Callbacks then wait on the main
+ * looper, which Robolectric keeps paused: {@link #esperar(BooleanSupplier)} and
+ * {@link #passar(long)} run it while the network threads and AsyncTasks work, letting the
+ * looper's clock go on with real time (so a 1 s Handler delay takes about 1 s).
+ *
+ * Screens: {@link #abrir(Intent)} starts an activity, {@link #seguir(Class)} starts the one the
+ * app last asked for, {@link #voltar()} finishes the top one and resumes the one under it.
+ */
+public final class AppTeste {
+
+    /** How long {@link #esperar(BooleanSupplier)} waits, in real time. */
+    public static final Duration LIMITE = Duration.ofSeconds(30);
+
+    private static Servidor servidor;
+    private static final List<ActivityController<? extends Activity>> pilha = new ArrayList<>();
+    private static Application appDaPilha;
+
+    static {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class<?> plataforma = Class.forName("retrofit2.Platform", true, AppTeste.class.getClassLoader());
+            Method get = plataforma.getDeclaredMethod("get");
+            get.setAccessible(true);
+            if (!get.invoke(null).getClass().getName().equals("retrofit2.Platform$Android")) {
+                throw new IllegalStateException("Retrofit was loaded before AppTeste: its callbacks would not reach the main looper");
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
+    private AppTeste() { }
+
+    /** The stand-in server, started once; servicos.rfb.url points the app at it. */
+    public static synchronized Servidor servidor() {
+        if (servidor == null) {
+            servidor = Servidor.iniciar();
+            System.setProperty("servicos.rfb.url", servidor.url());
+        }
+        return servidor;
+    }
+
+    /**
+     * Starts the app from its launcher entry: the splash, whose permission request is granted,
+     * runs until it opens the search screen, which is returned with its start-up work done
+     * (on a first visit, the help tour is showing).
+     */
+    public static PesquisarProcessosActivity iniciar() {
+        servidor();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent lancador = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertNotNull("no launcher activity in the manifest", lancador);
+        Activity splash = abrir(lancador);
+
+        ShadowActivity.PermissionsRequest pedido = shadowOf(splash).getLastRequestedPermission();
+        if (pedido != null) {
+            shadowOf(app).grantPermissions(pedido.requestedPermissions);
+            int[] resultados = new int[pedido.requestedPermissions.length];
+            Arrays.fill(resultados, PackageManager.PERMISSION_GRANTED);
+            splash.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions, resultados);
+        }
+
+        PesquisarProcessosActivity pesquisa = seguir(PesquisarProcessosActivity.class);
+        passar(500);
+        return pesquisa;
+    }
+
+    /**
+     * Starts the activity the intent names, as the host does: the one on top is paused, the new
+     * one created, started and resumed, then the old one stopped (and destroyed if it finished).
+     */
+    @SuppressWarnings("unchecked")
+    public static <A extends Activity> A abrir(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        if (appDaPilha != app) {
+            pilha.clear();
+            appDaPilha = app;
+        }
+        Class<? extends Activity> tipo;
+        try {
+            tipo = Class.forName(intent.resolveActivity(app.getPackageManager()).getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        ActivityController<? extends Activity> anterior = pilha.isEmpty() ? null : pilha.get(pilha.size() - 1);
+        if (anterior != null) {
+            anterior.pause();
+        }
+        ActivityController<? extends Activity> controlador = Robolectric.buildActivity(tipo, intent).setup();
+        pilha.add(controlador);
+        if (anterior != null) {
+            anterior.stop();
+            if (anterior.get().isFinishing()) {
+                anterior.destroy();
+                pilha.remove(anterior);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return (A) controlador.get();
+    }
+
+    /** Waits until the app asks to open an activity, and returns that intent without opening it. */
+    public static Intent proximaIntent() {
+        Application app = RuntimeEnvironment.getApplication();
+        esperar(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Waits until the app asks to open an activity, opens it and checks its type. */
+    public static <A extends Activity> A seguir(Class<A> tipo) {
+        Intent intent = proximaIntent();
+        A activity = abrir(intent);
+        return tipo.cast(activity);
+    }
+
+    /** Finishes the top activity and brings back the one under it, which is returned (or null). */
+    public static Activity voltar() {
+        ActivityController<? extends Activity> topo = pilha.remove(pilha.size() - 1);
+        topo.get().finish();
+        topo.pause();
+        ActivityController<? extends Activity> baixo = pilha.isEmpty() ? null : pilha.get(pilha.size() - 1);
+        if (baixo != null) {
+            baixo.restart().resume().topActivityResumed(true);
+        }
+        topo.stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        return baixo == null ? null : baixo.get();
+    }
+
+    /** The activity on top. */
+    public static Activity atual() {
+        return pilha.get(pilha.size() - 1).get();
+    }
+
+    /**
+     * Runs the main looper, with background threads and the network working, until the condition
+     * holds; fails after {@link #LIMITE}.
+     */
+    public static void esperar(BooleanSupplier condicao) {
+        Instant limite = Instant.now().plus(LIMITE);
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!condicao.getAsBoolean()) {
+            if (Instant.now().isAfter(limite)) {
+                throw new AssertionError("waited " + LIMITE.getSeconds() + " s in vain");
+            }
+            passo();
+        }
+    }
+
+    /** Lets the given time go by, the main looper running meanwhile. */
+    public static void passar(long milissegundos) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (long passado = 0; passado < milissegundos; passado += 10) {
+            passo();
+        }
+    }
+
+    private static void passo() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+    }
+
+    /** The texts of the shown TextViews (buttons and fields too), from top to bottom of the tree. */
+    public static List<String> textos(Activity activity) {
+        List<String> textos = new ArrayList<>();
+        juntarTextos(activity.getWindow().getDecorView(), textos);
+        return textos;
+    }
+
+    private static void juntarTextos(View view, List<String> textos) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence texto = ((TextView) view).getText();
+            if (texto != null && texto.length() > 0) {
+                textos.add(texto.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup grupo = (ViewGroup) view;
+            for (int i = 0; i < grupo.getChildCount(); i++) {
+                juntarTextos(grupo.getChildAt(i), textos);
+            }
+        }
+    }
+
+    /**
+     * Draws the activity's window at the screen's size into telas.dir (target/telas)/nome.png.
+     * The test class needs @GraphicsMode(NATIVE) for a real picture.
+     */
+    public static File salvarTela(Activity activity, String nome) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        DisplayMetrics tela = activity.getResources().getDisplayMetrics();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(tela.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(tela.heightPixels, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, tela.widthPixels, tela.heightPixels);
+        Bitmap imagem = Bitmap.createBitmap(tela.widthPixels, tela.heightPixels, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(imagem));
+        File arquivo = new File(System.getProperty("telas.dir", "target/telas"), nome + ".png").getAbsoluteFile();
+        arquivo.getParentFile().mkdirs();
+        try (OutputStream saida = new FileOutputStream(arquivo)) {
+            imagem.compress(Bitmap.CompressFormat.PNG, 100, saida);
+        }
+        return arquivo;
+    }
+}

@@ -1,0 +1,61 @@
+/*
+ * Stand-in for Firebase Cloud Messaging's FirebaseMessaging (com.google.firebase:firebase-messaging),
+ * which is not available to this build. Written from the app's calls only: topic subscriptions are
+ * kept in a set in this process (no server is reached) and each call returns a completed Task.
+ */
+package com.google.firebase.messaging;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+public class FirebaseMessaging {
+
+    private static FirebaseMessaging instance;
+
+    private final Set<String> subscribedTopics = new LinkedHashSet<>();
+
+    private FirebaseMessaging() { }
+
+    public static synchronized FirebaseMessaging getInstance() {
+        if (instance == null) {
+            instance = new FirebaseMessaging();
+        }
+        return instance;
+    }
+
+    public Task<Void> subscribeToTopic(String topic) {
+        synchronized (subscribedTopics) {
+            subscribedTopics.add(topic);
+        }
+        return Tasks.forResult(null);
+    }
+
+    public Task<Void> unsubscribeFromTopic(String topic) {
+        synchronized (subscribedTopics) {
+            subscribedTopics.remove(topic);
+        }
+        return Tasks.forResult(null);
+    }
+
+    /**
+     * The registration token of this installation, the same one FirebaseInstanceId hands out.
+     */
+    public Task<String> getToken() {
+        return Tasks.forResult(FirebaseInstanceId.getInstance().getToken());
+    }
+
+    /**
+     * The topics this process is subscribed to, in subscription order (a copy; lets a run check
+     * the subscriptions the app made).
+     */
+    public Set<String> getSubscribedTopics() {
+        synchronized (subscribedTopics) {
+            return Collections.unmodifiableSet(new LinkedHashSet<>(subscribedTopics));
+        }
+    }
+}

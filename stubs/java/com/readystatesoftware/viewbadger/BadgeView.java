@@ -1,0 +1,144 @@
+/*
+ * Stand-in for the view badge library's BadgeView (com.readystatesoftware.viewbadger), which is not
+ * available to this build. Written from the app's calls only: a small rounded TextView laid over a
+ * corner of a target view. The target is put, in its place in its parent, inside a FrameLayout that
+ * also holds the badge. The badge starts hidden; show, hide and toggle change that.
+ */
+package com.readystatesoftware.viewbadger;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.RoundRectShape;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+public class BadgeView extends TextView {
+
+    public static final int POSITION_TOP_LEFT = 1;
+    public static final int POSITION_TOP_RIGHT = 2;
+    public static final int POSITION_BOTTOM_LEFT = 3;
+    public static final int POSITION_BOTTOM_RIGHT = 4;
+    public static final int POSITION_CENTER = 5;
+
+    private static final int DEFAULT_MARGIN_DIP = 5;
+    private static final int DEFAULT_CORNER_RADIUS_DIP = 8;
+    private static final int DEFAULT_PADDING_DIP = 5;
+    private static final int DEFAULT_BADGE_COLOR = Color.parseColor("#CCFF0000");
+
+    private final View target;
+    private int badgePosition = POSITION_TOP_RIGHT;
+    private int horizontalBadgeMargin;
+    private int verticalBadgeMargin;
+
+    public BadgeView(Context context, View target) {
+        super(context);
+        this.target = target;
+
+        horizontalBadgeMargin = dipToPixels(DEFAULT_MARGIN_DIP);
+        verticalBadgeMargin = horizontalBadgeMargin;
+
+        float radius = dipToPixels(DEFAULT_CORNER_RADIUS_DIP);
+        float[] radii = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
+        ShapeDrawable background = new ShapeDrawable(new RoundRectShape(radii, null, null));
+        background.getPaint().setColor(DEFAULT_BADGE_COLOR);
+        setBackground(background);
+
+        setTypeface(Typeface.DEFAULT_BOLD);
+        int padding = dipToPixels(DEFAULT_PADDING_DIP);
+        setPadding(padding, 0, padding, 0);
+        setTextColor(Color.WHITE);
+        setGravity(Gravity.CENTER);
+        setVisibility(View.GONE);
+
+        attachToTarget();
+    }
+
+    private void attachToTarget() {
+        ViewGroup parent = (ViewGroup) target.getParent();
+        int index = parent.indexOfChild(target);
+        ViewGroup.LayoutParams targetParams = target.getLayoutParams();
+
+        parent.removeView(target);
+        FrameLayout container = new FrameLayout(getContext());
+        parent.addView(container, index, targetParams);
+        container.addView(target, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        container.addView(this, createLayoutParams());
+    }
+
+    private FrameLayout.LayoutParams createLayoutParams() {
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        switch (badgePosition) {
+            case POSITION_TOP_LEFT:
+                params.gravity = Gravity.LEFT | Gravity.TOP;
+                break;
+            case POSITION_BOTTOM_LEFT:
+                params.gravity = Gravity.LEFT | Gravity.BOTTOM;
+                break;
+            case POSITION_BOTTOM_RIGHT:
+                params.gravity = Gravity.RIGHT | Gravity.BOTTOM;
+                break;
+            case POSITION_CENTER:
+                params.gravity = Gravity.CENTER;
+                break;
+            case POSITION_TOP_RIGHT:
+            default:
+                params.gravity = Gravity.RIGHT | Gravity.TOP;
+                break;
+        }
+        params.setMargins(horizontalBadgeMargin, verticalBadgeMargin, horizontalBadgeMargin, verticalBadgeMargin);
+        return params;
+    }
+
+    public View getTarget() {
+        return target;
+    }
+
+    public void setBadgePosition(int badgePosition) {
+        this.badgePosition = badgePosition;
+        setLayoutParams(createLayoutParams());
+    }
+
+    public int getBadgePosition() {
+        return badgePosition;
+    }
+
+    public void setBadgeMargin(int horizontal, int vertical) {
+        this.horizontalBadgeMargin = horizontal;
+        this.verticalBadgeMargin = vertical;
+        setLayoutParams(createLayoutParams());
+    }
+
+    public int getHorizontalBadgeMargin() {
+        return horizontalBadgeMargin;
+    }
+
+    public int getVerticalBadgeMargin() {
+        return verticalBadgeMargin;
+    }
+
+    public void show() {
+        setVisibility(View.VISIBLE);
+    }
+
+    public void hide() {
+        setVisibility(View.GONE);
+    }
+
+    public void toggle() {
+        if (getVisibility() == View.VISIBLE) {
+            hide();
+        } else {
+            show();
+        }
+    }
+
+    private int dipToPixels(int dip) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, getResources().getDisplayMetrics());
+    }
+}
