@@ -29,6 +29,10 @@ public class BadgeView extends TextView {
     private static final int DEFAULT_MARGIN_DIP = 5;
     private static final int DEFAULT_CORNER_RADIUS_DIP = 8;
     private static final int DEFAULT_PADDING_DIP = 5;
+    /**
+     * Above a raised button even while it is pressed, so the badge is drawn over its target.
+     */
+    private static final int ELEVATION_DIP = 10;
     private static final int DEFAULT_BADGE_COLOR = Color.parseColor("#CCFF0000");
 
     private final View target;
@@ -54,6 +58,8 @@ public class BadgeView extends TextView {
         setPadding(padding, 0, padding, 0);
         setTextColor(Color.WHITE);
         setGravity(Gravity.CENTER);
+        setElevation(dipToPixels(ELEVATION_DIP));
+        setOutlineProvider(null);
         setVisibility(View.GONE);
 
         attachToTarget();

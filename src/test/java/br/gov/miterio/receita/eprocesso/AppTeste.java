@@ -100,6 +100,11 @@ public final class AppTeste {
 
         ShadowActivity.PermissionsRequest pedido = shadowOf(splash).getLastRequestedPermission();
         if (pedido != null) {
+            // the request opened the system's permission screen: the person allows all
+            Intent tela = shadowOf(app).peekNextStartedActivity();
+            if (tela != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(tela.getAction())) {
+                shadowOf(app).getNextStartedActivity();
+            }
             shadowOf(app).grantPermissions(pedido.requestedPermissions);
             int[] resultados = new int[pedido.requestedPermissions.length];
             Arrays.fill(resultados, PackageManager.PERMISSION_GRANTED);

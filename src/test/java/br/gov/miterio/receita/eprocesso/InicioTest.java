@@ -44,7 +44,7 @@ public class InicioTest {
         System.out.println("Imagem: " + png);
 
         int[] painel = {R.id.dashboard_favoritos, R.id.dashboard_perguntas, R.id.dashboard_pagrfb};
-        String[] rotulos = {"Favoritos", "Perguntas", "Página RFB"};
+        String[] rotulos = {"Favoritos", "Orientações", "Página da RFB"};
         for (int i = 0; i < painel.length; i++) {
             Button botao = pesquisa.findViewById(painel[i]);
             assertTrue(rotulos[i], botao.isShown());

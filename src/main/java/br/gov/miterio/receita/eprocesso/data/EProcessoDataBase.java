@@ -26,12 +26,10 @@ public abstract class EProcessoDataBase extends RoomDatabase {
     private static volatile EProcessoDataBase instance;
 
     /**
-     * Chamado uma vez, no onCreate da aplicação, antes de qualquer getInstance. Um banco de versão
-     * anterior sem migração é recriado vazio.
+     * Chamado uma vez, no onCreate da aplicação, antes de qualquer getInstance.
      */
     public static void init(Context context) {
         instance = Room.databaseBuilder(context.getApplicationContext(), EProcessoDataBase.class, NOME_BANCO)
-                
                 .build();
     }
 
