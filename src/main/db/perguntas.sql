@@ -2,8 +2,8 @@
 -- src/main/assets/databases/perguntas na primeira consulta.
 -- O docid de cada pergunta é o seu número (os links das perguntas relacionadas apontam para ele).
 -- subTopico é NULL nas perguntas de tópico sem subtópicos.
--- Para refazer o banco depois de mudar este arquivo:
---   rm -f src/main/assets/databases/perguntas && sqlite3 src/main/assets/databases/perguntas < src/main/db/perguntas.sql
+-- Para refazer o banco depois de mudar este arquivo (avaliacao.sql junta os serviços avaliados):
+--   rm -f src/main/assets/databases/perguntas && cat src/main/db/perguntas.sql src/main/db/avaliacao.sql | sqlite3 src/main/assets/databases/perguntas
 
 PRAGMA user_version = 1;
 

@@ -2,7 +2,9 @@
  * Stand-in for AlienDroid's entry point (com.alienlabz.AlienDroid), which is not available to this
  * build. Written from the app's calls only: init opens the database the active-record Model works
  * on. Its name and version come from the application's meta-data "aliendroid.database.name" and
- * "aliendroid.database.version" (defaults: "<package>.db" and 1). An upgrade is told to the
+ * "aliendroid.database.version" (defaults: "<package>.db" and 1). The database is the one the app
+ * ships in assets/databases/<name>, copied on first use by SQLiteAssetHelper (as the FAQ's DBHelper
+ * does with the same file, so whichever opens it first copies it). An upgrade is told to the
  * application's methods whose parameter is a DatabaseUpgrade marked @Observes.
  */
 package com.alienlabz;
@@ -15,6 +17,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Bundle;
 
 import com.alienlabz.activerecord.event.DatabaseUpgrade;
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.InvocationTargetException;
@@ -100,16 +103,12 @@ public final class AlienDroid {
     }
 
     /**
-     * Tables are made by the Model when first used, so creating the database adds none.
+     * The shipped database comes with its tables; the Model makes any other when first used.
      */
-    private static class Helper extends SQLiteOpenHelper {
+    private static class Helper extends SQLiteAssetHelper {
 
         Helper(Application application, String name, int version) {
             super(application, name, null, version);
-        }
-
-        @Override
-        public void onCreate(SQLiteDatabase db) {
         }
 
         @Override

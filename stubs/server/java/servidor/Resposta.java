@@ -8,6 +8,8 @@ public final class Resposta {
     final int status;
     final String tipo;
     final byte[] corpo;
+    /** The Location header of a redirect, or null. */
+    String local;
 
     public Resposta(int status, String tipo, byte[] corpo) {
         this.status = status;
@@ -27,6 +29,17 @@ public final class Resposta {
 
     public static Resposta texto(int status, String texto) {
         return new Resposta(status, "text/plain; charset=utf-8", texto.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public static Resposta html(String html) {
+        return new Resposta(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A 302 to the address, as a browser follows it. */
+    public static Resposta redirecionar(String url) {
+        Resposta resposta = vazia(302);
+        resposta.local = url;
+        return resposta;
     }
 
     public static Resposta vazia(int status) {

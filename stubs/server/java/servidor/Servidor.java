@@ -117,9 +117,9 @@ public final class Servidor {
         try (InputStream entrada = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
             chaves.load(entrada, senha);
         }
-        KeyManagerFactory fabrica = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        KeyManagerFactory fabrica = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         fabrica.init(chaves, senha);
-        SSLContext contexto = SSLContext.getInstance("TLS", "SunJSSE");
+        SSLContext contexto = SSLContext.getInstance("TLS");
         contexto.init(fabrica.getKeyManagers(), null, null);
         return contexto;
     }
@@ -138,6 +138,9 @@ public final class Servidor {
         }
         if (resposta.tipo != null) {
             troca.getResponseHeaders().set("Content-Type", resposta.tipo);
+        }
+        if (resposta.local != null) {
+            troca.getResponseHeaders().set("Location", resposta.local);
         }
         troca.sendResponseHeaders(resposta.status, resposta.corpo.length == 0 ? -1 : resposta.corpo.length);
         try (OutputStream saida = troca.getResponseBody()) {

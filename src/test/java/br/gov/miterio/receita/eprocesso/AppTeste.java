@@ -19,7 +19,9 @@ import br.gov.miterio.receita.eprocesso.ui.activity.PesquisarProcessosActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.time.Instant;
@@ -55,6 +57,7 @@ public final class AppTeste {
     public static final Duration LIMITE = Duration.ofSeconds(30);
 
     private static Servidor servidor;
+    private static Application appDoServidor;
     private static final List<ActivityController<? extends Activity>> pilha = new ArrayList<>();
     private static Application appDaPilha;
 
@@ -77,12 +80,22 @@ public final class AppTeste {
 
     private AppTeste() { }
 
-    /** The stand-in server, started once; servicos.rfb.url points the app at it. */
+    /**
+     * The stand-in server, started once; servicos.rfb.url points the app at it. Each test (each
+     * new Application) starts with the data of dados.json as written.
+     */
     public static synchronized Servidor servidor() {
         if (servidor == null) {
             servidor = Servidor.iniciar();
-            System.setProperty("servicos.rfb.url", servidor.url());
+        } else if (appDoServidor != RuntimeEnvironment.getApplication()) {
+            try {
+                servidor.recarregar();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
         }
+        appDoServidor = RuntimeEnvironment.getApplication();
+        System.setProperty("servicos.rfb.url", servidor.url());
         return servidor;
     }
 

@@ -12,7 +12,7 @@ import org.json.JSONException;
 
 /**
  * Guarda o AuthState do login gov.br nas preferências, para que a sessão sobreviva ao fechamento
- * do aplicativo. Uma única instância por processo.
+ * do aplicativo. Uma única instância por aplicação.
  */
 public class AuthStateManager {
 
@@ -21,15 +21,17 @@ public class AuthStateManager {
 
     private static AuthStateManager instance;
 
+    private final Context aplicacao;
     private final SharedPreferences preferences;
     private AuthState atual;
 
     private AuthStateManager(Context context) {
-        this.preferences = context.getApplicationContext().getSharedPreferences(PREFERENCIAS, Context.MODE_PRIVATE);
+        this.aplicacao = context.getApplicationContext();
+        this.preferences = aplicacao.getSharedPreferences(PREFERENCIAS, Context.MODE_PRIVATE);
     }
 
     public static synchronized AuthStateManager getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.aplicacao != context.getApplicationContext()) {
             instance = new AuthStateManager(context);
         }
         return instance;

@@ -84,8 +84,8 @@ public class GovBR {
 
     public AuthorizationRequest createAuthorizationRequest() {
         AuthorizationServiceConfiguration serviceConfig = new AuthorizationServiceConfiguration(
-                Uri.parse("https://sso.acesso.gov.br/authorize"),
-                Uri.parse("https://mobile.example/servicos/v2/eprocesso/sso-return-url"));
+                Uri.parse(Utils.servidor("https://sso.acesso.gov.br/authorize")),
+                Uri.parse(Utils.servidor("https://mobile.example/servicos/v2/eprocesso/sso-return-url")));
         return new AuthorizationRequest.Builder(
                 serviceConfig,
                 "YOUR_CLIENT_ID",
@@ -99,10 +99,10 @@ public class GovBR {
     public void logout() {
         AuthorizationServiceConfiguration authServiceConfig =
                 new AuthorizationServiceConfiguration(
-                        Uri.parse("https://sso.acesso.gov.br/authorize"),
-                        Uri.parse("https://mobile.example/servicos/v2/eprocesso/sso-return-url"),
+                        Uri.parse(Utils.servidor("https://sso.acesso.gov.br/authorize")),
+                        Uri.parse(Utils.servidor("https://mobile.example/servicos/v2/eprocesso/sso-return-url")),
                         null,
-                        Uri.parse("https://sso.acesso.gov.br/logout"));
+                        Uri.parse(Utils.servidor("https://sso.acesso.gov.br/logout")));
 
         // Needs a current access token, or requireNonNull throws. The id token hint comes from its
         // "govBr_token" claim.

@@ -1,11 +1,36 @@
 package br.gov.miterio.receita.rfb.util;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 /**
  * Utilitário de textos.
  */
 public final class Strings {
 
+    /**
+     * Palavras ofensivas mascaradas nos comentários, em maiúsculas (o texto é comparado em
+     * maiúsculas). Uma palavra que costuma aparecer dentro de outras mascararia também essas.
+     */
+    private static final List<String> BAD_WORDS = Collections.unmodifiableList(Arrays.asList(
+            "BABACA", "BOSTA", "CACETE", "CARALHO", "CRETINO", "IDIOTA", "IMBECIL", "MERDA", "OTÁRIO",
+            "PORRA", "VAGABUNDO"));
+
     private Strings() {
+    }
+
+    public static List<String> getBadWordsList() {
+        return BAD_WORDS;
+    }
+
+    /**
+     * O caractere repetido a quantidade de vezes informada.
+     */
+    public static String echo(char caractere, int quantidade) {
+        char[] texto = new char[quantidade];
+        Arrays.fill(texto, caractere);
+        return new String(texto);
     }
 
     /**

@@ -43,4 +43,11 @@ public final class Utils {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
     }
+
+    /**
+     * Altura em pixels da barra de abas (TabLayout) com a altura padrão do Material, 48dp.
+     */
+    public static int getTabsHeight(Context context) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, context.getResources().getDisplayMetrics());
+    }
 }

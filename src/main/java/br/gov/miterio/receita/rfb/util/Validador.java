@@ -1,7 +1,10 @@
 package br.gov.miterio.receita.rfb.util;
 
+import android.util.Patterns;
+
 /**
- * Validação dos dígitos verificadores de CPF e CNPJ, informados só com números.
+ * Validação dos dígitos verificadores de CPF e CNPJ, informados só com números, e do formato de
+ * e-mail.
  */
 public final class Validador {
 
@@ -49,5 +52,12 @@ public final class Validador {
             }
         }
         return true;
+    }
+
+    /**
+     * Endereço no formato usuario@dominio, segundo o padrão de e-mail do Android.
+     */
+    public static boolean isEmailValido(String email) {
+        return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 }

@@ -24,6 +24,7 @@ import br.gov.miterio.receita.eprocesso.ui.activity.DetalharProcessoActivity;
 import br.gov.miterio.receita.eprocesso.ui.activity.PesquisarProcessosActivity;
 import br.gov.miterio.receita.eprocesso.ui.activity.SplashActivity;
 import br.gov.miterio.receita.eprocesso.ui.task.FavoritarProcessoTask;
+import br.gov.miterio.receita.eprocesso.util.FCMStore;
 import br.gov.miterio.receita.eprocesso.util.Gson;
 import br.gov.miterio.receita.eprocesso.util.TokenStore;
 
@@ -37,7 +38,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,11 +54,6 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class NotificacoesTest {
-
-    @Before
-    public void dadosIniciais() throws Exception {
-        AppTeste.servidor().recarregar();
-    }
 
     @Test
     public void mensagemDoFavoritoMarcaMostraBadgeENotificacaoQueAbreOProcesso() throws Exception {
@@ -115,7 +110,7 @@ public class NotificacoesTest {
 
         entregar(mensagem("token_id", "token-renovado"));
         entregar(new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra(FirebaseMessagingService.EXTRA_TOKEN, "registro-novo"));
-        AppTeste.esperar(() -> "token-renovado".equals(TokenStore.getTokenId()));
+        AppTeste.esperar(() -> "token-renovado".equals(TokenStore.getTokenId()) && "registro-novo".equals(FCMStore.getRegistrationId()));
         assertTrue(notificacoes().isEmpty());
 
         AppTeste.abrir(pesquisa.getPackageManager().getLaunchIntentForPackage(pesquisa.getPackageName()));

@@ -2,6 +2,7 @@ package br.gov.miterio.receita.eprocesso.ui.activity;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 
 import br.gov.miterio.receita.avaliacao.model.Avaliacao;
@@ -10,6 +11,7 @@ import br.gov.miterio.receita.eprocesso.R;
 import br.gov.miterio.receita.eprocesso.ui.ProcessoApplication;
 import br.gov.miterio.receita.eprocesso.util.Analytics;
 import br.gov.miterio.receita.eprocesso.util.Constantes;
+import br.gov.miterio.receita.eprocesso.util.Utils;
 
 public class AvaliacaoActivity extends AvaliacaoBaseActivity {
 
@@ -27,7 +29,14 @@ public class AvaliacaoActivity extends AvaliacaoBaseActivity {
 
         setTitle(R.string.actionbar_title_avaliacao);
 
-        fill(false);
+        // fill writes into the tabs' views, which the pager makes on its first layout: a load that
+        // ended before it found no card list. Posted to the pager, it runs after that layout.
+        viewPager.post(new Runnable() {
+            @Override
+            public void run() {
+                fill(false);
+            }
+        });
     }
 
     @Override
@@ -49,8 +58,10 @@ public class AvaliacaoActivity extends AvaliacaoBaseActivity {
         avaliacao.versao_app = "1.4.1";
         avaliacao.versao_code = 1040104;
 
-        avaliacao.SERVICO_AVALIACAO_URL = "https://movel.example";
-        avaliacao.SERVICO_AVALIACAO_PORTA = 443;
+        // servicos.rfb.url, quando definido, troca o endereço e a porta do serviço
+        Uri servico = Uri.parse(Utils.servidor("https://movel.example:443"));
+        avaliacao.SERVICO_AVALIACAO_URL = servico.getScheme() + "://" + servico.getHost();
+        avaliacao.SERVICO_AVALIACAO_PORTA = servico.getPort();
     }
 
     @Override

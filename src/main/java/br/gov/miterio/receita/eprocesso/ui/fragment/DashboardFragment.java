@@ -29,6 +29,8 @@ public class DashboardFragment extends Fragment {
 	
 	private DashboardLayout dashboardLayout;
 	private BadgeView badgeFavoritos;
+	// The preferences hold their listeners weakly: this field keeps the badge's one alive.
+	private SharedPreferences.OnSharedPreferenceChangeListener badgeFavoritosListener;
 
 	private OnDashboardOptionClickedListener mOnDashboardOptionClickedListener;
 	
@@ -121,7 +123,7 @@ public class DashboardFragment extends Fragment {
 		SharedPreferences settings = ProcessoApplication.getPreferences();
 		setBadgeFavoritos(settings);
 		// Later changes to the stored count update the badge while the fragment is displayed.
-		settings.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+		settings.registerOnSharedPreferenceChangeListener(badgeFavoritosListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 			@Override
 			public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 

@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -28,13 +29,18 @@ import br.gov.miterio.receita.eprocesso.data.model.Processo;
 import br.gov.miterio.receita.eprocesso.ui.ProcessoApplication;
 import br.gov.miterio.receita.eprocesso.util.Gson;
 
+import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonElement;
 
-import java.io.InputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,9 +64,9 @@ public class DetalharProcessoTest {
     private static final String DIVIDA_PGFN = "15504720003202201";
 
     @Test
-    public void abreDoisProcessosPelaPesquisaComCabecalhoAbasETarefas() {
+    public void abreDoisProcessosPelaPesquisaComCabecalhoAbasETarefas() throws Exception {
         PesquisarProcessosActivity pesquisa = AppTeste.iniciar();
-        // a device authorization for the principal's NI and the first process favourite and notified
+        // a device authorization for the principal's NI, and the first process a notified favourite
         Autorizacao autorizacao = new Autorizacao();
         autorizacao.setNi("12345678909");
         autorizacao.setNomeDispositivo("celular");
@@ -68,8 +74,11 @@ public class DetalharProcessoTest {
         autorizacao.setFormaAcesso("2");
         Processo favorito = processo(RESTITUICAO);
         favorito.setNotificado(true);
-        EProcessoDataBase.getInstance().autorizacaoDAO().insert(autorizacao);
-        EProcessoDataBase.getInstance().processoDAO().insertAll(favorito);
+        noBanco(() -> {
+            EProcessoDataBase.getInstance().autorizacaoDAO().insert(autorizacao);
+            EProcessoDataBase.getInstance().processoDAO().insertAll(favorito);
+            return null;
+        });
 
         DetalharProcessoActivity detalhe = pesquisar(pesquisa, RESTITUICAO);
         assertEquals(Arrays.asList("10880.720001/2023-11", "15/03/2023", "Pedido de Restituição"), cabecalho(detalhe));
@@ -81,8 +90,8 @@ public class DetalharProcessoTest {
 
         AppTeste.esperar(() -> detalhe.getAutorizacaoEmUso() != null);
         assertEquals("12345678909", detalhe.getAutorizacaoEmUso().getNi());
-        AppTeste.esperar(() -> EProcessoDataBase.getInstance().processoDAO().obterQuantidadeProcessosFavoritosNotificados() == 0);
         AppTeste.esperar(() -> "".equals(ProcessoApplication.getPreferences().getString("badge_favoritos_count", null)));
+        assertEquals(0, (int) noBanco(() -> EProcessoDataBase.getInstance().processoDAO().obterQuantidadeProcessosFavoritosNotificados()));
 
         // back to the search, the second process shows its own data
         AppTeste.voltar();
@@ -95,12 +104,13 @@ public class DetalharProcessoTest {
 
     @Test
     public void abreNaAbaPedida() {
-        AppTeste.iniciar();
-        Intent intent = intent(RECURSO_CARF);
-        intent.putExtra("aba", 1);
-        DetalharProcessoActivity detalhe = AppTeste.abrir(intent);
+        // the first visit's help tour starts on the first tab: seen once, the screen opens on "aba"
+        DetalharProcessoActivity primeira = pesquisar(AppTeste.iniciar(), RECURSO_CARF);
+        assertEquals(0, primeira.getCurrentTab());
+        AppTeste.voltar();
+        DetalharProcessoActivity detalhe = AppTeste.abrir(intent(RECURSO_CARF).putExtra("aba", 1));
         assertEquals(1, detalhe.getCurrentTab());
-        assertEquals(detalhe.getString(R.string.titulo_historico_processo), ((Toolbar) detalhe.findViewById(R.id.toolBar)).getTitle());
+        assertEquals(Arrays.asList("02/08/2023", "10/01/2024"), datasHistorico(detalhe));
     }
 
     @Test
@@ -163,8 +173,10 @@ public class DetalharProcessoTest {
     }
 
     @Test
-    public void historicoPorDataDeEntradaExpandindoOsDados() {
+    public void historicoPorDataDeEntradaExpandindoOsDados() throws Exception {
         DetalharProcessoActivity detalhe = pesquisar(AppTeste.iniciar(), RESTITUICAO);
+        fecharAjuda(detalhe);
+        AppTeste.salvarTela(detalhe, "detalhe-processo");
         selecionarAba(detalhe, 1);
         assertEquals(detalhe.getString(R.string.titulo_historico_processo), ((Toolbar) detalhe.findViewById(R.id.toolBar)).getTitle());
         assertEquals(Arrays.asList("15/03/2023", "20/03/2023", "20/03/2023"), datasHistorico(detalhe));
@@ -172,6 +184,7 @@ public class DetalharProcessoTest {
         ExpandableListView historico = detalhe.findViewById(R.id.elv_historico);
         historico.expandGroup(1);
         AppTeste.passar(50);
+        AppTeste.salvarTela(detalhe, "historico-processo");
         View item = historico.getChildAt(2);
         assertEquals(Arrays.asList("DRF-SPO", "EQ-RESTITUICAO", "Análise de Restituição", "30", "45"),
                 Arrays.asList(texto(item, R.id.tv_unidade), texto(item, R.id.tv_equipe), texto(item, R.id.tv_atividade),
@@ -181,10 +194,10 @@ public class DetalharProcessoTest {
     @Test
     public void compartilhaCabecalhoEAbaComoPng() throws Exception {
         DetalharProcessoActivity detalhe = pesquisar(AppTeste.iniciar(), RESTITUICAO);
-        Bitmap imagemDetalhe = compartilhar(detalhe);
+        Bitmap imagemDetalhe = compartilhar(detalhe, "compartilhado-detalhe");
 
         selecionarAba(detalhe, 1);
-        Bitmap imagemHistorico = compartilhar(detalhe);
+        Bitmap imagemHistorico = compartilhar(detalhe, "compartilhado-historico");
         ExpandableListView historico = detalhe.findViewById(R.id.elv_historico);
         for (int i = 0; i < 3; i++) {
             assertTrue("group " + i + " expanded", historico.isGroupExpanded(i));
@@ -219,19 +232,29 @@ public class DetalharProcessoTest {
         ((Toolbar) detalhe.findViewById(R.id.toolBar)).getMenu().performIdentifierAction(R.id.action_info, 0);
         AppTeste.passar(50);
         List<String> passos = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
-            passos.add(textoAjuda(detalhe));
-            botaoAjuda(detalhe).performClick();
-            AppTeste.passar(50);
+        for (int i = 0; i < 4; i++) {
+            List<TextView> textos = textosAjuda(passoAjuda(detalhe), new ArrayList<>());
+            passos.add(textos.get(1).getText().toString());
+            if (i < 3) {
+                textos.get(textos.size() - 1).performClick();
+                AppTeste.passar(50);
+            }
         }
         assertTrue(passos.get(0), passos.get(0).startsWith("Acione a estrela"));
         assertTrue(passos.get(1), passos.get(1).contains("DETALHE"));
         assertTrue(passos.get(2), passos.get(2).contains("Prin -> Interessado Principal"));
-        assertTrue(textoAjuda(detalhe).contains("HISTÓRICO"));
+        assertTrue(passos.get(3), passos.get(3).contains("HISTÓRICO"));
         assertEquals(1, detalhe.getCurrentTab());
     }
 
     // ---
+
+    /** Room refuses the main thread. */
+    private static <T> T noBanco(Callable<T> consulta) throws Exception {
+        FutureTask<T> tarefa = new FutureTask<>(consulta);
+        new Thread(tarefa).start();
+        return tarefa.get();
+    }
 
     private static DetalharProcessoActivity pesquisar(PesquisarProcessosActivity pesquisa, String numero) {
         ((TextView) pesquisa.findViewById(R.id.et_numero_processo)).setText(numero);
@@ -291,7 +314,7 @@ public class DetalharProcessoTest {
     }
 
     /** Shares the current tab through the menu: the PNG the chooser's ACTION_SEND carries. */
-    private static Bitmap compartilhar(DetalharProcessoActivity detalhe) throws Exception {
+    private static Bitmap compartilhar(DetalharProcessoActivity detalhe, String nome) throws Exception {
         fecharAjuda(detalhe);
         ((Toolbar) detalhe.findViewById(R.id.toolBar)).getMenu().performIdentifierAction(R.id.action_share, 0);
         Intent chooser = AppTeste.proximaIntent();
@@ -302,56 +325,46 @@ public class DetalharProcessoTest {
         Uri uri = envio.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", uri.getScheme());
         assertEquals("br.gov.miterio.receita.eprocesso.provider", uri.getAuthority());
-        try (InputStream entrada = detalhe.getContentResolver().openInputStream(uri)) {
-            Bitmap imagem = BitmapFactory.decodeStream(entrada);
-            assertNotNull(imagem);
-            return imagem;
-        }
+        // the provider's cache-path "cache" is the app's cache dir
+        assertTrue(uri.getPath(), uri.getPath().startsWith("/cache/"));
+        File arquivo = new File(detalhe.getCacheDir(), uri.getPath().substring(7));
+        byte[] png = Files.readAllBytes(arquivo.toPath());
+        Bitmap imagem = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertNotNull(imagem);
+        File copia = new File(System.getProperty("telas.dir", "target/telas"), nome + ".png");
+        copia.getParentFile().mkdirs();
+        Files.copy(arquivo.toPath(), copia.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return imagem;
     }
 
     private static void fecharAjuda(DetalharProcessoActivity detalhe) {
         AppTeste.passar(200);
         while (detalhe.ajudaEmExibicao()) {
-            ((com.github.amlcurran.showcaseview.ShowcaseView) ajuda(detalhe)).hide();
+            passoAjuda(detalhe).hide();
         }
     }
 
-    private static View ajuda(DetalharProcessoActivity detalhe) {
-        android.view.ViewGroup conteudo = detalhe.findViewById(android.R.id.content);
+    /** The tour step showing over the content. */
+    private static ShowcaseView passoAjuda(DetalharProcessoActivity detalhe) {
+        ViewGroup conteudo = detalhe.findViewById(android.R.id.content);
         for (int i = 0; i < conteudo.getChildCount(); i++) {
-            if (conteudo.getChildAt(i) instanceof com.github.amlcurran.showcaseview.ShowcaseView
-                    && ((com.github.amlcurran.showcaseview.ShowcaseView) conteudo.getChildAt(i)).isShowing()) {
-                return conteudo.getChildAt(i);
+            View filho = conteudo.getChildAt(i);
+            if (filho instanceof ShowcaseView && ((ShowcaseView) filho).isShowing()) {
+                return (ShowcaseView) filho;
             }
         }
         throw new AssertionError("no tour step showing");
     }
 
-    private static String textoAjuda(DetalharProcessoActivity detalhe) {
-        return textosDe(ajuda(detalhe));
-    }
-
-    private static String textosDe(View view) {
-        StringBuilder textos = new StringBuilder();
+    /** The step's texts, its button's last. */
+    private static List<TextView> textosAjuda(View view, List<TextView> textos) {
         if (view instanceof TextView) {
-            textos.append(((TextView) view).getText()).append(' ');
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup grupo = (android.view.ViewGroup) view;
-            for (int i = 0; i < grupo.getChildCount(); i++) {
-                textos.append(textosDe(grupo.getChildAt(i)));
+            textos.add((TextView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                textosAjuda(((ViewGroup) view).getChildAt(i), textos);
             }
         }
-        return textos.toString();
-    }
-
-    private static View botaoAjuda(DetalharProcessoActivity detalhe) {
-        android.view.ViewGroup passo = (android.view.ViewGroup) ajuda(detalhe);
-        for (int i = 0; i < passo.getChildCount(); i++) {
-            if (passo.getChildAt(i) instanceof android.widget.Button) {
-                return passo.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no button");
+        return textos;
     }
 }

@@ -120,12 +120,12 @@ public class FavoritosTest {
         EditText filtro = tela.findViewById(R.id.et_filtro_processo_favorito);
         filtro.setText("Recurso");
         AppTeste.esperar(() -> numeros(lista).equals(List.of("10880.720002/2023-12")));
-        AppTeste.salvarTela(tela, "favoritos_filtro");
 
         lista.performItemClick(lista.getChildAt(0), 0, 0);
         DetalharProcessoActivity detalhe = AppTeste.seguir(DetalharProcessoActivity.class);
         assertTrue(detalhe.getIntent().getBooleanExtra("origemFavorito", false));
-        AppTeste.esperar(() -> "10880.720002/2023-12".equals(noBanco(dao -> dao.obterNumeroDoProcesso(1002L))));
+        AppTeste.esperar(() -> "10880.720002/2023-12".equals(
+                noBanco(dao -> dao.obterPorNumeroProcesso("10880720002202312").getNumeroProcessoFormatado())));
         AppTeste.voltar();
 
         filtro.setText("");
@@ -168,7 +168,7 @@ public class FavoritosTest {
     }
 
     @Test
-    public void badgeDoPainelSegueOsFavoritosNotificados() throws Exception {
+    public void badgeDoPainelSegueOsFavoritosNotificados() {
         PesquisarProcessosActivity pesquisa = AppTeste.iniciar();
         Button botao = pesquisa.findViewById(R.id.dashboard_favoritos);
         BadgeView badge = badge(botao);
@@ -176,7 +176,6 @@ public class FavoritosTest {
 
         notificar(1001L, 1002L);
         AppTeste.esperar(() -> badge.isShown() && "2".contentEquals(badge.getText()));
-        AppTeste.salvarTela(pesquisa, "favoritos_badge");
 
         System.gc();
         notificar(1003L);

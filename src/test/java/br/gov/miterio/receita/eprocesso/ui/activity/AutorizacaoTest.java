@@ -1,0 +1,473 @@
+package br.gov.miterio.receita.eprocesso.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.Signature;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import br.gov.miterio.receita.eprocesso.AppTeste;
+import br.gov.miterio.receita.eprocesso.R;
+import br.gov.miterio.receita.eprocesso.data.EProcessoDataBase;
+import br.gov.miterio.receita.eprocesso.data.model.Autorizacao;
+import br.gov.miterio.receita.eprocesso.data.model.ConfiguracaoEprocesso;
+import br.gov.miterio.receita.eprocesso.ui.ProcessoApplication;
+import br.gov.miterio.receita.eprocesso.ui.fragment.DocumentosProcessoFragment;
+import br.gov.miterio.receita.eprocesso.util.ConfiguracaoEprocessoStore;
+import br.gov.miterio.receita.eprocesso.util.Gson;
+
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.google.gson.JsonObject;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import net.openid.appauth.AuthorizationException;
+import net.openid.appauth.AuthorizationRequest;
+import net.openid.appauth.AuthorizationResponse;
+import net.openid.appauth.EndSessionRequest;
+import net.openid.appauth.EndSessionResponse;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+
+/**
+ * The gate of a process's Documentos tab (AutorizacaoFragment), from the app's start against the
+ * stand-in server: the stored authorizations, the keyword, the device activation, the gov.br
+ * sign-in and sign-out (the test plays the browser and hands the app AppAuth's result), the
+ * expired token, the access-code alert and the activation screen's help tour.
+ * Saves telas/autorizacao_gate.png and telas/ativar_dispositivo.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AutorizacaoTest {
+
+    private static final String RESTITUICAO = "10880720001202311";
+    private static final String DIVIDA_PGFN = "15504720003202201";
+    private static final String MARIA = "12345678909";
+    private static final String EMPRESA = "11222333000181";
+    private static final String JOAO = "98765432100";
+
+    private PesquisarProcessosActivity pesquisa;
+
+    @Before
+    public void iniciar() throws Exception {
+        AppTeste.servidor().recarregar();
+        pesquisa = AppTeste.iniciar();
+    }
+
+    @Test
+    public void semAutorizacaoOferecaAtivacaoEGovBrComAutorizacoesListaOsNis() throws Exception {
+        DetalharProcessoActivity detalhe = abrirDocumentos(RESTITUICAO);
+        View aba = aba(detalhe);
+        assertTrue(aba.findViewById(R.id.dispositivo_nao_autorizado).isShown());
+        assertTrue(aba.findViewById(R.id.bt_ativar_dispositivo).isShown());
+        assertTrue(aba.findViewById(R.id.bt_entrar_gov_br).isShown());
+        assertEquals(View.INVISIBLE, aba.findViewById(R.id.rv_lista_documentos).getVisibility());
+        AppTeste.salvarTela(detalhe, "autorizacao_gate");
+
+        AppTeste.voltar();
+        guardar(autorizacao(MARIA, null, "2"), autorizacao(EMPRESA, null, "2"));
+        detalhe = abrirDocumentos(RESTITUICAO);
+        aba = aba(detalhe);
+        assertTrue(aba.findViewById(R.id.ll_autenticacao).isShown());
+        assertFalse(aba.findViewById(R.id.dispositivo_nao_autorizado).isShown());
+        Spinner nis = aba.findViewById(R.id.sp_cadastrador);
+        List<String> itens = new ArrayList<>();
+        for (int i = 0; i < nis.getCount(); i++) {
+            itens.add(nis.getItemAtPosition(i).toString());
+        }
+        assertTrue(itens.toString(), itens.containsAll(Arrays.asList("CPF/CNPJ: 123.456.789-09", "CPF/CNPJ: 11.222.333/0001-81")));
+        int empresa = itens.indexOf("CPF/CNPJ: 11.222.333/0001-81");
+        nis.setSelection(empresa == 0 ? 1 : 0);
+        AppTeste.passar(100);
+        nis.setSelection(empresa);
+        AppTeste.esperar(() -> emUso() != null && EMPRESA.equals(emUso().getNi()));
+    }
+
+    @Test
+    public void palavraChaveCurtaAvisaEAValidaEntraEFicaGuardada() throws Exception {
+        guardar(autorizacao(MARIA, null, "2"));
+        DetalharProcessoActivity detalhe = abrirDocumentos(RESTITUICAO);
+        View aba = aba(detalhe);
+        AppTeste.esperar(() -> aba.findViewById(R.id.edittext_palavra_chave).isShown());
+        ((TextView) aba.findViewById(R.id.edittext_palavra_chave)).setText("mar24");
+        aba.findViewById(R.id.bt_autenticar).performClick();
+        assertEquals(detalhe.getString(R.string.msg_palavra_chave_invalida), mensagem());
+        assertFalse(detalhe.isAutorizacaoLiberada());
+
+        ((TextView) aba.findViewById(R.id.edittext_palavra_chave)).setText("maria2024");
+        aba.findViewById(R.id.checkbox_salvar_chave).performClick();
+        aba.findViewById(R.id.bt_autenticar).performClick();
+        assertTrue(detalhe.isAutorizacaoLiberada());
+        assertEquals("maria2024", emUso().getPalavraChave());
+        AppTeste.esperar(() -> "maria2024".equals(emSegundoPlano(() -> EProcessoDataBase.getInstance().autorizacaoDAO().obterPorNi(MARIA)).getPalavraChave()));
+    }
+
+    @Test
+    public void ativacaoRecusaDadosInvalidosEMostraAMensagemDoServidor() throws Exception {
+        AtivarDispositivoActivity ativar = abrirAtivacao(RESTITUICAO);
+        ativar.findViewById(R.id.bt_ativar_dispositivo).performClick();
+        assertEquals(ativar.getString(R.string.msg_ni_vazio), mensagem());
+
+        ((Spinner) ativar.findViewById(R.id.sp_cadastrador)).setSelection(1);
+        preencherAtivacao(ativar, "meu", "maria2024");
+        assertEquals(ativar.getString(R.string.msg_nome_dipositivo_invalido), mensagem());
+        preencherAtivacao(ativar, "celular da maria", "mar24");
+        assertEquals(ativar.getString(R.string.msg_palavra_chave_invalida), mensagem());
+        preencherAtivacao(ativar, "celular da maria", "errada2024");
+        AppTeste.esperar(() -> "CPF/CNPJ ou palavra-chave não confere com o cadastro do dispositivo.".equals(mensagem()));
+        assertTrue(AppTeste.servidor().dados().getAsJsonObject("acessoProtegido").getAsJsonArray("tokens").size() == 0);
+    }
+
+    @Test
+    public void ativacaoDeCnpjGuardaAAutorizacaoEnviaOTermoEReabreAAbaAberta() throws Exception {
+        AtivarDispositivoActivity ativar = abrirAtivacao(DIVIDA_PGFN);
+        AppTeste.salvarTela(ativar, "ativar_dispositivo");
+        ((Spinner) ativar.findViewById(R.id.sp_cadastrador)).setSelection(1);
+        ativar.findViewById(R.id.checkbox_salvar_chave).performClick();
+        preencherAtivacao(ativar, "celular da empresa", "alfa2024");
+
+        DetalharProcessoActivity detalhe = AppTeste.seguir(DetalharProcessoActivity.class);
+        AppTeste.passar(300);
+        assertEquals(2, detalhe.getCurrentTab());
+        assertTrue(detalhe.isAutorizacaoLiberada());
+        assertFalse(aba(detalhe).findViewById(R.id.ll_autenticacao).isShown());
+        assertFalse(aba(detalhe).findViewById(R.id.dispositivo_nao_autorizado).isShown());
+
+        Autorizacao guardada = emSegundoPlano(() -> EProcessoDataBase.getInstance().autorizacaoDAO().obterPorNi(EMPRESA));
+        assertEquals("celular da empresa", guardada.getNomeDispositivo());
+        assertEquals("alfa2024", guardada.getPalavraChave());
+        assertEquals("2", guardada.getFormaAcesso());
+        JsonObject acesso = AppTeste.servidor().dados().getAsJsonObject("acessoProtegido");
+        assertEquals(guardada.getToken(), acesso.getAsJsonArray("tokens").get(0).getAsJsonObject().get("token").getAsString());
+        AppTeste.esperar(() -> AppTeste.servidor().dados().getAsJsonObject("acessoProtegido").getAsJsonArray("mensagens").size() == 1);
+        assertEquals(EMPRESA, AppTeste.servidor().dados().getAsJsonObject("acessoProtegido").getAsJsonArray("mensagens")
+                .get(0).getAsJsonObject().get("ni").getAsString());
+    }
+
+    @Test
+    public void tokenExpiradoApagaAAutorizacaoEAvisa() throws Exception {
+        AppTeste.servidor().alterar(dados -> {
+            JsonObject token = new JsonObject();
+            token.addProperty("token", "token-vencido");
+            token.addProperty("ni", MARIA);
+            token.addProperty("apelido", "celular da maria");
+            token.addProperty("formaAcesso", "2");
+            token.addProperty("validade", "01/01/2020");
+            token.addProperty("desativado", false);
+            dados.getAsJsonObject("acessoProtegido").getAsJsonArray("tokens").add(token);
+        });
+        Autorizacao vencida = autorizacao(MARIA, "maria2024", "2");
+        vencida.setToken("token-vencido");
+        guardar(vencida);
+
+        DetalharProcessoActivity detalhe = abrirDocumentos(RESTITUICAO);
+        for (int i = 0; i < 30; i++) { AppTeste.passar(1000); System.out.println("DBG " + i + " " + mensagem() + " lib=" + detalhe.isAutorizacaoLiberada() + " uso=" + (emUso() == null ? null : emUso().getToken()) + " lista=" + detalhe.getListaAutorizacoes()); }
+        AppTeste.esperar(() -> "A autorização deste dispositivo expirou. Ative o dispositivo novamente.".equals(mensagem()));
+        assertNull(emUso());
+        assertNull(emSegundoPlano(() -> EProcessoDataBase.getInstance().autorizacaoDAO().obterPorNi(MARIA)));
+        assertFalse(detalhe.isAutorizacaoLiberada());
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(detalhe.isFinishing());
+    }
+
+    @Test
+    public void codigoDeAcessoAvisaEOMenuMostraONiAutorizado() throws Exception {
+        guardar(autorizacao(MARIA, null, "1"));
+        DetalharProcessoActivity detalhe = abrirDocumentos(RESTITUICAO);
+        View aba = aba(detalhe);
+        AppTeste.esperar(() -> aba.findViewById(R.id.edittext_palavra_chave).isShown());
+        ((TextView) aba.findViewById(R.id.edittext_palavra_chave)).setText("maria2024");
+        aba.findViewById(R.id.bt_autenticar).performClick();
+        assertEquals(detalhe.getString(R.string.msg_usuario_autenticado_cad_mob_cod_acesso), mensagem());
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Intent link = AppTeste.proximaIntent();
+        assertEquals(ConfiguracaoEprocessoStore.getValor(ConfiguracaoEprocesso.CONFIGURACAO_ENDERECO_ORIENTACOES_AUTORIZACAO_DISPOSITIVO), link.getDataString());
+
+        Toolbar barra = detalhe.findViewById(R.id.toolBar);
+        assertTrue(barra.getMenu().findItem(R.id.usuario_autenticado_dispositivo_movel).isVisible());
+        barra.getMenu().performIdentifierAction(R.id.usuario_autenticado_dispositivo_movel, 0);
+        assertEquals("Este dispositivo está autorizado a acessar os processos do CPF 123.456.789-09.", mensagem());
+    }
+
+    @Test
+    public void ajudaDaAtivacaoPercorreTresPaginas() throws Exception {
+        AtivarDispositivoActivity ativar = abrirAtivacao(RESTITUICAO, false);
+        AppTeste.passar(300);
+        for (int pagina : new int[]{R.string.info_documentos_pagina2, R.string.info_documentos_pagina3, R.string.info_documentos_pagina4}) {
+            ShowcaseView passo = ajuda(ativar);
+            assertTrue(textos(passo).contains(ativar.getString(pagina)));
+            botao(passo).performClick();
+            AppTeste.passar(50);
+        }
+        assertFalse(ativar.ajudaEmExibicao());
+    }
+
+    @Test
+    public void govBrOuroParteDoProcessoEntraEOMenuMostraONivel() throws Exception {
+        DetalharProcessoActivity detalhe = entrarGovBr(RESTITUICAO, MARIA, "senhamaria");
+        AppTeste.esperar(detalhe::isAutorizacaoLiberada);
+        assertEquals(MARIA, ProcessoApplication.getPreferences().getString("subject", null));
+        assertEquals("MARIA DA SILVA", ProcessoApplication.getPreferences().getString("nome", null));
+        Toolbar barra = detalhe.findViewById(R.id.toolBar);
+        assertTrue(barra.getMenu().findItem(R.id.usuario_autenticado_gov_br).isVisible());
+        barra.getMenu().performIdentifierAction(R.id.usuario_autenticado_gov_br, 0);
+        assertEquals("Você entrou com a conta gov.br do CPF 123.456.789-09, nível ouro.", mensagem());
+    }
+
+    @Test
+    public void encerrarSessaoGovBrFechaAsAbasDeNovo() throws Exception {
+        DetalharProcessoActivity detalhe = entrarGovBr(RESTITUICAO, MARIA, "senhamaria");
+        AppTeste.esperar(detalhe::isAutorizacaoLiberada);
+        ((Toolbar) detalhe.findViewById(R.id.toolBar)).getMenu().performIdentifierAction(R.id.usuario_autenticado_gov_br, 0);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        Intent intent = AppTeste.proximaIntent();
+        EndSessionRequest pedido = EndSessionRequest.jsonDeserialize(intent.getStringExtra("authRequest"));
+        Uri retorno = Uri.parse(navegar(((Intent) intent.getParcelableExtra("authIntent")).getDataString(), null));
+        EndSessionResponse resposta = new EndSessionResponse.Builder(pedido).setState(retorno.getQueryParameter("state")).build();
+        shadowOf(detalhe).receiveResult(intent, Activity.RESULT_OK, resposta.toIntent());
+        AppTeste.passar(100);
+
+        assertFalse(detalhe.isAutorizacaoLiberada());
+        assertFalse(detalhe.getGovBR().isAuthorized());
+        assertNull(ProcessoApplication.getPreferences().getString("subject", null));
+        assertTrue(aba(detalhe).findViewById(R.id.dispositivo_nao_autorizado).isShown());
+        assertTrue(AppTeste.servidor().dados().getAsJsonObject("acessoProtegido").getAsJsonArray("sessoesGovBr").size() == 0);
+    }
+
+    @Test
+    public void govBrCanceladoForaDoProcessoOuBronzeNaoEntra() throws Exception {
+        instalarNavegador();
+        DetalharProcessoActivity detalhe = abrirDocumentos(RESTITUICAO);
+        shadowOf(detalhe).receiveResult(pedirGovBr(detalhe), Activity.RESULT_CANCELED,
+                AuthorizationException.GeneralErrors.USER_CANCELED_AUTH_FLOW.toIntent());
+        assertEquals(detalhe.getString(R.string.msg_login_cancelado), mensagem());
+
+        // a CPF that is no party of the process
+        entrar(detalhe, pedirGovBr(detalhe), JOAO, "senhajoao");
+        AppTeste.esperar(() -> ShadowAlertDialog.getLatestDialog() != null && detalhe.getString(R.string.msg_acesso_nao_permitido)
+                .equals(String.valueOf(shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getTitle())));
+        assertFalse(detalhe.isAutorizacaoLiberada());
+
+        // a party of the bronze level: the account's dialog offers to raise it
+        AppTeste.voltar();
+        DetalharProcessoActivity pgfn = abrirDocumentos(DIVIDA_PGFN);
+        assertEquals("Você entrou com a conta gov.br do CPF 987.654.321-00, nível bronze.", mensagem());
+        assertEquals(pgfn.getString(R.string.alertDialogAumentarNivelContaGovBr),
+                ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+        assertFalse(pgfn.isAutorizacaoLiberada());
+        assertTrue(aba(pgfn).findViewById(R.id.dispositivo_nao_autorizado).isShown());
+    }
+
+    // ---
+
+    DetalharProcessoActivity abrirDocumentos(String numero) {
+        ((TextView) pesquisa.findViewById(R.id.et_numero_processo)).setText(numero);
+        pesquisa.findViewById(R.id.bt_pesquisar).performClick();
+        DetalharProcessoActivity detalhe = AppTeste.seguir(DetalharProcessoActivity.class);
+        AppTeste.passar(300);
+        while (detalhe.ajudaEmExibicao()) {
+            ajuda(detalhe).hide();
+        }
+        ((com.google.android.material.tabs.TabLayout) detalhe.findViewById(R.id.tabbar)).getTabAt(2).select();
+        AppTeste.passar(300);
+        return detalhe;
+    }
+
+    private AtivarDispositivoActivity abrirAtivacao(String numero) {
+        return abrirAtivacao(numero, true);
+    }
+
+    private AtivarDispositivoActivity abrirAtivacao(String numero, boolean fecharAjuda) {
+        DetalharProcessoActivity detalhe = abrirDocumentos(numero);
+        aba(detalhe).findViewById(R.id.bt_ativar_dispositivo).performClick();
+        AtivarDispositivoActivity ativar = AppTeste.seguir(AtivarDispositivoActivity.class);
+        if (fecharAjuda) {
+            AppTeste.passar(300);
+            while (ativar.ajudaEmExibicao()) {
+                ajuda(ativar).hide();
+            }
+        }
+        return ativar;
+    }
+
+    private static void preencherAtivacao(AtivarDispositivoActivity ativar, String nome, String palavraChave) {
+        ((TextView) ativar.findViewById(R.id.edittext_nome_aparelho)).setText(nome);
+        ((TextView) ativar.findViewById(R.id.edittext_palavra_chave)).setText(palavraChave);
+        ativar.findViewById(R.id.bt_ativar_dispositivo).performClick();
+    }
+
+    /** Opens the process's Documentos tab and signs in with gov.br, a browser on the device. */
+    private DetalharProcessoActivity entrarGovBr(String numero, String cpf, String senha) throws Exception {
+        instalarNavegador();
+        DetalharProcessoActivity detalhe = abrirDocumentos(numero);
+        entrar(detalhe, pedirGovBr(detalhe), cpf, senha);
+        return detalhe;
+    }
+
+    /** A browser AppAuth can choose. */
+    private static void instalarNavegador() {
+        ShadowPackageManager pacotes = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName navegador = new ComponentName("com.android.chrome", "com.android.chrome.Main");
+        pacotes.addActivityIfNotPresent(navegador);
+        IntentFilter filtro = new IntentFilter(Intent.ACTION_VIEW);
+        filtro.addCategory(Intent.CATEGORY_BROWSABLE);
+        filtro.addDataScheme("http");
+        filtro.addDataScheme("https");
+        pacotes.addIntentFilterForActivity(navegador, filtro);
+        pacotes.getInternalMutablePackageInfo("com.android.chrome").signatures = new Signature[]{new Signature("00")};
+    }
+
+    /** "Entrar com gov.br": the intent AppAuth's authorization runs in. */
+    private static Intent pedirGovBr(DetalharProcessoActivity detalhe) {
+        aba(detalhe).findViewById(R.id.bt_entrar_gov_br).performClick();
+        return AppTeste.proximaIntent();
+    }
+
+    /** The test plays the browser on the sign-in page and hands the app AppAuth's result. */
+    private static void entrar(DetalharProcessoActivity detalhe, Intent intent, String cpf, String senha) throws Exception {
+        AuthorizationRequest pedido = AuthorizationRequest.jsonDeserialize(intent.getStringExtra("authRequest"));
+        Uri pagina = ((Intent) intent.getParcelableExtra("authIntent")).getData();
+        assertTrue(navegar(pagina.toString(), null).contains("<form"));
+        String local = navegar(AppTeste.servidor().url() + "/authorize", "cpf=" + cpf + "&senha=" + senha
+                + "&redirect_uri=" + URLEncoder.encode(pagina.getQueryParameter("redirect_uri"), "UTF-8")
+                + "&state=" + pagina.getQueryParameter("state"));
+        AuthorizationResponse resposta = new AuthorizationResponse.Builder(pedido).fromUri(Uri.parse(local)).build();
+        shadowOf(detalhe).receiveResult(intent, Activity.RESULT_OK, resposta.toIntent());
+    }
+
+    /** The browser: the page, or where a redirect leads. */
+    private static String navegar(String url, String formulario) {
+        return emSegundoPlano(() -> {
+            HttpsURLConnection conexao = (HttpsURLConnection) new URL(url).openConnection();
+            conexao.setInstanceFollowRedirects(false);
+            if (formulario != null) {
+                conexao.setRequestMethod("POST");
+                conexao.setDoOutput(true);
+                conexao.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (OutputStream saida = conexao.getOutputStream()) {
+                    saida.write(formulario.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            if (conexao.getResponseCode() == 302) {
+                return conexao.getHeaderField("Location");
+            }
+            try (InputStream entrada = conexao.getInputStream()) {
+                return new String(entrada.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        });
+    }
+
+    /** The Documentos tab's view. */
+    static View aba(DetalharProcessoActivity detalhe) {
+        for (androidx.fragment.app.Fragment fragmento : detalhe.getSupportFragmentManager().getFragments()) {
+            if (fragmento instanceof DocumentosProcessoFragment) {
+                return fragmento.getView();
+            }
+        }
+        throw new AssertionError("no Documentos tab");
+    }
+
+    static Autorizacao autorizacao(String ni, String palavraChave, String formaAcesso) {
+        Autorizacao autorizacao = new Autorizacao();
+        autorizacao.setNi(ni);
+        autorizacao.setNomeDispositivo("celular");
+        autorizacao.setPalavraChave(palavraChave);
+        autorizacao.setToken("token-" + ni);
+        autorizacao.setFormaAcesso(formaAcesso);
+        return autorizacao;
+    }
+
+    static void guardar(Autorizacao... autorizacoes) {
+        emSegundoPlano(() -> {
+            for (Autorizacao autorizacao : autorizacoes) {
+                EProcessoDataBase.getInstance().autorizacaoDAO().insert(autorizacao);
+            }
+            return null;
+        });
+    }
+
+    /** Room refuses the main thread, which is the test's. */
+    private static <T> T emSegundoPlano(Callable<T> tarefa) {
+        try {
+            return Executors.newSingleThreadExecutor().submit(tarefa).get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Autorizacao emUso() {
+        return Gson.getInstance().fromJson(ProcessoApplication.getPreferences().getString("autorizacao_em_uso", null), Autorizacao.class);
+    }
+
+    static String mensagem() {
+        AlertDialog alerta = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        return alerta == null || !alerta.isShowing() ? null : String.valueOf(shadowOf(alerta).getMessage());
+    }
+
+    private static ShowcaseView ajuda(Activity activity) {
+        android.view.ViewGroup conteudo = activity.findViewById(android.R.id.content);
+        for (int i = 0; i < conteudo.getChildCount(); i++) {
+            if (conteudo.getChildAt(i) instanceof ShowcaseView && ((ShowcaseView) conteudo.getChildAt(i)).isShowing()) {
+                return (ShowcaseView) conteudo.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no tour step showing");
+    }
+
+    private static String textos(View view) {
+        StringBuilder textos = new StringBuilder();
+        if (view instanceof TextView) {
+            textos.append(((TextView) view).getText()).append(' ');
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                textos.append(textos(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return textos.toString();
+    }
+
+    private static View botao(ShowcaseView passo) {
+        for (int i = 0; i < passo.getChildCount(); i++) {
+            if (passo.getChildAt(i) instanceof android.widget.Button) {
+                return passo.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no button");
+    }
+}

@@ -1,0 +1,159 @@
+package servidor;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Part of the server stand-in: the documents of a process (the Documentos tab, ProcessoService),
+ * behind the access check of {@link AcessoProtegido#negar(Pedido)}.
+ * GET processos/{id}/documentos lists them as the app's Documento, with the process's id and
+ * number; GET processos/{id}/documentos/{numero}/download answers the document whose numero it
+ * names as a one-page PDF with its name, or the one whose idDocumentoNaoPaginavel it names as a
+ * zip of its files. A process or document with "erro", or one not found, is refused with a 422,
+ * [{descricao}], as the app reads errors.
+ * Data: "documentos", by process id: {erro} or {documentos: [{numero, nome, paginaInicial,
+ * paginaFinal, permiteDownload, idDocumentoNaoPaginavel, arquivos: [{nome, conteudo}], erro}]}.
+ */
+public class Documentos implements Area {
+
+    @Override
+    public void rotas(Rotas rotas) {
+        rotas.get(Rotas.EPROCESSO + "processos/{id}/documentos", pedido -> {
+            Resposta negado = AcessoProtegido.negar(pedido);
+            if (negado != null) {
+                return negado;
+            }
+            JsonObject processo = processo(pedido);
+            JsonObject dados = pedido.dados.getAsJsonObject("documentos").getAsJsonObject(pedido.parametro("id"));
+            if (processo == null || dados == null) {
+                return erro("Processo não encontrado.");
+            }
+            if (dados.has("erro")) {
+                return erro(dados.get("erro").getAsString());
+            }
+            JsonArray lista = new JsonArray();
+            for (JsonElement elemento : dados.getAsJsonArray("documentos")) {
+                JsonObject documento = elemento.getAsJsonObject().deepCopy();
+                documento.remove("arquivos");
+                documento.remove("erro");
+                documento.addProperty("idProcesso", processo.get("id").getAsString());
+                documento.addProperty("numeroProcesso", processo.get("numeroProcesso").getAsString());
+                lista.add(documento);
+            }
+            return Resposta.json(lista);
+        });
+
+        rotas.get(Rotas.EPROCESSO + "processos/{id}/documentos/{numero}/download", pedido -> {
+            Resposta negado = AcessoProtegido.negar(pedido);
+            if (negado != null) {
+                return negado;
+            }
+            JsonObject processo = processo(pedido);
+            JsonObject dados = pedido.dados.getAsJsonObject("documentos").getAsJsonObject(pedido.parametro("id"));
+            if (processo != null && dados != null && dados.has("documentos")) {
+                String numero = pedido.parametro("numero");
+                for (JsonElement elemento : dados.getAsJsonArray("documentos")) {
+                    JsonObject documento = elemento.getAsJsonObject();
+                    boolean pdf = numero.equals(texto(documento, "numero"));
+                    if (pdf || numero.equals(texto(documento, "idDocumentoNaoPaginavel"))) {
+                        if (documento.has("erro")) {
+                            return erro(documento.get("erro").getAsString());
+                        }
+                        return pdf
+                                ? new Resposta(200, "application/pdf", pdf(documento, processo))
+                                : new Resposta(200, "application/zip", zip(documento));
+                    }
+                }
+            }
+            return erro("Documento não encontrado.");
+        });
+    }
+
+    private static JsonObject processo(Pedido pedido) {
+        for (JsonElement processo : pedido.dados.getAsJsonArray("processos")) {
+            if (processo.getAsJsonObject().get("id").getAsString().equals(pedido.parametro("id"))) {
+                return processo.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A PDF of one A4 page, written by hand: the document's name and, below, the process number
+     * and the pages it takes in the process. Text in WinAnsi (Latin-1) with Helvetica.
+     */
+    static byte[] pdf(JsonObject documento, JsonObject processo) {
+        String conteudo = "BT /F1 18 Tf 56 770 Td (" + textoPdf(documento.get("nome").getAsString()) + ") Tj"
+                + " /F1 11 Tf 0 -24 Td (" + textoPdf("Processo " + processo.get("numeroProcessoFormatado").getAsString()
+                + " - fls. " + documento.get("paginaInicial").getAsInt() + " a " + documento.get("paginaFinal").getAsInt()) + ") Tj ET";
+        byte[] fluxo = conteudo.getBytes(StandardCharsets.ISO_8859_1);
+        List<String> objetos = new ArrayList<>();
+        objetos.add("<< /Type /Catalog /Pages 2 0 R >>");
+        objetos.add("<< /Type /Pages /Kids [3 0 R] /Count 1 >>");
+        objetos.add("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>");
+        objetos.add("<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>");
+        objetos.add("<< /Length " + fluxo.length + " >>\nstream\n" + conteudo + "\nendstream");
+
+        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+        escrever(pdf, "%PDF-1.4\n");
+        List<Integer> posicoes = new ArrayList<>();
+        for (int i = 0; i < objetos.size(); i++) {
+            posicoes.add(pdf.size());
+            escrever(pdf, (i + 1) + " 0 obj\n" + objetos.get(i) + "\nendobj\n");
+        }
+        int xref = pdf.size();
+        StringBuilder tabela = new StringBuilder("xref\n0 " + (objetos.size() + 1) + "\n0000000000 65535 f \n");
+        for (int posicao : posicoes) {
+            tabela.append(String.format("%010d 00000 n \n", posicao));
+        }
+        tabela.append("trailer\n<< /Size ").append(objetos.size() + 1).append(" /Root 1 0 R >>\nstartxref\n")
+                .append(xref).append("\n%%EOF\n");
+        escrever(pdf, tabela.toString());
+        return pdf.toByteArray();
+    }
+
+    /** The document's files, each {nome, conteudo} as a UTF-8 entry. */
+    static byte[] zip(JsonObject documento) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes, StandardCharsets.UTF_8)) {
+            for (JsonElement elemento : documento.getAsJsonArray("arquivos")) {
+                JsonObject arquivo = elemento.getAsJsonObject();
+                zip.putNextEntry(new ZipEntry(arquivo.get("nome").getAsString()));
+                zip.write(arquivo.get("conteudo").getAsString().getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    /** A PDF literal string's text: backslash and parentheses escaped. */
+    private static String textoPdf(String texto) {
+        return texto.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)");
+    }
+
+    private static void escrever(ByteArrayOutputStream saida, String texto) {
+        saida.writeBytes(texto.getBytes(StandardCharsets.ISO_8859_1));
+    }
+
+    private static Resposta erro(String descricao) {
+        JsonObject erro = new JsonObject();
+        erro.addProperty("descricao", descricao);
+        JsonArray erros = new JsonArray();
+        erros.add(erro);
+        return Resposta.json(422, erros);
+    }
+
+    private static String texto(JsonObject objeto, String nome) {
+        JsonElement valor = objeto.get(nome);
+        return valor == null || valor.isJsonNull() ? null : valor.getAsString();
+    }
+}
