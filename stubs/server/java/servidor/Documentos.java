@@ -18,7 +18,8 @@ import java.util.zip.ZipOutputStream;
  * GET processos/{id}/documentos lists them as the app's Documento, with the process's id and
  * number; GET processos/{id}/documentos/{numero}/download answers the document whose numero it
  * names as a one-page PDF with its name, or the one whose idDocumentoNaoPaginavel it names as a
- * zip of its files. A process or document with "erro", or one not found, is refused with a 422,
+ * zip of its files, or else a document of one of the process's juntadas by its id
+ * ({@link Juntadas#documento(Pedido)}). A process or document with "erro", or one not found, is refused with a 422,
  * [{descricao}], as the app reads errors.
  * Data: "documentos", by process id: {erro} or {documentos: [{numero, nome, paginaInicial,
  * paginaFinal, permiteDownload, idDocumentoNaoPaginavel, arquivos: [{nome, conteudo}], erro}]}.
@@ -73,6 +74,10 @@ public class Documentos implements Area {
                                 : new Resposta(200, "application/zip", zip(documento));
                     }
                 }
+            }
+            Resposta juntada = Juntadas.documento(pedido);
+            if (juntada != null) {
+                return juntada;
             }
             return erro("Documento não encontrado.");
         });

@@ -94,6 +94,7 @@ public class EProcessoClient {
                     }
 
                     //refaz a requisição com o token_id renovado
+                    response.close();
                     Request newRequest2 = getRequest(request);
                     // The request is resent exactly once, even if the token never changed, and
                     // this second response is returned whatever its code.

@@ -133,6 +133,7 @@ public class AutorizacaoTest {
         aba.findViewById(R.id.bt_autenticar).performClick();
         assertTrue(detalhe.isAutorizacaoLiberada());
         assertEquals("maria2024", emUso().getPalavraChave());
+        AppTeste.esperar(() -> documentos(detalhe) > 0 && !aba.findViewById(R.id.ll_autenticacao).isShown());
         AppTeste.esperar(() -> "maria2024".equals(emSegundoPlano(() -> EProcessoDataBase.getInstance().autorizacaoDAO().obterPorNi(MARIA)).getPalavraChave()));
     }
 
@@ -164,6 +165,7 @@ public class AutorizacaoTest {
         AppTeste.passar(300);
         assertEquals(2, detalhe.getCurrentTab());
         assertTrue(detalhe.isAutorizacaoLiberada());
+        AppTeste.esperar(() -> documentos(detalhe) > 0);
         assertFalse(aba(detalhe).findViewById(R.id.ll_autenticacao).isShown());
         assertFalse(aba(detalhe).findViewById(R.id.dispositivo_nao_autorizado).isShown());
 
@@ -180,27 +182,15 @@ public class AutorizacaoTest {
 
     @Test
     public void tokenExpiradoApagaAAutorizacaoEAvisa() throws Exception {
-        AppTeste.servidor().alterar(dados -> {
-            JsonObject token = new JsonObject();
-            token.addProperty("token", "token-vencido");
-            token.addProperty("ni", MARIA);
-            token.addProperty("apelido", "celular da maria");
-            token.addProperty("formaAcesso", "2");
-            token.addProperty("validade", "01/01/2020");
-            token.addProperty("desativado", false);
-            dados.getAsJsonObject("acessoProtegido").getAsJsonArray("tokens").add(token);
-        });
-        Autorizacao vencida = autorizacao(MARIA, "maria2024", "2");
-        vencida.setToken("token-vencido");
-        guardar(vencida);
+        guardar(autorizacao(MARIA, "maria2024", "2", "01/01/2020"));
 
         DetalharProcessoActivity detalhe = abrirDocumentos(RESTITUICAO);
-        for (int i = 0; i < 30; i++) { AppTeste.passar(1000); System.out.println("DBG " + i + " " + mensagem() + " lib=" + detalhe.isAutorizacaoLiberada() + " uso=" + (emUso() == null ? null : emUso().getToken()) + " lista=" + detalhe.getListaAutorizacoes()); }
         AppTeste.esperar(() -> "A autorização deste dispositivo expirou. Ative o dispositivo novamente.".equals(mensagem()));
         assertNull(emUso());
         assertNull(emSegundoPlano(() -> EProcessoDataBase.getInstance().autorizacaoDAO().obterPorNi(MARIA)));
         assertFalse(detalhe.isAutorizacaoLiberada());
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTeste.passar(50);
         assertTrue(detalhe.isFinishing());
     }
 
@@ -239,7 +229,8 @@ public class AutorizacaoTest {
     @Test
     public void govBrOuroParteDoProcessoEntraEOMenuMostraONivel() throws Exception {
         DetalharProcessoActivity detalhe = entrarGovBr(RESTITUICAO, MARIA, "senhamaria");
-        AppTeste.esperar(detalhe::isAutorizacaoLiberada);
+        AppTeste.esperar(() -> documentos(detalhe) > 0 && !aba(detalhe).findViewById(R.id.dispositivo_nao_autorizado).isShown());
+        assertTrue(detalhe.isAutorizacaoLiberada());
         assertEquals(MARIA, ProcessoApplication.getPreferences().getString("subject", null));
         assertEquals("MARIA DA SILVA", ProcessoApplication.getPreferences().getString("nome", null));
         Toolbar barra = detalhe.findViewById(R.id.toolBar);
@@ -402,13 +393,33 @@ public class AutorizacaoTest {
         throw new AssertionError("no Documentos tab");
     }
 
+    /** The documents the tab lists. */
+    private static int documentos(DetalharProcessoActivity detalhe) {
+        return ((androidx.recyclerview.widget.RecyclerView) aba(detalhe).findViewById(R.id.rv_lista_documentos)).getAdapter().getItemCount();
+    }
+
+    /** An authorization of a device the stand-in activated for the NI. */
     static Autorizacao autorizacao(String ni, String palavraChave, String formaAcesso) {
+        return autorizacao(ni, palavraChave, formaAcesso, "31/12/2099");
+    }
+
+    private static Autorizacao autorizacao(String ni, String palavraChave, String formaAcesso, String validade) {
         Autorizacao autorizacao = new Autorizacao();
         autorizacao.setNi(ni);
         autorizacao.setNomeDispositivo("celular");
         autorizacao.setPalavraChave(palavraChave);
-        autorizacao.setToken("token-" + ni);
+        autorizacao.setToken("token-" + ni + "-" + validade);
         autorizacao.setFormaAcesso(formaAcesso);
+        AppTeste.servidor().alterar(dados -> {
+            JsonObject token = new JsonObject();
+            token.addProperty("token", autorizacao.getToken());
+            token.addProperty("ni", ni);
+            token.addProperty("apelido", "celular");
+            token.addProperty("formaAcesso", formaAcesso);
+            token.addProperty("validade", validade);
+            token.addProperty("desativado", false);
+            dados.getAsJsonObject("acessoProtegido").getAsJsonArray("tokens").add(token);
+        });
         return autorizacao;
     }
 

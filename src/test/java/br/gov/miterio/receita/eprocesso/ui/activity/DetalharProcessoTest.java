@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -35,7 +34,6 @@ import com.google.gson.JsonElement;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -79,6 +77,7 @@ public class DetalharProcessoTest {
             EProcessoDataBase.getInstance().processoDAO().insertAll(favorito);
             return null;
         });
+        ProcessoApplication.getPreferences().edit().putString("badge_favoritos_count", "1").commit();
 
         DetalharProcessoActivity detalhe = pesquisar(pesquisa, RESTITUICAO);
         assertEquals(Arrays.asList("10880.720001/2023-11", "15/03/2023", "Pedido de Restituição"), cabecalho(detalhe));
@@ -160,23 +159,13 @@ public class DetalharProcessoTest {
         DetalharProcessoActivity detalhe = pesquisar(pesquisa, DIVIDA_PGFN);
         detalhe.findViewById(R.id.bt_ver_partes).performClick();
         PartesInteressadasActivity partes = AppTeste.seguir(PartesInteressadasActivity.class);
-        ListView lista = partes.findViewById(R.id.lv_partes_interessadass);
-        List<String> linhas = new ArrayList<>();
-        for (int i = 0; i < lista.getChildCount(); i++) {
-            View linha = lista.getChildAt(i);
-            linhas.add(texto(linha, R.id.tv_tipo_interessado) + " " + texto(linha, R.id.tv_ni_interessado) + " " + texto(linha, R.id.tv_nome_interessado));
-        }
-        assertEquals(Arrays.asList(
-                partes.getString(R.string.abreviatura_interessado_principal) + " 11.222.333/0001-81 EMPRESA ALFA LTDA",
-                "Sol 123.456.789-09 MARIA DA SILVA",
-                "Sub 987.654.321-00 JOAO SOUZA"), linhas);
+        assertEquals(Arrays.asList(partes.getString(R.string.titulo_partes_interessadas), partes.getString(R.string.abreviatura_interessado_principal), "11.222.333/0001-81", "EMPRESA ALFA LTDA",
+                "Sol", "123.456.789-09", "MARIA DA SILVA", "Sub", "987.654.321-00", "JOAO SOUZA"), AppTeste.textos(partes));
     }
 
     @Test
-    public void historicoPorDataDeEntradaExpandindoOsDados() throws Exception {
+    public void historicoPorDataDeEntradaExpandindoOsDados() {
         DetalharProcessoActivity detalhe = pesquisar(AppTeste.iniciar(), RESTITUICAO);
-        fecharAjuda(detalhe);
-        AppTeste.salvarTela(detalhe, "detalhe-processo");
         selecionarAba(detalhe, 1);
         assertEquals(detalhe.getString(R.string.titulo_historico_processo), ((Toolbar) detalhe.findViewById(R.id.toolBar)).getTitle());
         assertEquals(Arrays.asList("15/03/2023", "20/03/2023", "20/03/2023"), datasHistorico(detalhe));
@@ -184,7 +173,6 @@ public class DetalharProcessoTest {
         ExpandableListView historico = detalhe.findViewById(R.id.elv_historico);
         historico.expandGroup(1);
         AppTeste.passar(50);
-        AppTeste.salvarTela(detalhe, "historico-processo");
         View item = historico.getChildAt(2);
         assertEquals(Arrays.asList("DRF-SPO", "EQ-RESTITUICAO", "Análise de Restituição", "30", "45"),
                 Arrays.asList(texto(item, R.id.tv_unidade), texto(item, R.id.tv_equipe), texto(item, R.id.tv_atividade),
@@ -194,10 +182,10 @@ public class DetalharProcessoTest {
     @Test
     public void compartilhaCabecalhoEAbaComoPng() throws Exception {
         DetalharProcessoActivity detalhe = pesquisar(AppTeste.iniciar(), RESTITUICAO);
-        Bitmap imagemDetalhe = compartilhar(detalhe, "compartilhado-detalhe");
+        Bitmap imagemDetalhe = compartilhar(detalhe);
 
         selecionarAba(detalhe, 1);
-        Bitmap imagemHistorico = compartilhar(detalhe, "compartilhado-historico");
+        Bitmap imagemHistorico = compartilhar(detalhe);
         ExpandableListView historico = detalhe.findViewById(R.id.elv_historico);
         for (int i = 0; i < 3; i++) {
             assertTrue("group " + i + " expanded", historico.isGroupExpanded(i));
@@ -314,7 +302,7 @@ public class DetalharProcessoTest {
     }
 
     /** Shares the current tab through the menu: the PNG the chooser's ACTION_SEND carries. */
-    private static Bitmap compartilhar(DetalharProcessoActivity detalhe, String nome) throws Exception {
+    private static Bitmap compartilhar(DetalharProcessoActivity detalhe) throws Exception {
         fecharAjuda(detalhe);
         ((Toolbar) detalhe.findViewById(R.id.toolBar)).getMenu().performIdentifierAction(R.id.action_share, 0);
         Intent chooser = AppTeste.proximaIntent();
@@ -331,9 +319,6 @@ public class DetalharProcessoTest {
         byte[] png = Files.readAllBytes(arquivo.toPath());
         Bitmap imagem = BitmapFactory.decodeByteArray(png, 0, png.length);
         assertNotNull(imagem);
-        File copia = new File(System.getProperty("telas.dir", "target/telas"), nome + ".png");
-        copia.getParentFile().mkdirs();
-        Files.copy(arquivo.toPath(), copia.toPath(), StandardCopyOption.REPLACE_EXISTING);
         return imagem;
     }
 

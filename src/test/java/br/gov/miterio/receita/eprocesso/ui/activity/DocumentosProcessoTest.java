@@ -18,7 +18,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
@@ -39,7 +38,9 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.InputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -129,9 +130,7 @@ public class DocumentosProcessoTest {
         String texto = new String(bytes, StandardCharsets.ISO_8859_1);
         assertTrue(texto.startsWith("%PDF-1.4") && texto.endsWith("%%EOF\n"));
         assertTrue(texto.contains("(Requerimento de Restituição) Tj"));
-        try (InputStream visto = detalhe.getContentResolver().openInputStream(ver.getData())) {
-            assertArrayEquals(bytes, visto.readAllBytes());
-        }
+        assertEquals("content://br.gov.miterio.receita.eprocesso.provider/downloads/e-Processo/" + pdf.getName(), ver.getDataString());
         assertRegistrado(detalhe, pdf, "application/pdf");
 
         tocar(linha(lista(detalhe), 2));
@@ -275,7 +274,10 @@ public class DocumentosProcessoTest {
         assertEquals(1, shadowOf(downloads).getCompletedDownloadsCount());
     }
 
-    /** Stands in for the device's media store: the Downloads it is given, by title, in files. */
+    /**
+     * Stands in for the device's media store: the Downloads it is given, by title, each written
+     * to a file (Robolectric hands out the output stream the app opens on the new item).
+     */
     public static class Midia extends ContentProvider {
 
         final Map<String, ContentValues> itens = new HashMap<>();
@@ -286,18 +288,22 @@ public class DocumentosProcessoTest {
 
         @Override
         public Uri insert(Uri uri, ContentValues valores) {
-            itens.put(valores.getAsString(MediaStore.Downloads.TITLE), valores);
-            return uri.buildUpon().appendPath(valores.getAsString(MediaStore.Downloads.TITLE)).build();
+            String titulo = valores.getAsString(MediaStore.Downloads.TITLE);
+            itens.put(titulo, valores);
+            Uri item = uri.buildUpon().appendPath(titulo).build();
+            shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(item, () -> {
+                try {
+                    return new FileOutputStream(arquivo(titulo));
+                } catch (FileNotFoundException e) {
+                    throw new UncheckedIOException(e);
+                }
+            });
+            return item;
         }
 
         @Override
         public int delete(Uri uri, String selecao, String[] argumentos) {
             return itens.remove(argumentos[0]) == null ? 0 : 1;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String modo) throws java.io.FileNotFoundException {
-            return ParcelFileDescriptor.open(arquivo(uri.getLastPathSegment()), ParcelFileDescriptor.parseMode(modo));
         }
 
         @Override

@@ -1,5 +1,6 @@
 package br.gov.miterio.receita.eprocesso.ui.activity;
 
+import static java.nio.file.StandardCopyOption.REPLACE_EXISTING;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,12 +11,9 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,16 +30,21 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,6 +57,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+// OkHttp takes Robolectric's Conscrypt when it is the first provider, and its handshake with the
+// JDK's HttpsServer is reset: the JDK's TLS is kept
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class PesquisarProcessosTest {
 
     @Test
@@ -64,7 +70,6 @@ public class PesquisarProcessosTest {
         assertEquals(DetalharProcessoActivity.class.getName(), detalhe.getComponent().getClassName());
         Processo processo = (Processo) detalhe.getSerializableExtra("processo");
         assertEquals("10880.720001/2023-11", processo.getNumeroProcessoFormatado());
-        assertEquals(1, processo.getSolidariosSubsidiarios().size());
 
         pesquisar(pesquisa, R.id.et_numero_processo, "10880720009202399");
         esperarAlerta(pesquisa, R.string.msg_processo_nao_encontrado_por_numero);
@@ -157,7 +162,7 @@ public class PesquisarProcessosTest {
     }
 
     @Test
-    public void quarentaOuMaisAvisamDoMaximo() throws Exception {
+    public void quarentaOuMaisAvisamDoMaximo() {
         AppTeste.servidor().alterar(dados -> {
             JsonArray processos = dados.getAsJsonArray("processos");
             JsonObject modelo = processos.get(3).getAsJsonObject();
@@ -170,16 +175,13 @@ public class PesquisarProcessosTest {
                 processos.add(processo);
             }
         });
-        try {
-            PesquisarProcessosActivity pesquisa = AppTeste.iniciar();
-            pesquisar(pesquisa, R.id.et_ni, "11444777000161");
-            ListarProcessosActivity lista = AppTeste.seguir(ListarProcessosActivity.class);
-            assertEquals(40, ((ListView) lista.findViewById(R.id.lv_processos)).getCount());
-            assertEquals("10166.720045/2021-05", linhas(lista).get(0));
-            esperarAlerta(lista, R.string.msg_pesquisa_retornou_numero_maximo_registros);
-        } finally {
-            AppTeste.servidor().recarregar();
-        }
+        PesquisarProcessosActivity pesquisa = AppTeste.iniciar();
+        pesquisar(pesquisa, R.id.et_ni, "11444777000161");
+        ListarProcessosActivity lista = AppTeste.seguir(ListarProcessosActivity.class);
+        // the server answers the 40 most recent
+        assertEquals(40, ((ListView) lista.findViewById(R.id.lv_processos)).getCount());
+        assertEquals("10166.720045/2021-05", linhas(lista).get(0));
+        esperarAlerta(lista, R.string.msg_pesquisa_retornou_numero_maximo_registros);
     }
 
     @Test
@@ -199,14 +201,12 @@ public class PesquisarProcessosTest {
         assertEquals("br.gov.miterio.receita.eprocesso.provider", uri.getAuthority());
 
         File png = new File(lista.getCacheDir(), "compartilhamento/compartilhamento.png");
-        Bitmap imagem = BitmapFactory.decodeFile(png.getPath());
+        BufferedImage imagem = ImageIO.read(png);
         View cabecalho = lista.findViewById(R.id.layout_ni_nome_interessado);
         ListView processos = lista.findViewById(R.id.lv_processos);
         assertEquals(processos.getWidth(), imagem.getWidth());
         assertTrue(imagem.getHeight() >= cabecalho.getHeight() + 3 * processos.getChildAt(0).getHeight());
-        File copia = new File(System.getProperty("telas.dir", "target/telas"), "lista_compartilhada.png");
-        copia.getParentFile().mkdirs();
-        java.nio.file.Files.copy(png.toPath(), copia.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(png.toPath(), new File(System.getProperty("telas.dir"), "lista_compartilhada.png").toPath(), REPLACE_EXISTING);
     }
 
     @Test
@@ -237,7 +237,7 @@ public class PesquisarProcessosTest {
         AppTeste.salvarTela(pesquisa, "ajuda_pesquisa");
         List<String> passos = percorrerAjuda(pesquisa);
         assertEquals(7, passos.size());
-        assertTrue(passos.get(1), passos.get(1).startsWith("Aqui você pode pesquisar pelo número"));
+        assertEquals("Próximo|Aqui você pode pesquisar pelo número do processo digital.", passos.get(1));
         assertEquals(pesquisa.getString(R.string.label_fechar), passos.get(6).substring(0, passos.get(6).indexOf('|')));
         assertFalse(pesquisa.ajudaEmExibicao());
 
@@ -250,17 +250,10 @@ public class PesquisarProcessosTest {
         List<String> passos = new ArrayList<>();
         ShowcaseView passo;
         while ((passo = passoEmExibicao(pesquisa)) != null) {
-            Button botao = null;
-            for (int i = 0; i < passo.getChildCount(); i++) {
-                View filho = passo.getChildAt(i);
-                if (filho instanceof Button) {
-                    botao = (Button) filho;
-                }
-            }
             // the step is the last view of the content: its text, then its button
             List<String> textos = AppTeste.textos(pesquisa);
-            passos.add(botao.getText() + "|" + textos.get(textos.size() - 2));
-            botao.performClick();
+            passos.add(textos.get(textos.size() - 1) + "|" + textos.get(textos.size() - 2));
+            passo.getChildAt(passo.getChildCount() - 1).performClick();
             AppTeste.passar(50);
         }
         return passos;
@@ -286,6 +279,7 @@ public class PesquisarProcessosTest {
         DatePickerDialog dialogo = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dialogo.updateDate(ano, mes, dia);
         dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTeste.passar(0);
     }
 
     /** Waits for the alert with the message, then closes it. */

@@ -1,0 +1,432 @@
+package br.gov.miterio.receita.eprocesso.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import br.gov.miterio.receita.eprocesso.AppTeste;
+import br.gov.miterio.receita.eprocesso.R;
+import br.gov.miterio.receita.eprocesso.ui.fragment.SolicitacoesJuntadaFragment;
+
+import com.baoyz.swipemenulistview.SwipeMenuLayout;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.zip.ZipInputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * A process's Solicitações de juntada tab and a request's detail screen (issue 8), from the app's
+ * start against the stand-in server, access granted by a certificate device authorization the
+ * server issued (stored as the app stores it): the list and its switch, opening a request, the
+ * swipe actions, the detail screen's downloads and cancelling, and the help tours.
+ * Saves telas/juntadas.png and telas/detalhe_juntada.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SolicitacoesJuntadaTest {
+
+    private static final String RESTITUICAO = "10880720001202311";
+    private static final String RECURSO_CARF = "10880720002202312";
+    private static final String MARIA = "12345678909";
+
+    private final AutorizacaoTest gate = new AutorizacaoTest();
+
+    @Before
+    public void iniciar() throws Exception {
+        gate.iniciar();
+        Robolectric.setupContentProvider(DocumentosProcessoTest.Midia.class, MediaStore.AUTHORITY);
+    }
+
+    @Test
+    public void listaAsSolicitacoesEmAndamentoEOInterruptorIncluiAsCanceladas() throws Exception {
+        DetalharProcessoActivity detalhe = abrirJuntadas(RESTITUICAO);
+        ListView lista = lista(detalhe);
+        assertEquals(Arrays.asList("Rascunho", "Aguardando Juntada ao Processo", "Documentos não Juntados ao Processo"), situacoes(lista));
+        assertEquals("20240410000123", texto(lista, 1, R.id.tv_protocolo));
+        assertEquals("10/04/2024", texto(lista, 1, R.id.tv_data_envio));
+        AppTeste.salvarTela(detalhe, "juntadas");
+
+        ((View) detalhe.findViewById(R.id.sw_todas_sjd)).performClick();
+        AppTeste.esperar(() -> lista.getAdapter().getCount() == 4);
+        assertEquals("Cancelada", situacoes(lista).get(2));
+
+        AppTeste.voltar();
+        DetalharProcessoActivity recurso = abrirJuntadas(RECURSO_CARF);
+        TextView vazia = recurso.findViewById(R.id.tv_lista_vazia);
+        AppTeste.esperar(vazia::isShown);
+        assertEquals(recurso.getString(R.string.msg_lista_sjd_vazia), vazia.getText().toString());
+        ((View) recurso.findViewById(R.id.sw_todas_sjd)).performClick();
+        AppTeste.esperar(() -> recurso.getString(R.string.msg_lista_todas_sjd_vazia).equals(vazia.getText().toString()));
+        assertFalse(recurso.findViewById(R.id.lv_sjd).isShown());
+    }
+
+    @Test
+    public void rascunhoAbreAInclusaoEAsDemaisODetalhe() throws Exception {
+        DetalharProcessoActivity detalhe = abrirJuntadas(RESTITUICAO);
+        ListView lista = lista(detalhe);
+        tocar(lista, 0);
+        assertEquals(IncluirSolicitacaoJuntadaActivity.class.getName(), AppTeste.proximaIntent().getComponent().getClassName());
+
+        ((View) detalhe.findViewById(R.id.sw_todas_sjd)).performClick();
+        AppTeste.esperar(() -> lista.getAdapter().getCount() == 4);
+        DetalharSolicitacaoJuntadaActivity cancelada = abrirDetalhe(lista, 2);
+        assertEquals(Arrays.asList("10880.720001/2023-11", "02/04/2024", "20240402000045", "Cancelada",
+                "Resposta à intimação para apresentar o contrato social.", "123.456.789-09", "MARIA DA SILVA", "Interessado Principal",
+                "11.222.333/0001-81", "EMPRESA ALFA LTDA", "Responsável Solidário", "12345678909", "MARIA DA SILVA",
+                "05/04/2024", "11222333000181", "EMPRESA ALFA LTDA", "Responsável Solidário", "12345678909", "MARIA DA SILVA"),
+                valores(cancelada, R.id.tv_numero_processo, R.id.tv_data_envio, R.id.tv_protocolo, R.id.tv_situacao,
+                        R.id.tv_justificativa, R.id.tv_ni_solicitante, R.id.tv_nome_solicitante, R.id.tv_solicitante_relacao,
+                        R.id.tv_ni_resp_envio, R.id.tv_nome_resp_envio, R.id.tv_papel_resp_envio, R.id.tv_cpf_resp_legal_envio,
+                        R.id.tv_nome_resp_legal_envio, R.id.tv_data_cancelamento, R.id.tv_ni_resp_cancelamento,
+                        R.id.tv_nome_resp_cancelamento, R.id.tv_papel_resp_cancelamento, R.id.tv_cpf_resp_legal_cancelamento,
+                        R.id.tv_nome_resp_legal_cancelamento));
+        assertTrue(cancelada.findViewById(R.id.ll_motivacao_especifica).isShown());
+        assertTrue(cancelada.findViewById(R.id.ll_resp_legal_envio).isShown());
+        assertTrue(cancelada.findViewById(R.id.ll_resp_legal_cancelamento).isShown());
+        assertEquals("Contrato Social", ((ListView) cancelada.findViewById(R.id.lv_documentos_sjd)).getItemAtPosition(0));
+        assertTrue(cancelada.findViewById(R.id.fab_download_protocolo_ext).isShown());
+        assertFalse(cancelada.findViewById(R.id.fab_mais).isShown());
+        AppTeste.salvarTela(cancelada, "detalhe_juntada");
+    }
+
+    @Test
+    public void deslizarExcluiORascunhoBaixaOReciboECancelaAAguardandoJuntada() throws Exception {
+        DetalharProcessoActivity detalhe = abrirJuntadas(RESTITUICAO);
+        ListView lista = lista(detalhe);
+        assertEquals(Arrays.asList("Protocolo"), menu(deslizar(lista, 2)));
+        assertEquals(Arrays.asList("Excluir"), menu(deslizar(lista, 0)));
+        escolher(deslizar(lista, 0), 0, detalhe.getString(R.string.alertDialogConfirmacaoExcluirRascunhoSolicitacao));
+        AppTeste.esperar(() -> lista.getAdapter().getCount() == 2);
+        assertEquals(detalhe.getString(R.string.msg_solicitacao_rascunho_excluida), ShadowToast.getTextOfLatestToast());
+
+        SwipeMenuLayout aguardando = deslizar(lista, 0);
+        assertEquals(Arrays.asList("Protocolo", "Cancelar"), menu(aguardando));
+        escolher(aguardando, 0, detalhe.getString(R.string.alertDialogConfirmacaoDownloadProtocolo));
+        assertRecibo(detalhe, "Protocolo: 20240410000123");
+
+        escolher(deslizar(lista, 0), 2, detalhe.getString(R.string.alertDialogConfirmacaoCancelarSolicitacao));
+        AppTeste.esperar(() -> lista.getAdapter().getCount() == 1);
+        assertEquals(detalhe.getString(R.string.msg_solicitacao_cancelada), ShadowToast.getTextOfLatestToast());
+        JsonObject cancelada = juntada("5001");
+        assertEquals(4, cancelada.get("codigoSituacaoAtual").getAsInt());
+        assertEquals(MARIA, cancelada.get("niResponsavelCancelamento").getAsString());
+        assertEquals("Interessado Principal", cancelada.get("papelResponsavelCancelamento").getAsString());
+        assertNull(juntada("5002"));
+    }
+
+    @Test
+    public void cancelarOQueNaoAguardaMaisJuntadaMostraARecusaDoServidor() throws Exception {
+        DetalharProcessoActivity detalhe = abrirJuntadas(RESTITUICAO);
+        ListView lista = lista(detalhe);
+        // meanwhile, the documents were joined to the process
+        AppTeste.servidor().alterar(dados -> {
+            for (com.google.gson.JsonElement juntada : dados.getAsJsonObject("juntadas").getAsJsonArray("solicitacoes")) {
+                if (juntada.getAsJsonObject().get("id").getAsString().equals("5001")) {
+                    juntada.getAsJsonObject().addProperty("codigoSituacaoAtual", 5);
+                }
+            }
+        });
+        escolher(deslizar(lista, 1), 2, detalhe.getString(R.string.alertDialogConfirmacaoCancelarSolicitacao));
+        AppTeste.esperar(() -> "Somente a solicitação aguardando juntada ao processo pode ser cancelada.".equals(AutorizacaoTest.mensagem()));
+        assertEquals(5, juntada("5001").get("codigoSituacaoAtual").getAsInt());
+    }
+
+    @Test
+    public void detalheBaixaOsDocumentosEOReciboECancela() throws Exception {
+        ListView lista = lista(abrirJuntadas(RESTITUICAO));
+        DetalharSolicitacaoJuntadaActivity detalhe = abrirDetalhe(lista, 1);
+        ListView documentos = detalhe.findViewById(R.id.lv_documentos_sjd);
+        assertEquals(3, documentos.getCount());
+
+        tocar(documentos, 0);
+        confirmar(detalhe.getString(R.string.msg_dialog_confirmacao_download_documento));
+        assertEquals("application/pdf", ((Intent) AppTeste.proximaIntent().getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        assertTrue(texto(baixado(detalhe, "comprovantes_pagamento.pdf")).contains("(Comprovante de Pagamento) Tj"));
+
+        // the non-paginable file comes as a zip and is kept, not opened
+        tocar(documentos, 1);
+        confirmar(detalhe.getString(R.string.msg_dialog_confirmacao_download_documento));
+        AppTeste.esperar(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(detalhe.getString(R.string.msg_download_concluido), ShadowToast.getTextOfLatestToast());
+        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(baixado(detalhe, "Arquivo_Nao_Paginavel.zip")))) {
+            assertEquals("extrato.csv", zip.getNextEntry().getName());
+        }
+
+        detalhe.findViewById(R.id.fab_mais).performClick();
+        detalhe.findViewById(R.id.fab_download_protocolo).performClick();
+        confirmar(detalhe.getString(R.string.alertDialogConfirmacaoDownloadProtocolo));
+        assertRecibo(detalhe, "Situação: Aguardando Juntada ao Processo em 10/04/2024");
+
+        detalhe.findViewById(R.id.fab_mais).performClick();
+        detalhe.findViewById(R.id.fab_cancelar).performClick();
+        confirmar(detalhe.getString(R.string.alertDialogConfirmacaoCancelarSolicitacao));
+        AppTeste.esperar(() -> detalhe.findViewById(R.id.ll_cancelada).isShown());
+        assertEquals("Cancelada", ((TextView) detalhe.findViewById(R.id.tv_situacao)).getText().toString());
+        assertEquals(LocalDate.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy")),
+                ((TextView) detalhe.findViewById(R.id.tv_data_cancelamento)).getText().toString());
+        assertTrue(detalhe.findViewById(R.id.fab_download_protocolo_ext).isShown());
+        assertFalse(detalhe.findViewById(R.id.fab_mais).isShown());
+    }
+
+    @Test
+    public void ajudaDaAbaEDoDetalhe() throws Exception {
+        DetalharProcessoActivity processo = abrirJuntadas(RESTITUICAO);
+        ListView lista = lista(processo);
+        ((Toolbar) processo.findViewById(R.id.toolBar)).getMenu().performIdentifierAction(R.id.action_info, 0);
+        AppTeste.passar(100);
+        List<String> passos = percorrerAjuda(processo);
+        assertEquals(Arrays.asList(processo.getString(R.string.info_sjd), processo.getString(R.string.info_mostrar_todas_sjd),
+                processo.getString(R.string.info_lista_sjd), processo.getString(R.string.info_nova_sjd_aba_sjd)),
+                passos.subList(passos.size() - 4, passos.size()));
+        AppTeste.passar(300);
+        assertFalse(processo.findViewById(R.id.fab_incluir_sjd2).isShown());
+
+        DetalharSolicitacaoJuntadaActivity detalhe = abrirDetalhe(lista, 1, false);
+        assertEquals(Arrays.asList(detalhe.getString(R.string.info_detalhes_sjd), detalhe.getString(R.string.info_detalhes_doc_sjd),
+                detalhe.getString(R.string.info_cancelar_sjd), detalhe.getString(R.string.info_download_protocolo_sjd)),
+                percorrerAjuda(detalhe));
+        AppTeste.passar(300);
+        assertFalse(detalhe.findViewById(R.id.fab_cancelar).isShown());
+    }
+
+    // ---
+
+    /**
+     * A certificate device authorization for MARIA, with its keyword, as the activation leaves
+     * it; then the process's Solicitações de juntada tab.
+     */
+    private DetalharProcessoActivity abrirJuntadas(String numero) {
+        AppTeste.servidor().alterar(dados -> {
+            JsonObject token = new JsonObject();
+            token.addProperty("token", "token-" + MARIA);
+            token.addProperty("ni", MARIA);
+            token.addProperty("apelido", "celular");
+            token.addProperty("formaAcesso", "2");
+            token.addProperty("validade", "31/12/2099");
+            token.addProperty("desativado", false);
+            dados.getAsJsonObject("acessoProtegido").getAsJsonArray("tokens").add(token);
+        });
+        AutorizacaoTest.guardar(AutorizacaoTest.autorizacao(MARIA, "maria2024", "2"));
+        DetalharProcessoActivity detalhe = gate.abrirDocumentos(numero);
+        ((TabLayout) detalhe.findViewById(R.id.tabbar)).getTabAt(3).select();
+        AppTeste.passar(300);
+        assertTrue(detalhe.isAutorizacaoLiberada());
+        return detalhe;
+    }
+
+    /** The list, once the requests arrived. */
+    private static ListView lista(DetalharProcessoActivity detalhe) {
+        for (androidx.fragment.app.Fragment fragmento : detalhe.getSupportFragmentManager().getFragments()) {
+            if (fragmento instanceof SolicitacoesJuntadaFragment) {
+                ListView lista = fragmento.getView().findViewById(R.id.lv_sjd);
+                AppTeste.esperar(() -> lista.getAdapter().getCount() > 0 && lista.getChildCount() > 0);
+                return lista;
+            }
+        }
+        throw new AssertionError("no Solicitações de juntada tab");
+    }
+
+    private static List<String> situacoes(ListView lista) {
+        AppTeste.passar(100);
+        List<String> situacoes = new ArrayList<>();
+        for (int i = 0; i < lista.getChildCount(); i++) {
+            situacoes.add(((TextView) lista.getChildAt(i).findViewById(R.id.tv_situacao)).getText().toString());
+        }
+        return situacoes;
+    }
+
+    private static String texto(ListView lista, int posicao, int id) {
+        return ((TextView) lista.getChildAt(posicao).findViewById(id)).getText().toString();
+    }
+
+    private static void tocar(ListView lista, int posicao) {
+        lista.performItemClick(lista.getChildAt(posicao), posicao, lista.getItemIdAtPosition(posicao));
+        AppTeste.passar(50);
+    }
+
+    private static DetalharSolicitacaoJuntadaActivity abrirDetalhe(ListView lista, int posicao) {
+        return abrirDetalhe(lista, posicao, true);
+    }
+
+    /** Taps the request and opens its detail screen, loaded (its first-visit tour closed, or not). */
+    private static DetalharSolicitacaoJuntadaActivity abrirDetalhe(ListView lista, int posicao, boolean fecharAjuda) {
+        tocar(lista, posicao);
+        DetalharSolicitacaoJuntadaActivity detalhe = AppTeste.seguir(DetalharSolicitacaoJuntadaActivity.class);
+        AppTeste.esperar(() -> detalhe.findViewById(R.id.sv_detalhes).isShown());
+        AppTeste.passar(300);
+        while (fecharAjuda && detalhe.ajudaEmExibicao()) {
+            ajuda(detalhe).hide();
+        }
+        return detalhe;
+    }
+
+    /** The texts of the views, by id. */
+    private static List<String> valores(Activity activity, int... ids) {
+        List<String> valores = new ArrayList<>();
+        for (int id : ids) {
+            valores.add(((TextView) activity.findViewById(id)).getText().toString());
+        }
+        return valores;
+    }
+
+    /** Swipes the row left, as a finger does, and returns it with its menu open. */
+    private static SwipeMenuLayout deslizar(ListView lista, int posicao) {
+        SwipeMenuLayout linha = (SwipeMenuLayout) lista.getChildAt(posicao - lista.getFirstVisiblePosition());
+        float y = linha.getTop() + linha.getHeight() / 2f;
+        float x = lista.getWidth() - 20;
+        long inicio = SystemClock.uptimeMillis();
+        lista.dispatchTouchEvent(MotionEvent.obtain(inicio, inicio, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            lista.dispatchTouchEvent(MotionEvent.obtain(inicio, inicio + i * 10, MotionEvent.ACTION_MOVE, x - i * 50, y, 0));
+        }
+        lista.dispatchTouchEvent(MotionEvent.obtain(inicio, inicio + 120, MotionEvent.ACTION_UP, x - 500, y, 0));
+        AppTeste.passar(300);
+        assertTrue(linha.isOpen());
+        return linha;
+    }
+
+    /** The titles of the open menu's items. */
+    private static List<String> menu(SwipeMenuLayout linha) {
+        List<String> titulos = new ArrayList<>();
+        for (int i = 0; i < linha.getMenuView().getChildCount(); i++) {
+            ViewGroup item = (ViewGroup) linha.getMenuView().getChildAt(i);
+            for (int j = 0; j < item.getChildCount(); j++) {
+                if (item.getChildAt(j) instanceof TextView) {
+                    titulos.add(((TextView) item.getChildAt(j)).getText().toString());
+                }
+            }
+        }
+        linha.smoothCloseMenu();
+        AppTeste.passar(300);
+        return titulos;
+    }
+
+    /** Taps the menu's item and says "Sim" to the confirmation it asks. */
+    private static void escolher(SwipeMenuLayout linha, int item, String confirmacao) {
+        linha.getMenuView().getChildAt(item).performClick();
+        AppTeste.passar(50);
+        confirmar(confirmacao);
+    }
+
+    private static void confirmar(String confirmacao) {
+        assertEquals(confirmacao, AutorizacaoTest.mensagem());
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTeste.passar(50);
+    }
+
+    /** The receipt, saved as recibo.pdf and opened as a PDF, made from the request's data. */
+    private static void assertRecibo(Activity activity, String linha) throws Exception {
+        Intent ver = AppTeste.proximaIntent().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/pdf", ver.getType());
+        String recibo = texto(baixado(activity, "recibo.pdf"));
+        assertTrue(recibo.startsWith("%PDF-1.4") && recibo.endsWith("%%EOF\n"));
+        assertTrue(recibo, recibo.contains("(Recibo de Solicitação de Juntada de Documentos) Tj"));
+        assertTrue(recibo, recibo.contains("(" + linha + ") Tj"));
+    }
+
+    private static File baixado(Activity activity, String nome) {
+        AppTeste.passar(200);
+        return new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "e-Processo/" + nome);
+    }
+
+    private static String texto(File arquivo) throws Exception {
+        return new String(Files.readAllBytes(arquivo.toPath()), StandardCharsets.ISO_8859_1);
+    }
+
+    private static JsonObject juntada(String id) {
+        for (com.google.gson.JsonElement juntada : AppTeste.servidor().dados().getAsJsonObject("juntadas").getAsJsonArray("solicitacoes")) {
+            if (juntada.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return juntada.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** Steps through the tour by its buttons, returning the texts of the steps shown. */
+    private static List<String> percorrerAjuda(Activity activity) {
+        List<String> passos = new ArrayList<>();
+        for (ShowcaseView passo; (passo = ajudaOuNada(activity)) != null; ) {
+            passos.add(textoDoPasso(passo));
+            for (int i = 0; i < passo.getChildCount(); i++) {
+                if (passo.getChildAt(i) instanceof Button) {
+                    passo.getChildAt(i).performClick();
+                }
+            }
+            AppTeste.passar(100);
+        }
+        return passos;
+    }
+
+    private static ShowcaseView ajuda(Activity activity) {
+        ShowcaseView passo = ajudaOuNada(activity);
+        if (passo == null) {
+            throw new AssertionError("no tour step showing");
+        }
+        return passo;
+    }
+
+    private static ShowcaseView ajudaOuNada(Activity activity) {
+        ViewGroup conteudo = activity.findViewById(android.R.id.content);
+        for (int i = 0; i < conteudo.getChildCount(); i++) {
+            if (conteudo.getChildAt(i) instanceof ShowcaseView && ((ShowcaseView) conteudo.getChildAt(i)).isShowing()) {
+                return (ShowcaseView) conteudo.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The step's text (its TextViews other than the button). */
+    private static String textoDoPasso(View view) {
+        if (view instanceof Button) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder texto = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texto.append(textoDoPasso(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texto.toString();
+    }
+}
