@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -196,18 +197,26 @@ public class AcessoProtegido implements Area {
             if (sub == null || !sub.equals(ni)) {
                 return erro("TOKEN_INVALIDO", "Token gov.br inválido.");
             }
-            JsonArray contasDeepLink = pedido.dados.getAsJsonArray("contasGovBr");
-            for (JsonArray lista : new JsonArray[]{acesso(pedido).getAsJsonArray("sessoesGovBr"), contasDeepLink == null ? new JsonArray() : contasDeepLink}) {
-                for (JsonElement sessao : lista) {
-                    if (sessao.getAsJsonObject().get("token").getAsString().equals(govBr)
-                            && sessao.getAsJsonObject().get("cpf").getAsString().equals(sub)) {
-                        return null;
-                    }
-                }
+            if (emitido(acesso(pedido).getAsJsonArray("sessoesGovBr"), govBr, sub)
+                    || emitido(pedido.dados.getAsJsonArray("contasGovBr"), govBr, sub)) {
+                return null;
             }
             return erro("TOKEN_EXPIRADO", "A sessão gov.br foi encerrada. Entre novamente com a sua conta gov.br.");
         }
         return erro("TOKEN_INVALIDO", "Dispositivo não autorizado.");
+    }
+
+    /** Whether the list ({token, cpf}; may be absent) holds the gov.br token for the CPF. */
+    private static boolean emitido(JsonArray lista, String token, String cpf) {
+        if (lista != null) {
+            for (JsonElement item : lista) {
+                if (item.getAsJsonObject().get("token").getAsString().equals(token)
+                        && item.getAsJsonObject().get("cpf").getAsString().equals(cpf)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static Resposta erro(String codigo, String mensagem) {
@@ -280,7 +289,7 @@ public class AcessoProtegido implements Area {
     }
 
     private static String codificar(String texto) {
-        return java.net.URLEncoder.encode(texto == null ? "" : texto, StandardCharsets.UTF_8);
+        return URLEncoder.encode(texto == null ? "" : texto, StandardCharsets.UTF_8);
     }
 
     private static String texto(JsonObject objeto, String nome) {

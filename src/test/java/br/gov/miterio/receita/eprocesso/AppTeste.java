@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import br.gov.miterio.receita.eprocesso.ui.activity.PesquisarProcessosActivity;
 
 import java.io.File;
@@ -22,12 +24,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -139,6 +143,7 @@ public final class AppTeste {
         if (appDaPilha != app) {
             pilha.clear();
             appDaPilha = app;
+            esquecerPastasDoFileProvider();
         }
         Class<? extends Activity> tipo;
         try {
@@ -161,6 +166,20 @@ public final class AppTeste {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return (A) controlador.get();
+    }
+
+    /**
+     * FileProvider keeps the folders it resolved in a static cache, while Robolectric gives each
+     * test a new data folder: the cache is emptied when a new Application starts.
+     */
+    private static void esquecerPastasDoFileProvider() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Waits until the app asks to open an activity, and returns that intent without opening it. */

@@ -268,7 +268,7 @@ public class DetalharSolicitacaoJuntadaActivity extends EProcessoAutenticadoActi
                             if (solicitacaoJuntada.getCpfRepresentanteEnvio() != null) {
                                 llRespLegalEnvio.setVisibility(View.VISIBLE);
                                 tvCPFRespLegalEnvio.setText(solicitacaoJuntada.getCpfRepresentanteEnvio().toString());
-                                tvNomeRespLegalEnvio.setText(solicitacaoJuntada.getNomeResponsavelEnvio());
+                                tvNomeRespLegalEnvio.setText(solicitacaoJuntada.getNomeRepresentanteEnvio());
                             } else {
                                 llRespLegalEnvio.setVisibility(View.GONE);
                             }
@@ -381,7 +381,7 @@ public class DetalharSolicitacaoJuntadaActivity extends EProcessoAutenticadoActi
             // also decides which handler opens the response.
             if (Strings.isEmpty(documento.getNomeArquivo())) {
                 String ext = ExtensaoArquivo.PDF.getDescricao();
-                if (documento.getTipoDocumento() == TipoDocumento.TIPO_DOCUMENTO_ARQUIVO_NAO_PAGINAVEL)
+                if (TipoDocumento.ehArquivoNaoPaginavel(documento.getTipoDocumento()))
                     ext = ExtensaoArquivo.ZIP.getDescricao();
                 documento.setNomeArquivo(documento.getTipoDocumento().getNome().concat(ext));
             }

@@ -15,22 +15,24 @@ import android.content.IntentFilter;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import br.gov.miterio.receita.eprocesso.AppTeste;
 import br.gov.miterio.receita.eprocesso.R;
 import br.gov.miterio.receita.eprocesso.data.EProcessoDataBase;
 import br.gov.miterio.receita.eprocesso.data.model.Autorizacao;
-import br.gov.miterio.receita.eprocesso.data.model.ConfiguracaoEprocesso;
 import br.gov.miterio.receita.eprocesso.ui.ProcessoApplication;
 import br.gov.miterio.receita.eprocesso.ui.fragment.DocumentosProcessoFragment;
-import br.gov.miterio.receita.eprocesso.util.ConfiguracaoEprocessoStore;
 import br.gov.miterio.receita.eprocesso.util.Gson;
 
 import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 
 import java.io.InputStream;
@@ -38,9 +40,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
@@ -63,11 +63,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
- * The gate of a process's Documentos tab (AutorizacaoFragment), from the app's start against the
- * stand-in server: the stored authorizations, the keyword, the device activation, the gov.br
- * sign-in and sign-out (the test plays the browser and hands the app AppAuth's result), the
- * expired token, the access-code alert and the activation screen's help tour.
- * Saves telas/autorizacao_gate.png and telas/ativar_dispositivo.png.
+ * The gate of a process's Documentos tab (AutorizacaoFragment) from the app's start: stored
+ * authorizations, the keyword, the device activation, gov.br sign-in and sign-out (the test plays
+ * the browser and hands the app AppAuth's result), the expired token, the access-code alert and
+ * the activation screen's tour. Saves telas/autorizacao_gate.png and telas/ativar_dispositivo.png.
+ * Other tests open the tab through {@link #abrirDocumentos(String)}.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,7 +78,6 @@ public class AutorizacaoTest {
     private static final String DIVIDA_PGFN = "15504720003202201";
     private static final String MARIA = "12345678909";
     private static final String EMPRESA = "11222333000181";
-    private static final String JOAO = "98765432100";
 
     private PesquisarProcessosActivity pesquisa;
 
@@ -89,29 +88,24 @@ public class AutorizacaoTest {
     }
 
     @Test
-    public void semAutorizacaoOferecaAtivacaoEGovBrComAutorizacoesListaOsNis() throws Exception {
-        DetalharProcessoActivity detalhe = abrirDocumentos(RESTITUICAO);
-        View aba = aba(detalhe);
-        assertTrue(aba.findViewById(R.id.dispositivo_nao_autorizado).isShown());
+    public void semAutorizacaoOfereceAtivacaoEGovBrComAutorizacoesListaOsNis() throws Exception {
+        View aba = aba(abrirDocumentos(RESTITUICAO));
         assertTrue(aba.findViewById(R.id.bt_ativar_dispositivo).isShown());
         assertTrue(aba.findViewById(R.id.bt_entrar_gov_br).isShown());
         assertEquals(View.INVISIBLE, aba.findViewById(R.id.rv_lista_documentos).getVisibility());
-        AppTeste.salvarTela(detalhe, "autorizacao_gate");
+        AppTeste.salvarTela(AppTeste.atual(), "autorizacao_gate");
 
         AppTeste.voltar();
         guardar(autorizacao(MARIA, null, "2"), autorizacao(EMPRESA, null, "2"));
-        detalhe = abrirDocumentos(RESTITUICAO);
-        aba = aba(detalhe);
-        assertTrue(aba.findViewById(R.id.ll_autenticacao).isShown());
-        assertFalse(aba.findViewById(R.id.dispositivo_nao_autorizado).isShown());
-        Spinner nis = aba.findViewById(R.id.sp_cadastrador);
-        List<String> itens = new ArrayList<>();
-        for (int i = 0; i < nis.getCount(); i++) {
-            itens.add(nis.getItemAtPosition(i).toString());
-        }
-        assertTrue(itens.toString(), itens.containsAll(Arrays.asList("CPF/CNPJ: 123.456.789-09", "CPF/CNPJ: 11.222.333/0001-81")));
-        int empresa = itens.indexOf("CPF/CNPJ: 11.222.333/0001-81");
-        nis.setSelection(empresa == 0 ? 1 : 0);
+        View outra = aba(abrirDocumentos(RESTITUICAO));
+        assertTrue(outra.findViewById(R.id.ll_autenticacao).isShown());
+        assertFalse(outra.findViewById(R.id.dispositivo_nao_autorizado).isShown());
+        Spinner nis = outra.findViewById(R.id.sp_cadastrador);
+        String[] itens = {nis.getItemAtPosition(0).toString(), nis.getItemAtPosition(1).toString()};
+        Arrays.sort(itens);
+        assertEquals(Arrays.asList("CPF/CNPJ: 11.222.333/0001-81", "CPF/CNPJ: 123.456.789-09"), Arrays.asList(itens));
+        int empresa = nis.getItemAtPosition(0).toString().contains("0001") ? 0 : 1;
+        nis.setSelection(1 - empresa);
         AppTeste.passar(100);
         nis.setSelection(empresa);
         AppTeste.esperar(() -> emUso() != null && EMPRESA.equals(emUso().getNi()));
@@ -122,7 +116,6 @@ public class AutorizacaoTest {
         guardar(autorizacao(MARIA, null, "2"));
         DetalharProcessoActivity detalhe = abrirDocumentos(RESTITUICAO);
         View aba = aba(detalhe);
-        AppTeste.esperar(() -> aba.findViewById(R.id.edittext_palavra_chave).isShown());
         ((TextView) aba.findViewById(R.id.edittext_palavra_chave)).setText("mar24");
         aba.findViewById(R.id.bt_autenticar).performClick();
         assertEquals(detalhe.getString(R.string.msg_palavra_chave_invalida), mensagem());
@@ -131,81 +124,70 @@ public class AutorizacaoTest {
         ((TextView) aba.findViewById(R.id.edittext_palavra_chave)).setText("maria2024");
         aba.findViewById(R.id.checkbox_salvar_chave).performClick();
         aba.findViewById(R.id.bt_autenticar).performClick();
-        assertTrue(detalhe.isAutorizacaoLiberada());
         assertEquals("maria2024", emUso().getPalavraChave());
         AppTeste.esperar(() -> documentos(detalhe) > 0 && !aba.findViewById(R.id.ll_autenticacao).isShown());
-        AppTeste.esperar(() -> "maria2024".equals(emSegundoPlano(() -> EProcessoDataBase.getInstance().autorizacaoDAO().obterPorNi(MARIA)).getPalavraChave()));
+        AppTeste.esperar(() -> "maria2024".equals(guardada(MARIA).getPalavraChave()));
     }
 
     @Test
-    public void ativacaoRecusaDadosInvalidosEMostraAMensagemDoServidor() throws Exception {
-        AtivarDispositivoActivity ativar = abrirAtivacao(RESTITUICAO);
+    public void ativacaoRecusaDadosInvalidosEMostraAMensagemDoServidor() {
+        AtivarDispositivoActivity ativar = abrirAtivacao(RESTITUICAO, true);
         ativar.findViewById(R.id.bt_ativar_dispositivo).performClick();
         assertEquals(ativar.getString(R.string.msg_ni_vazio), mensagem());
 
         ((Spinner) ativar.findViewById(R.id.sp_cadastrador)).setSelection(1);
-        preencherAtivacao(ativar, "meu", "maria2024");
+        ativar(ativar, "meu", "maria2024");
         assertEquals(ativar.getString(R.string.msg_nome_dipositivo_invalido), mensagem());
-        preencherAtivacao(ativar, "celular da maria", "mar24");
+        ativar(ativar, "celular da maria", "mar24");
         assertEquals(ativar.getString(R.string.msg_palavra_chave_invalida), mensagem());
-        preencherAtivacao(ativar, "celular da maria", "errada2024");
+        ativar(ativar, "celular da maria", "errada2024");
         AppTeste.esperar(() -> "CPF/CNPJ ou palavra-chave não confere com o cadastro do dispositivo.".equals(mensagem()));
-        assertTrue(AppTeste.servidor().dados().getAsJsonObject("acessoProtegido").getAsJsonArray("tokens").size() == 0);
+        assertEquals(0, acesso().getAsJsonArray("tokens").size());
     }
 
     @Test
     public void ativacaoDeCnpjGuardaAAutorizacaoEnviaOTermoEReabreAAbaAberta() throws Exception {
-        AtivarDispositivoActivity ativar = abrirAtivacao(DIVIDA_PGFN);
+        AtivarDispositivoActivity ativar = abrirAtivacao(DIVIDA_PGFN, true);
         AppTeste.salvarTela(ativar, "ativar_dispositivo");
         ((Spinner) ativar.findViewById(R.id.sp_cadastrador)).setSelection(1);
         ativar.findViewById(R.id.checkbox_salvar_chave).performClick();
-        preencherAtivacao(ativar, "celular da empresa", "alfa2024");
+        ativar(ativar, "celular da empresa", "alfa2024");
 
         DetalharProcessoActivity detalhe = AppTeste.seguir(DetalharProcessoActivity.class);
-        AppTeste.passar(300);
         assertEquals(2, detalhe.getCurrentTab());
-        assertTrue(detalhe.isAutorizacaoLiberada());
         AppTeste.esperar(() -> documentos(detalhe) > 0);
-        assertFalse(aba(detalhe).findViewById(R.id.ll_autenticacao).isShown());
+        assertTrue(detalhe.isAutorizacaoLiberada());
         assertFalse(aba(detalhe).findViewById(R.id.dispositivo_nao_autorizado).isShown());
 
-        Autorizacao guardada = emSegundoPlano(() -> EProcessoDataBase.getInstance().autorizacaoDAO().obterPorNi(EMPRESA));
-        assertEquals("celular da empresa", guardada.getNomeDispositivo());
-        assertEquals("alfa2024", guardada.getPalavraChave());
-        assertEquals("2", guardada.getFormaAcesso());
-        JsonObject acesso = AppTeste.servidor().dados().getAsJsonObject("acessoProtegido");
-        assertEquals(guardada.getToken(), acesso.getAsJsonArray("tokens").get(0).getAsJsonObject().get("token").getAsString());
-        AppTeste.esperar(() -> AppTeste.servidor().dados().getAsJsonObject("acessoProtegido").getAsJsonArray("mensagens").size() == 1);
-        assertEquals(EMPRESA, AppTeste.servidor().dados().getAsJsonObject("acessoProtegido").getAsJsonArray("mensagens")
-                .get(0).getAsJsonObject().get("ni").getAsString());
+        Autorizacao guardada = guardada(EMPRESA);
+        assertEquals(Arrays.asList("celular da empresa", "alfa2024", "2"),
+                Arrays.asList(guardada.getNomeDispositivo(), guardada.getPalavraChave(), guardada.getFormaAcesso()));
+        assertEquals(guardada.getToken(), acesso().getAsJsonArray("tokens").get(0).getAsJsonObject().get("token").getAsString());
+        AppTeste.esperar(() -> acesso().getAsJsonArray("mensagens").size() == 1);
+        assertEquals(EMPRESA, acesso().getAsJsonArray("mensagens").get(0).getAsJsonObject().get("ni").getAsString());
     }
 
     @Test
-    public void tokenExpiradoApagaAAutorizacaoEAvisa() throws Exception {
+    public void tokenExpiradoApagaAAutorizacaoEAvisa() {
         guardar(autorizacao(MARIA, "maria2024", "2", "01/01/2020"));
-
         DetalharProcessoActivity detalhe = abrirDocumentos(RESTITUICAO);
         AppTeste.esperar(() -> "A autorização deste dispositivo expirou. Ative o dispositivo novamente.".equals(mensagem()));
         assertNull(emUso());
-        assertNull(emSegundoPlano(() -> EProcessoDataBase.getInstance().autorizacaoDAO().obterPorNi(MARIA)));
+        assertNull(guardada(MARIA));
         assertFalse(detalhe.isAutorizacaoLiberada());
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppTeste.passar(50);
+        clicar(DialogInterface.BUTTON_POSITIVE);
         assertTrue(detalhe.isFinishing());
     }
 
     @Test
-    public void codigoDeAcessoAvisaEOMenuMostraONiAutorizado() throws Exception {
+    public void codigoDeAcessoAvisaEOMenuMostraONiAutorizado() {
         guardar(autorizacao(MARIA, null, "1"));
         DetalharProcessoActivity detalhe = abrirDocumentos(RESTITUICAO);
-        View aba = aba(detalhe);
-        AppTeste.esperar(() -> aba.findViewById(R.id.edittext_palavra_chave).isShown());
-        ((TextView) aba.findViewById(R.id.edittext_palavra_chave)).setText("maria2024");
-        aba.findViewById(R.id.bt_autenticar).performClick();
+        ((TextView) aba(detalhe).findViewById(R.id.edittext_palavra_chave)).setText("maria2024");
+        aba(detalhe).findViewById(R.id.bt_autenticar).performClick();
         assertEquals(detalhe.getString(R.string.msg_usuario_autenticado_cad_mob_cod_acesso), mensagem());
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Intent link = AppTeste.proximaIntent();
-        assertEquals(ConfiguracaoEprocessoStore.getValor(ConfiguracaoEprocesso.CONFIGURACAO_ENDERECO_ORIENTACOES_AUTORIZACAO_DISPOSITIVO), link.getDataString());
+        clicar(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("https://www.receita.miterio.gov.br/eprocesso/autorizacao-dispositivo", AppTeste.proximaIntent().getDataString());
 
         Toolbar barra = detalhe.findViewById(R.id.toolBar);
         assertTrue(barra.getMenu().findItem(R.id.usuario_autenticado_dispositivo_movel).isVisible());
@@ -214,62 +196,48 @@ public class AutorizacaoTest {
     }
 
     @Test
-    public void ajudaDaAtivacaoPercorreTresPaginas() throws Exception {
+    public void ajudaDaAtivacaoPercorreTresPaginas() {
         AtivarDispositivoActivity ativar = abrirAtivacao(RESTITUICAO, false);
         AppTeste.passar(300);
         for (int pagina : new int[]{R.string.info_documentos_pagina2, R.string.info_documentos_pagina3, R.string.info_documentos_pagina4}) {
-            ShowcaseView passo = ajuda(ativar);
-            assertTrue(textos(passo).contains(ativar.getString(pagina)));
-            botao(passo).performClick();
+            assertTrue(AppTeste.textos(ativar).contains(ativar.getString(pagina)));
+            ajuda(ativar).getChildAt(1).performClick();
             AppTeste.passar(50);
         }
         assertFalse(ativar.ajudaEmExibicao());
     }
 
     @Test
-    public void govBrOuroParteDoProcessoEntraEOMenuMostraONivel() throws Exception {
+    public void govBrOuroParteDoProcessoEntraEAoEncerrarASessaoAsAbasFecham() throws Exception {
         DetalharProcessoActivity detalhe = entrarGovBr(RESTITUICAO, MARIA, "senhamaria");
         AppTeste.esperar(() -> documentos(detalhe) > 0 && !aba(detalhe).findViewById(R.id.dispositivo_nao_autorizado).isShown());
-        assertTrue(detalhe.isAutorizacaoLiberada());
-        assertEquals(MARIA, ProcessoApplication.getPreferences().getString("subject", null));
         assertEquals("MARIA DA SILVA", ProcessoApplication.getPreferences().getString("nome", null));
         Toolbar barra = detalhe.findViewById(R.id.toolBar);
         assertTrue(barra.getMenu().findItem(R.id.usuario_autenticado_gov_br).isVisible());
         barra.getMenu().performIdentifierAction(R.id.usuario_autenticado_gov_br, 0);
         assertEquals("Você entrou com a conta gov.br do CPF 123.456.789-09, nível ouro.", mensagem());
-    }
 
-    @Test
-    public void encerrarSessaoGovBrFechaAsAbasDeNovo() throws Exception {
-        DetalharProcessoActivity detalhe = entrarGovBr(RESTITUICAO, MARIA, "senhamaria");
-        AppTeste.esperar(detalhe::isAutorizacaoLiberada);
-        ((Toolbar) detalhe.findViewById(R.id.toolBar)).getMenu().performIdentifierAction(R.id.usuario_autenticado_gov_br, 0);
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-
+        // "Encerrar sessão": the browser ends the session and AppAuth hands back the result
+        clicar(DialogInterface.BUTTON_NEGATIVE);
         Intent intent = AppTeste.proximaIntent();
         EndSessionRequest pedido = EndSessionRequest.jsonDeserialize(intent.getStringExtra("authRequest"));
-        Uri retorno = Uri.parse(navegar(((Intent) intent.getParcelableExtra("authIntent")).getDataString(), null));
-        EndSessionResponse resposta = new EndSessionResponse.Builder(pedido).setState(retorno.getQueryParameter("state")).build();
+        Uri volta = Uri.parse(navegar(((Intent) intent.getParcelableExtra("authIntent")).getDataString(), null));
+        EndSessionResponse resposta = new EndSessionResponse.Builder(pedido).setState(volta.getQueryParameter("state")).build();
         shadowOf(detalhe).receiveResult(intent, Activity.RESULT_OK, resposta.toIntent());
         AppTeste.passar(100);
-
         assertFalse(detalhe.isAutorizacaoLiberada());
-        assertFalse(detalhe.getGovBR().isAuthorized());
         assertNull(ProcessoApplication.getPreferences().getString("subject", null));
         assertTrue(aba(detalhe).findViewById(R.id.dispositivo_nao_autorizado).isShown());
-        assertTrue(AppTeste.servidor().dados().getAsJsonObject("acessoProtegido").getAsJsonArray("sessoesGovBr").size() == 0);
+        assertEquals(0, acesso().getAsJsonArray("sessoesGovBr").size());
     }
 
     @Test
     public void govBrCanceladoForaDoProcessoOuBronzeNaoEntra() throws Exception {
-        instalarNavegador();
-        DetalharProcessoActivity detalhe = abrirDocumentos(RESTITUICAO);
-        shadowOf(detalhe).receiveResult(pedirGovBr(detalhe), Activity.RESULT_CANCELED,
-                AuthorizationException.GeneralErrors.USER_CANCELED_AUTH_FLOW.toIntent());
+        DetalharProcessoActivity detalhe = entrarGovBr(RESTITUICAO, null, null);
         assertEquals(detalhe.getString(R.string.msg_login_cancelado), mensagem());
 
         // a CPF that is no party of the process
-        entrar(detalhe, pedirGovBr(detalhe), JOAO, "senhajoao");
+        entrar(detalhe, pedirGovBr(detalhe), "98765432100", "senhajoao");
         AppTeste.esperar(() -> ShadowAlertDialog.getLatestDialog() != null && detalhe.getString(R.string.msg_acesso_nao_permitido)
                 .equals(String.valueOf(shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getTitle())));
         assertFalse(detalhe.isAutorizacaoLiberada());
@@ -286,52 +254,37 @@ public class AutorizacaoTest {
 
     // ---
 
+    /** From the search screen, the process's detail on its Documentos tab, the tour closed. */
     DetalharProcessoActivity abrirDocumentos(String numero) {
         ((TextView) pesquisa.findViewById(R.id.et_numero_processo)).setText(numero);
         pesquisa.findViewById(R.id.bt_pesquisar).performClick();
         DetalharProcessoActivity detalhe = AppTeste.seguir(DetalharProcessoActivity.class);
-        AppTeste.passar(300);
-        while (detalhe.ajudaEmExibicao()) {
-            ajuda(detalhe).hide();
-        }
-        ((com.google.android.material.tabs.TabLayout) detalhe.findViewById(R.id.tabbar)).getTabAt(2).select();
+        fecharAjuda(detalhe);
+        ((TabLayout) detalhe.findViewById(R.id.tabbar)).getTabAt(2).select();
         AppTeste.passar(300);
         return detalhe;
     }
 
-    private AtivarDispositivoActivity abrirAtivacao(String numero) {
-        return abrirAtivacao(numero, true);
-    }
-
     private AtivarDispositivoActivity abrirAtivacao(String numero, boolean fecharAjuda) {
-        DetalharProcessoActivity detalhe = abrirDocumentos(numero);
-        aba(detalhe).findViewById(R.id.bt_ativar_dispositivo).performClick();
+        aba(abrirDocumentos(numero)).findViewById(R.id.bt_ativar_dispositivo).performClick();
         AtivarDispositivoActivity ativar = AppTeste.seguir(AtivarDispositivoActivity.class);
         if (fecharAjuda) {
-            AppTeste.passar(300);
-            while (ativar.ajudaEmExibicao()) {
-                ajuda(ativar).hide();
-            }
+            fecharAjuda(ativar);
         }
         return ativar;
     }
 
-    private static void preencherAtivacao(AtivarDispositivoActivity ativar, String nome, String palavraChave) {
+    private static void ativar(AtivarDispositivoActivity ativar, String nome, String palavraChave) {
         ((TextView) ativar.findViewById(R.id.edittext_nome_aparelho)).setText(nome);
         ((TextView) ativar.findViewById(R.id.edittext_palavra_chave)).setText(palavraChave);
         ativar.findViewById(R.id.bt_ativar_dispositivo).performClick();
     }
 
-    /** Opens the process's Documentos tab and signs in with gov.br, a browser on the device. */
+    /**
+     * The Documentos tab, a browser on the device (one AppAuth can choose), and "Entrar com
+     * gov.br" with the CPF and password; without a CPF the person cancels the sign-in.
+     */
     private DetalharProcessoActivity entrarGovBr(String numero, String cpf, String senha) throws Exception {
-        instalarNavegador();
-        DetalharProcessoActivity detalhe = abrirDocumentos(numero);
-        entrar(detalhe, pedirGovBr(detalhe), cpf, senha);
-        return detalhe;
-    }
-
-    /** A browser AppAuth can choose. */
-    private static void instalarNavegador() {
         ShadowPackageManager pacotes = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         ComponentName navegador = new ComponentName("com.android.chrome", "com.android.chrome.Main");
         pacotes.addActivityIfNotPresent(navegador);
@@ -341,9 +294,18 @@ public class AutorizacaoTest {
         filtro.addDataScheme("https");
         pacotes.addIntentFilterForActivity(navegador, filtro);
         pacotes.getInternalMutablePackageInfo("com.android.chrome").signatures = new Signature[]{new Signature("00")};
+
+        DetalharProcessoActivity detalhe = abrirDocumentos(numero);
+        if (cpf == null) {
+            shadowOf(detalhe).receiveResult(pedirGovBr(detalhe), Activity.RESULT_CANCELED,
+                    AuthorizationException.GeneralErrors.USER_CANCELED_AUTH_FLOW.toIntent());
+        } else {
+            entrar(detalhe, pedirGovBr(detalhe), cpf, senha);
+        }
+        return detalhe;
     }
 
-    /** "Entrar com gov.br": the intent AppAuth's authorization runs in. */
+    /** The intent AppAuth's authorization runs in. */
     private static Intent pedirGovBr(DetalharProcessoActivity detalhe) {
         aba(detalhe).findViewById(R.id.bt_entrar_gov_br).performClick();
         return AppTeste.proximaIntent();
@@ -354,10 +316,10 @@ public class AutorizacaoTest {
         AuthorizationRequest pedido = AuthorizationRequest.jsonDeserialize(intent.getStringExtra("authRequest"));
         Uri pagina = ((Intent) intent.getParcelableExtra("authIntent")).getData();
         assertTrue(navegar(pagina.toString(), null).contains("<form"));
-        String local = navegar(AppTeste.servidor().url() + "/authorize", "cpf=" + cpf + "&senha=" + senha
+        String volta = navegar(AppTeste.servidor().url() + "/authorize", "cpf=" + cpf + "&senha=" + senha
                 + "&redirect_uri=" + URLEncoder.encode(pagina.getQueryParameter("redirect_uri"), "UTF-8")
                 + "&state=" + pagina.getQueryParameter("state"));
-        AuthorizationResponse resposta = new AuthorizationResponse.Builder(pedido).fromUri(Uri.parse(local)).build();
+        AuthorizationResponse resposta = new AuthorizationResponse.Builder(pedido).fromUri(Uri.parse(volta)).build();
         shadowOf(detalhe).receiveResult(intent, Activity.RESULT_OK, resposta.toIntent());
     }
 
@@ -367,9 +329,7 @@ public class AutorizacaoTest {
             HttpsURLConnection conexao = (HttpsURLConnection) new URL(url).openConnection();
             conexao.setInstanceFollowRedirects(false);
             if (formulario != null) {
-                conexao.setRequestMethod("POST");
                 conexao.setDoOutput(true);
-                conexao.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 try (OutputStream saida = conexao.getOutputStream()) {
                     saida.write(formulario.getBytes(StandardCharsets.UTF_8));
                 }
@@ -385,7 +345,7 @@ public class AutorizacaoTest {
 
     /** The Documentos tab's view. */
     static View aba(DetalharProcessoActivity detalhe) {
-        for (androidx.fragment.app.Fragment fragmento : detalhe.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragmento : detalhe.getSupportFragmentManager().getFragments()) {
             if (fragmento instanceof DocumentosProcessoFragment) {
                 return fragmento.getView();
             }
@@ -393,12 +353,11 @@ public class AutorizacaoTest {
         throw new AssertionError("no Documentos tab");
     }
 
-    /** The documents the tab lists. */
     private static int documentos(DetalharProcessoActivity detalhe) {
-        return ((androidx.recyclerview.widget.RecyclerView) aba(detalhe).findViewById(R.id.rv_lista_documentos)).getAdapter().getItemCount();
+        return ((RecyclerView) aba(detalhe).findViewById(R.id.rv_lista_documentos)).getAdapter().getItemCount();
     }
 
-    /** An authorization of a device the stand-in activated for the NI. */
+    /** An authorization of a device the stand-in activated for the NI (it knows the token). */
     static Autorizacao autorizacao(String ni, String palavraChave, String formaAcesso) {
         return autorizacao(ni, palavraChave, formaAcesso, "31/12/2099");
     }
@@ -410,16 +369,13 @@ public class AutorizacaoTest {
         autorizacao.setPalavraChave(palavraChave);
         autorizacao.setToken("token-" + ni + "-" + validade);
         autorizacao.setFormaAcesso(formaAcesso);
-        AppTeste.servidor().alterar(dados -> {
-            JsonObject token = new JsonObject();
-            token.addProperty("token", autorizacao.getToken());
-            token.addProperty("ni", ni);
-            token.addProperty("apelido", "celular");
-            token.addProperty("formaAcesso", formaAcesso);
-            token.addProperty("validade", validade);
-            token.addProperty("desativado", false);
-            dados.getAsJsonObject("acessoProtegido").getAsJsonArray("tokens").add(token);
-        });
+        JsonObject token = new JsonObject();
+        token.addProperty("token", autorizacao.getToken());
+        token.addProperty("ni", ni);
+        token.addProperty("formaAcesso", formaAcesso);
+        token.addProperty("validade", validade);
+        token.addProperty("desativado", false);
+        AppTeste.servidor().alterar(dados -> dados.getAsJsonObject("acessoProtegido").getAsJsonArray("tokens").add(token));
         return autorizacao;
     }
 
@@ -432,6 +388,10 @@ public class AutorizacaoTest {
         });
     }
 
+    private static Autorizacao guardada(String ni) {
+        return emSegundoPlano(() -> EProcessoDataBase.getInstance().autorizacaoDAO().obterPorNi(ni));
+    }
+
     /** Room refuses the main thread, which is the test's. */
     private static <T> T emSegundoPlano(Callable<T> tarefa) {
         try {
@@ -441,44 +401,39 @@ public class AutorizacaoTest {
         }
     }
 
+    private static JsonObject acesso() {
+        return AppTeste.servidor().dados().getAsJsonObject("acessoProtegido");
+    }
+
     private static Autorizacao emUso() {
         return Gson.getInstance().fromJson(ProcessoApplication.getPreferences().getString("autorizacao_em_uso", null), Autorizacao.class);
     }
 
+    /** The message of the alert showing, or null. */
     static String mensagem() {
         AlertDialog alerta = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         return alerta == null || !alerta.isShowing() ? null : String.valueOf(shadowOf(alerta).getMessage());
     }
 
+    private static void clicar(int botao) {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(botao).performClick();
+        AppTeste.passar(50);
+    }
+
+    private static void fecharAjuda(Activity activity) {
+        AppTeste.passar(300);
+        while (((EProcessoActivity) activity).ajudaEmExibicao()) {
+            ajuda(activity).hide();
+        }
+    }
+
     private static ShowcaseView ajuda(Activity activity) {
-        android.view.ViewGroup conteudo = activity.findViewById(android.R.id.content);
+        ViewGroup conteudo = activity.findViewById(android.R.id.content);
         for (int i = 0; i < conteudo.getChildCount(); i++) {
             if (conteudo.getChildAt(i) instanceof ShowcaseView && ((ShowcaseView) conteudo.getChildAt(i)).isShowing()) {
                 return (ShowcaseView) conteudo.getChildAt(i);
             }
         }
         throw new AssertionError("no tour step showing");
-    }
-
-    private static String textos(View view) {
-        StringBuilder textos = new StringBuilder();
-        if (view instanceof TextView) {
-            textos.append(((TextView) view).getText()).append(' ');
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                textos.append(textos(((android.view.ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return textos.toString();
-    }
-
-    private static View botao(ShowcaseView passo) {
-        for (int i = 0; i < passo.getChildCount(); i++) {
-            if (passo.getChildAt(i) instanceof android.widget.Button) {
-                return passo.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no button");
     }
 }

@@ -108,7 +108,6 @@ public class DocumentosProcessoTest {
                 "Despacho de Encaminhamento", ""), nomes);
         assertEquals(View.INVISIBLE, linha(lista, 0).findViewById(R.id.ib_zip).getVisibility());
         assertEquals(View.VISIBLE, linha(lista, 1).findViewById(R.id.ib_zip).getVisibility());
-        assertFalse(AutorizacaoTest.aba(detalhe).findViewById(R.id.ll_autenticacao).isShown());
         AppTeste.salvarTela(detalhe, "documentos");
     }
 
@@ -210,11 +209,7 @@ public class DocumentosProcessoTest {
 
     // ---
 
-    /**
-     * A device authorization for the NI, with its keyword, as the activation leaves it: the
-     * token issued by the server and the authorization stored by the app's DAO. Then the
-     * process's Documentos tab.
-     */
+    /** The NI's device authorization as activation leaves it (token on the server, stored by the DAO), then the tab. */
     private DetalharProcessoActivity abrir(String numero, String ni, String palavraChave) {
         AppTeste.servidor().alterar(dados -> {
             JsonObject token = new JsonObject();

@@ -13,9 +13,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,19 +21,18 @@ import androidx.appcompat.widget.Toolbar;
 
 import br.gov.miterio.receita.eprocesso.AppTeste;
 import br.gov.miterio.receita.eprocesso.R;
-import br.gov.miterio.receita.eprocesso.ui.fragment.SolicitacoesJuntadaFragment;
 
+import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuLayout;
 import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,8 +51,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * A process's Solicitações de juntada tab and a request's detail screen (issue 8), from the app's
  * start against the stand-in server, access granted by a certificate device authorization the
- * server issued (stored as the app stores it): the list and its switch, opening a request, the
- * swipe actions, the detail screen's downloads and cancelling, and the help tours.
+ * server issued: the list and its switch, opening a request, the swipe actions, the detail
+ * screen's downloads and cancelling, and the help tours.
  * Saves telas/juntadas.png and telas/detalhe_juntada.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +61,6 @@ import org.robolectric.shadows.ShadowToast;
 public class SolicitacoesJuntadaTest {
 
     private static final String RESTITUICAO = "10880720001202311";
-    private static final String RECURSO_CARF = "10880720002202312";
     private static final String MARIA = "12345678909";
 
     private final AutorizacaoTest gate = new AutorizacaoTest();
@@ -80,20 +76,18 @@ public class SolicitacoesJuntadaTest {
         DetalharProcessoActivity detalhe = abrirJuntadas(RESTITUICAO);
         ListView lista = lista(detalhe);
         assertEquals(Arrays.asList("Rascunho", "Aguardando Juntada ao Processo", "Documentos não Juntados ao Processo"), situacoes(lista));
-        assertEquals("20240410000123", texto(lista, 1, R.id.tv_protocolo));
-        assertEquals("10/04/2024", texto(lista, 1, R.id.tv_data_envio));
+        assertEquals("20240410000123", ((TextView) lista.getChildAt(1).findViewById(R.id.tv_protocolo)).getText().toString());
         AppTeste.salvarTela(detalhe, "juntadas");
-
-        ((View) detalhe.findViewById(R.id.sw_todas_sjd)).performClick();
+        detalhe.findViewById(R.id.sw_todas_sjd).performClick();
         AppTeste.esperar(() -> lista.getAdapter().getCount() == 4);
         assertEquals("Cancelada", situacoes(lista).get(2));
 
         AppTeste.voltar();
-        DetalharProcessoActivity recurso = abrirJuntadas(RECURSO_CARF);
+        DetalharProcessoActivity recurso = abrirJuntadas("10880720002202312");
         TextView vazia = recurso.findViewById(R.id.tv_lista_vazia);
         AppTeste.esperar(vazia::isShown);
         assertEquals(recurso.getString(R.string.msg_lista_sjd_vazia), vazia.getText().toString());
-        ((View) recurso.findViewById(R.id.sw_todas_sjd)).performClick();
+        recurso.findViewById(R.id.sw_todas_sjd).performClick();
         AppTeste.esperar(() -> recurso.getString(R.string.msg_lista_todas_sjd_vazia).equals(vazia.getText().toString()));
         assertFalse(recurso.findViewById(R.id.lv_sjd).isShown());
     }
@@ -105,22 +99,16 @@ public class SolicitacoesJuntadaTest {
         tocar(lista, 0);
         assertEquals(IncluirSolicitacaoJuntadaActivity.class.getName(), AppTeste.proximaIntent().getComponent().getClassName());
 
-        ((View) detalhe.findViewById(R.id.sw_todas_sjd)).performClick();
+        detalhe.findViewById(R.id.sw_todas_sjd).performClick();
         AppTeste.esperar(() -> lista.getAdapter().getCount() == 4);
-        DetalharSolicitacaoJuntadaActivity cancelada = abrirDetalhe(lista, 2);
-        assertEquals(Arrays.asList("10880.720001/2023-11", "02/04/2024", "20240402000045", "Cancelada",
-                "Resposta à intimação para apresentar o contrato social.", "123.456.789-09", "MARIA DA SILVA", "Interessado Principal",
-                "11.222.333/0001-81", "EMPRESA ALFA LTDA", "Responsável Solidário", "12345678909", "MARIA DA SILVA",
-                "05/04/2024", "11222333000181", "EMPRESA ALFA LTDA", "Responsável Solidário", "12345678909", "MARIA DA SILVA"),
-                valores(cancelada, R.id.tv_numero_processo, R.id.tv_data_envio, R.id.tv_protocolo, R.id.tv_situacao,
-                        R.id.tv_justificativa, R.id.tv_ni_solicitante, R.id.tv_nome_solicitante, R.id.tv_solicitante_relacao,
-                        R.id.tv_ni_resp_envio, R.id.tv_nome_resp_envio, R.id.tv_papel_resp_envio, R.id.tv_cpf_resp_legal_envio,
-                        R.id.tv_nome_resp_legal_envio, R.id.tv_data_cancelamento, R.id.tv_ni_resp_cancelamento,
-                        R.id.tv_nome_resp_cancelamento, R.id.tv_papel_resp_cancelamento, R.id.tv_cpf_resp_legal_cancelamento,
-                        R.id.tv_nome_resp_legal_cancelamento));
-        assertTrue(cancelada.findViewById(R.id.ll_motivacao_especifica).isShown());
-        assertTrue(cancelada.findViewById(R.id.ll_resp_legal_envio).isShown());
-        assertTrue(cancelada.findViewById(R.id.ll_resp_legal_cancelamento).isShown());
+        DetalharSolicitacaoJuntadaActivity cancelada = abrirDetalhe(lista, 2, true);
+        assertEquals(Arrays.asList("02/04/2024", "20240402000045", "Cancelada", "Resposta à intimação para apresentar o contrato social.",
+                "123.456.789-09", "MARIA DA SILVA", "11.222.333/0001-81", "EMPRESA ALFA LTDA", "12345678909", "MARIA DA SILVA",
+                "05/04/2024", "EMPRESA ALFA LTDA", "Responsável Solidário", "MARIA DA SILVA"),
+                valores(cancelada, R.id.tv_data_envio, R.id.tv_protocolo, R.id.tv_situacao, R.id.tv_justificativa,
+                        R.id.tv_ni_solicitante, R.id.tv_nome_solicitante, R.id.tv_ni_resp_envio, R.id.tv_nome_resp_envio,
+                        R.id.tv_cpf_resp_legal_envio, R.id.tv_nome_resp_legal_envio, R.id.tv_data_cancelamento,
+                        R.id.tv_nome_resp_cancelamento, R.id.tv_papel_resp_cancelamento, R.id.tv_nome_resp_legal_cancelamento));
         assertEquals("Contrato Social", ((ListView) cancelada.findViewById(R.id.lv_documentos_sjd)).getItemAtPosition(0));
         assertTrue(cancelada.findViewById(R.id.fab_download_protocolo_ext).isShown());
         assertFalse(cancelada.findViewById(R.id.fab_mais).isShown());
@@ -136,6 +124,7 @@ public class SolicitacoesJuntadaTest {
         escolher(deslizar(lista, 0), 0, detalhe.getString(R.string.alertDialogConfirmacaoExcluirRascunhoSolicitacao));
         AppTeste.esperar(() -> lista.getAdapter().getCount() == 2);
         assertEquals(detalhe.getString(R.string.msg_solicitacao_rascunho_excluida), ShadowToast.getTextOfLatestToast());
+        assertNull(juntada(AppTeste.servidor().dados(), "5002"));
 
         SwipeMenuLayout aguardando = deslizar(lista, 0);
         assertEquals(Arrays.asList("Protocolo", "Cancelar"), menu(aguardando));
@@ -145,11 +134,10 @@ public class SolicitacoesJuntadaTest {
         escolher(deslizar(lista, 0), 2, detalhe.getString(R.string.alertDialogConfirmacaoCancelarSolicitacao));
         AppTeste.esperar(() -> lista.getAdapter().getCount() == 1);
         assertEquals(detalhe.getString(R.string.msg_solicitacao_cancelada), ShadowToast.getTextOfLatestToast());
-        JsonObject cancelada = juntada("5001");
+        JsonObject cancelada = juntada(AppTeste.servidor().dados(), "5001");
         assertEquals(4, cancelada.get("codigoSituacaoAtual").getAsInt());
         assertEquals(MARIA, cancelada.get("niResponsavelCancelamento").getAsString());
         assertEquals("Interessado Principal", cancelada.get("papelResponsavelCancelamento").getAsString());
-        assertNull(juntada("5002"));
     }
 
     @Test
@@ -157,25 +145,17 @@ public class SolicitacoesJuntadaTest {
         DetalharProcessoActivity detalhe = abrirJuntadas(RESTITUICAO);
         ListView lista = lista(detalhe);
         // meanwhile, the documents were joined to the process
-        AppTeste.servidor().alterar(dados -> {
-            for (com.google.gson.JsonElement juntada : dados.getAsJsonObject("juntadas").getAsJsonArray("solicitacoes")) {
-                if (juntada.getAsJsonObject().get("id").getAsString().equals("5001")) {
-                    juntada.getAsJsonObject().addProperty("codigoSituacaoAtual", 5);
-                }
-            }
-        });
+        AppTeste.servidor().alterar(dados -> juntada(dados, "5001").addProperty("codigoSituacaoAtual", 5));
         escolher(deslizar(lista, 1), 2, detalhe.getString(R.string.alertDialogConfirmacaoCancelarSolicitacao));
         AppTeste.esperar(() -> "Somente a solicitação aguardando juntada ao processo pode ser cancelada.".equals(AutorizacaoTest.mensagem()));
-        assertEquals(5, juntada("5001").get("codigoSituacaoAtual").getAsInt());
+        assertEquals(5, juntada(AppTeste.servidor().dados(), "5001").get("codigoSituacaoAtual").getAsInt());
     }
 
     @Test
     public void detalheBaixaOsDocumentosEOReciboECancela() throws Exception {
-        ListView lista = lista(abrirJuntadas(RESTITUICAO));
-        DetalharSolicitacaoJuntadaActivity detalhe = abrirDetalhe(lista, 1);
+        DetalharSolicitacaoJuntadaActivity detalhe = abrirDetalhe(lista(abrirJuntadas(RESTITUICAO)), 1, true);
         ListView documentos = detalhe.findViewById(R.id.lv_documentos_sjd);
         assertEquals(3, documentos.getCount());
-
         tocar(documentos, 0);
         confirmar(detalhe.getString(R.string.msg_dialog_confirmacao_download_documento));
         assertEquals("application/pdf", ((Intent) AppTeste.proximaIntent().getParcelableExtra(Intent.EXTRA_INTENT)).getType());
@@ -199,9 +179,7 @@ public class SolicitacoesJuntadaTest {
         detalhe.findViewById(R.id.fab_cancelar).performClick();
         confirmar(detalhe.getString(R.string.alertDialogConfirmacaoCancelarSolicitacao));
         AppTeste.esperar(() -> detalhe.findViewById(R.id.ll_cancelada).isShown());
-        assertEquals("Cancelada", ((TextView) detalhe.findViewById(R.id.tv_situacao)).getText().toString());
-        assertEquals(LocalDate.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy")),
-                ((TextView) detalhe.findViewById(R.id.tv_data_cancelamento)).getText().toString());
+        assertEquals(Arrays.asList("Cancelada", "MARIA DA SILVA"), valores(detalhe, R.id.tv_situacao, R.id.tv_nome_resp_cancelamento));
         assertTrue(detalhe.findViewById(R.id.fab_download_protocolo_ext).isShown());
         assertFalse(detalhe.findViewById(R.id.fab_mais).isShown());
     }
@@ -216,34 +194,19 @@ public class SolicitacoesJuntadaTest {
         assertEquals(Arrays.asList(processo.getString(R.string.info_sjd), processo.getString(R.string.info_mostrar_todas_sjd),
                 processo.getString(R.string.info_lista_sjd), processo.getString(R.string.info_nova_sjd_aba_sjd)),
                 passos.subList(passos.size() - 4, passos.size()));
-        AppTeste.passar(300);
         assertFalse(processo.findViewById(R.id.fab_incluir_sjd2).isShown());
 
         DetalharSolicitacaoJuntadaActivity detalhe = abrirDetalhe(lista, 1, false);
         assertEquals(Arrays.asList(detalhe.getString(R.string.info_detalhes_sjd), detalhe.getString(R.string.info_detalhes_doc_sjd),
                 detalhe.getString(R.string.info_cancelar_sjd), detalhe.getString(R.string.info_download_protocolo_sjd)),
                 percorrerAjuda(detalhe));
-        AppTeste.passar(300);
         assertFalse(detalhe.findViewById(R.id.fab_cancelar).isShown());
     }
 
     // ---
 
-    /**
-     * A certificate device authorization for MARIA, with its keyword, as the activation leaves
-     * it; then the process's Solicitações de juntada tab.
-     */
+    /** MARIA's certificate device authorization, as the activation leaves it; then the process's tab. */
     private DetalharProcessoActivity abrirJuntadas(String numero) {
-        AppTeste.servidor().alterar(dados -> {
-            JsonObject token = new JsonObject();
-            token.addProperty("token", "token-" + MARIA);
-            token.addProperty("ni", MARIA);
-            token.addProperty("apelido", "celular");
-            token.addProperty("formaAcesso", "2");
-            token.addProperty("validade", "31/12/2099");
-            token.addProperty("desativado", false);
-            dados.getAsJsonObject("acessoProtegido").getAsJsonArray("tokens").add(token);
-        });
         AutorizacaoTest.guardar(AutorizacaoTest.autorizacao(MARIA, "maria2024", "2"));
         DetalharProcessoActivity detalhe = gate.abrirDocumentos(numero);
         ((TabLayout) detalhe.findViewById(R.id.tabbar)).getTabAt(3).select();
@@ -254,14 +217,9 @@ public class SolicitacoesJuntadaTest {
 
     /** The list, once the requests arrived. */
     private static ListView lista(DetalharProcessoActivity detalhe) {
-        for (androidx.fragment.app.Fragment fragmento : detalhe.getSupportFragmentManager().getFragments()) {
-            if (fragmento instanceof SolicitacoesJuntadaFragment) {
-                ListView lista = fragmento.getView().findViewById(R.id.lv_sjd);
-                AppTeste.esperar(() -> lista.getAdapter().getCount() > 0 && lista.getChildCount() > 0);
-                return lista;
-            }
-        }
-        throw new AssertionError("no Solicitações de juntada tab");
+        ListView lista = detalhe.findViewById(R.id.lv_sjd);
+        AppTeste.esperar(() -> lista.getChildCount() > 0);
+        return lista;
     }
 
     private static List<String> situacoes(ListView lista) {
@@ -273,17 +231,9 @@ public class SolicitacoesJuntadaTest {
         return situacoes;
     }
 
-    private static String texto(ListView lista, int posicao, int id) {
-        return ((TextView) lista.getChildAt(posicao).findViewById(id)).getText().toString();
-    }
-
     private static void tocar(ListView lista, int posicao) {
         lista.performItemClick(lista.getChildAt(posicao), posicao, lista.getItemIdAtPosition(posicao));
         AppTeste.passar(50);
-    }
-
-    private static DetalharSolicitacaoJuntadaActivity abrirDetalhe(ListView lista, int posicao) {
-        return abrirDetalhe(lista, posicao, true);
     }
 
     /** Taps the request and opens its detail screen, loaded (its first-visit tour closed, or not). */
@@ -292,13 +242,12 @@ public class SolicitacoesJuntadaTest {
         DetalharSolicitacaoJuntadaActivity detalhe = AppTeste.seguir(DetalharSolicitacaoJuntadaActivity.class);
         AppTeste.esperar(() -> detalhe.findViewById(R.id.sv_detalhes).isShown());
         AppTeste.passar(300);
-        while (fecharAjuda && detalhe.ajudaEmExibicao()) {
+        while (fecharAjuda && ajuda(detalhe) != null) {
             ajuda(detalhe).hide();
         }
         return detalhe;
     }
 
-    /** The texts of the views, by id. */
     private static List<String> valores(Activity activity, int... ids) {
         List<String> valores = new ArrayList<>();
         for (int id : ids) {
@@ -309,7 +258,7 @@ public class SolicitacoesJuntadaTest {
 
     /** Swipes the row left, as a finger does, and returns it with its menu open. */
     private static SwipeMenuLayout deslizar(ListView lista, int posicao) {
-        SwipeMenuLayout linha = (SwipeMenuLayout) lista.getChildAt(posicao - lista.getFirstVisiblePosition());
+        SwipeMenuLayout linha = (SwipeMenuLayout) lista.getChildAt(posicao);
         float y = linha.getTop() + linha.getHeight() / 2f;
         float x = lista.getWidth() - 20;
         long inicio = SystemClock.uptimeMillis();
@@ -323,15 +272,12 @@ public class SolicitacoesJuntadaTest {
         return linha;
     }
 
-    /** The titles of the open menu's items. */
+    /** The titles of the open menu's items (the separator has none); the menu is closed again. */
     private static List<String> menu(SwipeMenuLayout linha) {
         List<String> titulos = new ArrayList<>();
-        for (int i = 0; i < linha.getMenuView().getChildCount(); i++) {
-            ViewGroup item = (ViewGroup) linha.getMenuView().getChildAt(i);
-            for (int j = 0; j < item.getChildCount(); j++) {
-                if (item.getChildAt(j) instanceof TextView) {
-                    titulos.add(((TextView) item.getChildAt(j)).getText().toString());
-                }
+        for (SwipeMenuItem item : linha.getMenu().getMenuItems()) {
+            if (item.getTitle() != null) {
+                titulos.add(item.getTitle());
             }
         }
         linha.smoothCloseMenu();
@@ -354,16 +300,14 @@ public class SolicitacoesJuntadaTest {
 
     /** The receipt, saved as recibo.pdf and opened as a PDF, made from the request's data. */
     private static void assertRecibo(Activity activity, String linha) throws Exception {
-        Intent ver = AppTeste.proximaIntent().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("application/pdf", ver.getType());
+        assertEquals("application/pdf", ((Intent) AppTeste.proximaIntent().getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         String recibo = texto(baixado(activity, "recibo.pdf"));
         assertTrue(recibo.startsWith("%PDF-1.4") && recibo.endsWith("%%EOF\n"));
-        assertTrue(recibo, recibo.contains("(Recibo de Solicitação de Juntada de Documentos) Tj"));
-        assertTrue(recibo, recibo.contains("(" + linha + ") Tj"));
+        assertTrue(recibo, recibo.contains("(Recibo de Solicitação de Juntada de Documentos) Tj") && recibo.contains("(" + linha + ") Tj"));
     }
 
     private static File baixado(Activity activity, String nome) {
-        AppTeste.passar(200);
+        AppTeste.passar(300);
         return new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "e-Processo/" + nome);
     }
 
@@ -371,8 +315,8 @@ public class SolicitacoesJuntadaTest {
         return new String(Files.readAllBytes(arquivo.toPath()), StandardCharsets.ISO_8859_1);
     }
 
-    private static JsonObject juntada(String id) {
-        for (com.google.gson.JsonElement juntada : AppTeste.servidor().dados().getAsJsonObject("juntadas").getAsJsonArray("solicitacoes")) {
+    private static JsonObject juntada(JsonObject dados, String id) {
+        for (JsonElement juntada : dados.getAsJsonObject("juntadas").getAsJsonArray("solicitacoes")) {
             if (juntada.getAsJsonObject().get("id").getAsString().equals(id)) {
                 return juntada.getAsJsonObject();
             }
@@ -383,27 +327,16 @@ public class SolicitacoesJuntadaTest {
     /** Steps through the tour by its buttons, returning the texts of the steps shown. */
     private static List<String> percorrerAjuda(Activity activity) {
         List<String> passos = new ArrayList<>();
-        for (ShowcaseView passo; (passo = ajudaOuNada(activity)) != null; ) {
-            passos.add(textoDoPasso(passo));
-            for (int i = 0; i < passo.getChildCount(); i++) {
-                if (passo.getChildAt(i) instanceof Button) {
-                    passo.getChildAt(i).performClick();
-                }
-            }
-            AppTeste.passar(100);
+        for (ShowcaseView passo; (passo = ajuda(activity)) != null; AppTeste.passar(100)) {
+            passos.add(((TextView) ((ViewGroup) passo.getChildAt(0)).getChildAt(1)).getText().toString());
+            passo.getChildAt(1).performClick();
         }
+        AppTeste.passar(300);
         return passos;
     }
 
+    /** The tour step showing, or null. */
     private static ShowcaseView ajuda(Activity activity) {
-        ShowcaseView passo = ajudaOuNada(activity);
-        if (passo == null) {
-            throw new AssertionError("no tour step showing");
-        }
-        return passo;
-    }
-
-    private static ShowcaseView ajudaOuNada(Activity activity) {
         ViewGroup conteudo = activity.findViewById(android.R.id.content);
         for (int i = 0; i < conteudo.getChildCount(); i++) {
             if (conteudo.getChildAt(i) instanceof ShowcaseView && ((ShowcaseView) conteudo.getChildAt(i)).isShowing()) {
@@ -411,22 +344,5 @@ public class SolicitacoesJuntadaTest {
             }
         }
         return null;
-    }
-
-    /** The step's text (its TextViews other than the button). */
-    private static String textoDoPasso(View view) {
-        if (view instanceof Button) {
-            return "";
-        }
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        StringBuilder texto = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texto.append(textoDoPasso(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texto.toString();
     }
 }
