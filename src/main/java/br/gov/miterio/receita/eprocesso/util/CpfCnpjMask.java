@@ -1,6 +1,5 @@
 package br.gov.miterio.receita.eprocesso.util;
 
-import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
@@ -28,32 +27,10 @@ public final class CpfCnpjMask {
      * O TextWatcher devolvido deve ser adicionado ao campo por quem chama.
      */
     public static TextWatcher insert(final EditText editText) {
-        return new TextWatcher() {
-            private boolean atualizando;
-
+        return new Mask.Mascara(editText) {
             @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                if (atualizando) {
-                    return;
-                }
-                String numeros = unmask(s.toString());
-                String mascara = numeros.length() <= CpfCnpjUtil.TAMANHO_CPF ? CPF.MASCARA : CNPJ.MASCARA;
-                String formatado = Mask.aplicar(mascara, numeros);
-                if (formatado.equals(s.toString())) {
-                    return;
-                }
-                atualizando = true;
-                editText.setText(formatado);
-                editText.setSelection(formatado.length());
-                atualizando = false;
+            protected String mascara(String numeros) {
+                return numeros.length() <= CpfCnpjUtil.TAMANHO_CPF ? CPF.MASCARA : CNPJ.MASCARA;
             }
         };
     }

@@ -15,36 +15,54 @@ public final class Mask {
 
     /**
      * O TextWatcher devolvido ainda não está no campo: quem chama o adiciona (e pode removê-lo
-     * para escrever no campo sem a máscara). A cada alteração o texto é reduzido aos dígitos e
-     * remontado na máscara, com o cursor no fim.
+     * para escrever no campo sem a máscara).
      */
     public static TextWatcher insert(final String mascara, final EditText editText) {
-        return new TextWatcher() {
-            private boolean atualizando;
-
+        return new Mascara(editText) {
             @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                if (atualizando) {
-                    return;
-                }
-                String formatado = aplicar(mascara, somenteDigitos(s.toString()));
-                if (formatado.equals(s.toString())) {
-                    return;
-                }
-                atualizando = true;
-                editText.setText(formatado);
-                editText.setSelection(formatado.length());
-                atualizando = false;
+            protected String mascara(String digitos) {
+                return mascara;
             }
         };
+    }
+
+    /**
+     * A cada alteração o texto do campo é reduzido aos dígitos e remontado na máscara que
+     * {@link #mascara(String)} dá para eles, com o cursor no fim.
+     */
+    public abstract static class Mascara implements TextWatcher {
+        private final EditText editText;
+        private boolean atualizando;
+
+        protected Mascara(EditText editText) {
+            this.editText = editText;
+        }
+
+        protected abstract String mascara(String digitos);
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            if (atualizando) {
+                return;
+            }
+            String digitos = somenteDigitos(s.toString());
+            String formatado = aplicar(mascara(digitos), digitos);
+            if (formatado.equals(s.toString())) {
+                return;
+            }
+            atualizando = true;
+            editText.setText(formatado);
+            editText.setSelection(formatado.length());
+            atualizando = false;
+        }
     }
 
     /**
