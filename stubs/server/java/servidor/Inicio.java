@@ -3,7 +3,7 @@ package servidor;
 import com.google.gson.JsonObject;
 
 /**
- * What the splash asks for at every start: the settings (ConfiguracaoEprocessoService) and the
+ * Part of the server stand-in: what the splash asks for at every start: the settings (ConfiguracaoEprocessoService) and the
  * push registration (TokenService). Data: "configuracoes", a list of {idTipoConfiguracao, valor};
  * "tokens", the registrations received, each {registration_id, token_id}.
  */

@@ -7,7 +7,7 @@ import com.sun.net.httpserver.Headers;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-/** A request as a handler sees it, with the server's data. */
+/** Part of the server stand-in: a request as a handler sees it, with the server's data. */
 public final class Pedido {
 
     public final String metodo;

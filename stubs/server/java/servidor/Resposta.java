@@ -2,7 +2,7 @@ package servidor;
 
 import java.nio.charset.StandardCharsets;
 
-/** Status, content type and body of an answer. */
+/** Part of the server stand-in: status, content type and body of an answer. */
 public final class Resposta {
 
     final int status;

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Method and path pattern to handler. A pattern's segments in braces take any one segment of the
+ * Part of the server stand-in: method and path pattern to handler. A pattern's segments in braces take any one segment of the
  * path, such as processos/{numeroProcesso}; where several patterns match, the one with the most
  * plain segments wins.
  */
