@@ -314,19 +314,21 @@ public class AlegacoesAdapter extends BaseExpandableListAdapter {
             }
         }
 
-        // The node objects are shared with arvoreCompleta, so setFilhos replaces their children
-        // lists there as well.
+        // Tributos and matérias are shown as copies holding the filtered children, so the lists of
+        // arvoreCompleta stay whole for the next filter. The temas are the nodes themselves.
         List<SolicitacaoJuntadaAlegacoesFragment.No> arvoreFiltrada = new ArrayList<>();
         List<SolicitacaoJuntadaAlegacoesFragment.No> materiasFiltradas;
         List<SolicitacaoJuntadaAlegacoesFragment.No> temasFiltrados;
         for (SolicitacaoJuntadaAlegacoesFragment.No tributo : this.arvoreExibida) {
             if (tributo.isAtendeFiltro()) {
-                arvoreFiltrada.add(tributo);
+                SolicitacaoJuntadaAlegacoesFragment.No tributoExibido = new SolicitacaoJuntadaAlegacoesFragment.No(tributo.getId(), tributo.getCodigo(), tributo.getNome());
+                arvoreFiltrada.add(tributoExibido);
 
                 materiasFiltradas = new ArrayList<>();
                 for (SolicitacaoJuntadaAlegacoesFragment.No materia : tributo.getFilhos()) {
                     if (materia.isAtendeFiltro()) {
-                        materiasFiltradas.add(materia);
+                        SolicitacaoJuntadaAlegacoesFragment.No materiaExibida = new SolicitacaoJuntadaAlegacoesFragment.No(materia.getId(), materia.getCodigo(), materia.getNome());
+                        materiasFiltradas.add(materiaExibida);
 
                         temasFiltrados = new ArrayList<>();
                         for (SolicitacaoJuntadaAlegacoesFragment.No tema : materia.getFilhos()) {
@@ -335,10 +337,10 @@ public class AlegacoesAdapter extends BaseExpandableListAdapter {
                             }
                         }
 
-                        materia.setFilhos(temasFiltrados);
+                        materiaExibida.setFilhos(temasFiltrados);
 
                     }
-                    tributo.setFilhos(materiasFiltradas);
+                    tributoExibido.setFilhos(materiasFiltradas);
                 }
             }
             // Reassigning here does not affect the loop, which keeps iterating over the list it

@@ -237,10 +237,10 @@ public class SolicitacaoJuntadaNovoDocumentoFragment extends Fragment implements
             etTitulo.setEnabled(false);
             // When editing, the title and date fields appear only if the document already has
             // those values.
-            etTitulo.setVisibility(Strings.isNotEmpty(documento.obterValorPalavraChaveDocumento(TipoPalavraChaveDocumentoEnum.TITULO)) ? View.VISIBLE : View.GONE);
+            layoutTitulo.setVisibility(Strings.isNotEmpty(documento.obterValorPalavraChaveDocumento(TipoPalavraChaveDocumentoEnum.TITULO)) ? View.VISIBLE : View.GONE);
 
             etDataDocumento.setEnabled(false);
-            etDataDocumento.setVisibility(Strings.isNotEmpty(documento.obterValorPalavraChaveDocumento(TipoPalavraChaveDocumentoEnum.DATA_DO_DOCUMENTO)) ? View.VISIBLE : View.GONE);
+            layoutDataDocumento.setVisibility(Strings.isNotEmpty(documento.obterValorPalavraChaveDocumento(TipoPalavraChaveDocumentoEnum.DATA_DO_DOCUMENTO)) ? View.VISIBLE : View.GONE);
             btDataDocumento.setVisibility(View.GONE);
 
             swSelecionarRedigirArquivo.setEnabled(false);

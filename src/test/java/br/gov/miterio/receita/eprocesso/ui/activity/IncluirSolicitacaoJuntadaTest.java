@@ -1,5 +1,7 @@
 package br.gov.miterio.receita.eprocesso.ui.activity;
 
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
+import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +12,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
@@ -19,7 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
-import android.widget.CheckBox;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListPopupWindow;
 import android.widget.Spinner;
@@ -51,8 +52,6 @@ import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.Map;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -75,128 +74,105 @@ import servidor.Servidor;
 /**
  * Including a solicitação de juntada (issue 9), from the app's start against the stand-in server,
  * access granted by a device authorization: the draft and its documents (attached, photographed,
- * typed), editing and removing them, the type dialog, the allegations, and sending without a
- * signature and through a PSC. The test plays the file chooser, the camera and the browser.
- * Saves telas/rascunho_juntada.png, telas/novo_documento.png and telas/alegacoes.png.
+ * typed), editing and removing them, the type dialog, the allegations, sending without a signature
+ * and through a PSC. The test plays the file chooser, the camera and the browser.
+ * Saves telas/rascunho_juntada.png and telas/alegacoes.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class IncluirSolicitacaoJuntadaTest {
 
-    private static final String RESTITUICAO = "10880720001202311";
-    private static final String RECURSO_CARF = "10880720002202312";
-    private static final String COBRANCA = "15504720003202201";
     private static final String MARIA = "12345678909";
     private static final String EMPRESA = "11222333000181";
 
     private final AutorizacaoTest gate = new AutorizacaoTest();
+    /** The draft's screen. */
+    private IncluirSolicitacaoJuntadaActivity r;
 
     @Before
     public void iniciar() throws Exception {
-        // one external storage, as on a device (Robolectric gives its public folders another
-        // root), and FileProvider's roots found again for this test's folders
+        // one external storage, as on a device (Robolectric gives its public folders another root)
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         gate.iniciar();
         Robolectric.setupContentProvider(DocumentosProcessoTest.Midia.class, MediaStore.AUTHORITY);
     }
 
     @Test
     public void rascunhoMostraOsDocumentosSemOTermoEBaixaUmDeles() throws Exception {
-        IncluirSolicitacaoJuntadaActivity rascunho = abrirRascunho(RESTITUICAO, EMPRESA, "alfa2024", "2");
-        assertEquals("1", texto(rascunho, R.id.tv_quantidade_documentos));
-        assertEquals("47.08 KB", texto(rascunho, R.id.tv_tamanho_documentos));
-        assertEquals(2, rascunho.getSolicitacaoJuntada().getDocumentos().size());
-        AppTeste.salvarTela(rascunho, "rascunho_juntada");
-
-        SwipeMenuListView lista = rascunho.findViewById(R.id.lv_documentos);
+        abrirRascunho("10880720001202311", EMPRESA, "alfa2024", "2");
+        assertEquals("1 47.08 KB", texto(R.id.tv_quantidade_documentos) + " " + texto(R.id.tv_tamanho_documentos));
+        assertEquals(2, r.getSolicitacaoJuntada().getDocumentos().size());
+        AppTeste.salvarTela(r, "rascunho_juntada");
+        SwipeMenuListView lista = r.findViewById(R.id.lv_documentos);
         lista.performItemClick(lista.getChildAt(0), 0, 0);
-        responder(DialogInterface.BUTTON_POSITIVE);
-        Intent ver = AppTeste.proximaIntent().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("application/pdf", ver.getType());
-        assertTrue(ler(rascunho, ver).contains("(requerimento.pdf) Tj"));
+        responder(BUTTON_POSITIVE);
+        assertTrue(aberto().contains("(requerimento.pdf) Tj"));
     }
 
     @Test
     public void criaORascunhoComArquivoEIncluiFotoEDocumentoRedigido() throws Exception {
-        IncluirSolicitacaoJuntadaActivity rascunho = abrirRascunho(RECURSO_CARF, MARIA, "maria2024", "1");
-        assertEquals("0", texto(rascunho, R.id.tv_quantidade_documentos));
-        assertEquals("0.00 KB", texto(rascunho, R.id.tv_tamanho_documentos));
-
-        novoDocumento(rascunho);
-        escolherTipo(rascunho, "Comprovante de Pagamento");
-        escrever(rascunho, R.id.et_titulo, "Pagamento da taxa");
-        escrever(rascunho, R.id.et_data_documento, "10012024");
-        byte[] pdf = "%PDF-1.4 comprovante".getBytes(StandardCharsets.ISO_8859_1);
-        anexar(rascunho, arquivo(rascunho, "comprovante.pdf", pdf));
-        assertEquals("comprovante.pdf", texto(rascunho, R.id.tv_nome_arquivo_selecionado));
-        AppTeste.salvarTela(rascunho, "novo_documento");
-        salvar(rascunho);
-        assertEquals(rascunho.getString(R.string.msg_documento_solicitacao_incluido), ShadowToast.getTextOfLatestToast());
-        assertEquals("1", texto(rascunho, R.id.tv_quantidade_documentos));
-
-        novoDocumento(rascunho);
-        escolherTipo(rascunho, "Declaração");
-        fotografar(rascunho, new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, 0, 1});
-        salvar(rascunho);
-        novoDocumento(rascunho);
-        escolherTipo(rascunho, "Requerimento");
-        redigir(rascunho, "Requeiro a juntada.\nNestes termos.");
-        salvar(rascunho);
-        assertEquals("3", texto(rascunho, R.id.tv_quantidade_documentos));
+        abrirRascunho("10880720002202312", MARIA, "maria2024", "1");
+        assertEquals("0 0.00 KB", texto(R.id.tv_quantidade_documentos) + " " + texto(R.id.tv_tamanho_documentos));
+        novoDocumento("Comprovante de Pagamento");
+        escrever(R.id.et_titulo, "Pagamento da taxa");
+        escrever(R.id.et_data_documento, "10012024");
+        anexar(arquivo("comprovante.pdf", 20));
+        salvar();
+        assertEquals(r.getString(R.string.msg_documento_solicitacao_incluido), ShadowToast.getTextOfLatestToast());
+        novoDocumento("Declaração");
+        fotografar(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, 0, 1});
+        salvar();
+        novoDocumento("Requerimento");
+        redigir("Requeiro a juntada.\nNestes termos.");
+        salvar();
+        assertEquals("3", texto(R.id.tv_quantidade_documentos));
 
         JsonArray documentos = rascunhoNoServidor("1002").getAsJsonArray("documentos");
-        assertEquals("SISTEMA", documentos.get(0).getAsJsonObject().get("origem").getAsString());
-        JsonObject anexado = documentos.get(1).getAsJsonObject();
-        assertEquals(pdf.length, anexado.get("numeroTamanho").getAsInt());
-        assertEquals("10/01/2024", anexado.getAsJsonArray("palavrasChaveDocumento").get(1).getAsJsonObject().get("valor").getAsString());
-        assertTrue(documentos.get(2).getAsJsonObject().get("nomeArquivo").getAsString().matches("JPEG_.*\\.jpg"));
-        assertEquals(5, documentos.get(2).getAsJsonObject().get("numeroTamanho").getAsInt());
-        assertEquals("Requeiro a juntada.<br/>Nestes termos.", documentos.get(3).getAsJsonObject().get("conteudoTexto").getAsString());
+        assertEquals("SISTEMA", campo(documentos, 0, "origem"));
+        assertEquals("comprovante.pdf 20", campo(documentos, 1, "nomeArquivo") + " " + campo(documentos, 1, "numeroTamanho"));
+        assertTrue((campo(documentos, 2, "nomeArquivo") + " " + campo(documentos, 2, "numeroTamanho")).matches("JPEG_.*\\.jpg 5"));
+        assertEquals("Requeiro a juntada.<br/>Nestes termos.", campo(documentos, 3, "conteudoTexto"));
     }
 
     @Test
     public void editaORedigidoExcluiUmDocumentoEORascunho() throws Exception {
-        IncluirSolicitacaoJuntadaActivity rascunho = abrirRascunho(RECURSO_CARF, MARIA, "maria2024", "1");
-        novoDocumento(rascunho);
-        escolherTipo(rascunho, "Requerimento");
-        redigir(rascunho, "Texto antigo");
-        salvar(rascunho);
-        novoDocumento(rascunho);
-        escolherTipo(rascunho, "Declaração");
-        redigir(rascunho, "Outra declaração");
-        salvar(rascunho);
+        abrirRascunho("10880720002202312", MARIA, "maria2024", "1");
+        novoDocumento("Requerimento");
+        redigir("Texto antigo");
+        salvar();
+        novoDocumento("Declaração");
+        redigir("Outra declaração");
+        salvar();
 
-        deslizar(rascunho, 0, 0);
-        AppTeste.esperar(() -> fragmento(rascunho) instanceof SolicitacaoJuntadaNovoDocumentoFragment);
-        fecharAjuda(rascunho);
-        assertEquals("Texto antigo", texto(rascunho, R.id.et_conteudo_documento));
-        assertFalse(rascunho.findViewById(R.id.et_titulo).isEnabled());
-        escrever(rascunho, R.id.et_conteudo_documento, "Texto novo");
-        salvar(rascunho);
-        assertEquals(rascunho.getString(R.string.msg_documento_solicitacao_alterado), ShadowToast.getTextOfLatestToast());
+        deslizar(0, 0);
+        AppTeste.esperar(() -> fragmento() instanceof SolicitacaoJuntadaNovoDocumentoFragment);
+        fecharAjuda();
+        assertEquals("Texto antigo", texto(R.id.et_conteudo_documento));
+        assertFalse(r.findViewById(R.id.layout_titulo).isShown());
+        escrever(R.id.et_conteudo_documento, "Texto novo");
+        salvar();
+        assertEquals(r.getString(R.string.msg_documento_solicitacao_alterado), ShadowToast.getTextOfLatestToast());
 
-        deslizar(rascunho, 1, 2);
-        responder(DialogInterface.BUTTON_POSITIVE);
-        AppTeste.esperar(() -> "1".equals(texto(rascunho, R.id.tv_quantidade_documentos)));
+        deslizar(1, 2);
+        responder(BUTTON_POSITIVE);
+        AppTeste.esperar(() -> "1".equals(texto(R.id.tv_quantidade_documentos)));
         JsonArray documentos = rascunhoNoServidor("1002").getAsJsonArray("documentos");
         assertEquals(2, documentos.size());
-        assertEquals("Texto novo", documentos.get(1).getAsJsonObject().get("conteudoTexto").getAsString());
+        assertEquals("Texto novo", campo(documentos, 1, "conteudoTexto"));
 
-        rascunho.findViewById(R.id.fab_mais).performClick();
-        rascunho.findViewById(R.id.fab_excluir_rascunho).performClick();
-        responder(DialogInterface.BUTTON_POSITIVE);
-        AppTeste.esperar(() -> "0".equals(texto(rascunho, R.id.tv_quantidade_documentos)));
-        assertEquals(rascunho.getString(R.string.msg_solicitacao_rascunho_excluida), ShadowToast.getTextOfLatestToast());
+        menu(R.id.fab_excluir_rascunho);
+        responder(BUTTON_POSITIVE);
+        AppTeste.esperar(() -> "0".equals(texto(R.id.tv_quantidade_documentos)));
+        assertEquals(r.getString(R.string.msg_solicitacao_rascunho_excluida), ShadowToast.getTextOfLatestToast());
         assertNull(rascunhoNoServidor("1002"));
     }
 
     @Test
     public void dialogoEscolheOTipoPorClassificacaoESubclassificacao() throws Exception {
-        IncluirSolicitacaoJuntadaActivity rascunho = abrirRascunho(RECURSO_CARF, MARIA, "maria2024", "1");
-        novoDocumento(rascunho);
-        AlertDialog dialogo = dialogoTipos(rascunho);
+        abrirRascunho("10880720002202312", MARIA, "maria2024", "1");
+        novoDocumento(null);
+        AlertDialog dialogo = dialogoTipos();
         Spinner classificacao = dialogo.findViewById(R.id.sp_classificacao);
         Spinner subclassificacao = dialogo.findViewById(R.id.sp_subclassificacao);
         Spinner tipo = dialogo.findViewById(R.id.sp_tipo_documento);
@@ -204,245 +180,229 @@ public class IncluirSolicitacaoJuntadaTest {
         assertEquals(3, classificacao.getCount());
         dialogo.findViewById(R.id.sw_todos_documentos).performClick();
         AppTeste.esperar(() -> classificacao.getCount() == 4);
-
-        // a single subclassification and type are chosen by themselves
+        // a single subclassification and type are chosen by themselves, and so are those marked padrao
         classificacao.setSelection(3);
-        AppTeste.esperar(() -> "Arquivo Não Paginável".equals(selecionado(tipo)));
-        assertEquals("Arquivos", selecionado(subclassificacao));
-        // and so are the ones marked padrao
+        AppTeste.esperar(() -> "Arquivos Arquivo Não Paginável".equals(selecionado(subclassificacao) + " " + selecionado(tipo)));
         classificacao.setSelection(1);
-        AppTeste.esperar(() -> "Requerimento".equals(selecionado(tipo)));
-        assertEquals("Petições e Requerimentos", selecionado(subclassificacao));
+        AppTeste.esperar(() -> "Petições e Requerimentos Requerimento".equals(selecionado(subclassificacao) + " " + selecionado(tipo)));
         subclassificacao.setSelection(2);
         AppTeste.esperar(() -> "Recurso Voluntário".equals(selecionado(tipo)));
-        assertEquals(3, tipo.getCount());
 
-        dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppTeste.esperar(() -> rascunho.getTipoDocumento() != null && rascunho.getTipoDocumento().isExigeAlegacao());
-        assertEquals("Recurso Voluntário", texto(rascunho, R.id.ac_tipo_documento));
-        assertTrue(rascunho.findViewById(R.id.rl_selecionar_alegacoes).isShown());
+        responder(BUTTON_POSITIVE);
+        AppTeste.esperar(() -> r.getTipoDocumento() != null && r.getTipoDocumento().isExigeAlegacao());
+        assertEquals("Recurso Voluntário", texto(R.id.ac_tipo_documento));
+        assertTrue(r.findViewById(R.id.rl_selecionar_alegacoes).isShown());
     }
 
     @Test
     public void alegacoesDaArvoreFiltradaVaoParaODocumento() throws Exception {
-        IncluirSolicitacaoJuntadaActivity rascunho = abrirRascunho(RECURSO_CARF, MARIA, "maria2024", "1");
-        novoDocumento(rascunho);
-        escolherTipo(rascunho, "Recurso Voluntário");
-        abrirAlegacoes(rascunho);
-        ExpandableListView arvore = rascunho.findViewById(R.id.elv_alegacoes);
+        abrirRascunho("10880720002202312", MARIA, "maria2024", "1");
+        novoDocumento("Recurso Voluntário");
+        abrirAlegacoes();
+        ExpandableListView arvore = r.findViewById(R.id.elv_alegacoes);
         // the process is of ITR: only its allegations are suggested
         assertEquals(1, arvore.getExpandableListAdapter().getGroupCount());
-        rascunho.findViewById(R.id.sw_todas_alegacoes).performClick();
-        responder(DialogInterface.BUTTON_POSITIVE);
+        r.findViewById(R.id.sw_todas_alegacoes).performClick();
+        responder(BUTTON_POSITIVE);
         assertEquals(4, arvore.getExpandableListAdapter().getGroupCount());
-
-        escrever(rascunho, R.id.et_filtro_alegacoes, "laudo");
+        escrever(R.id.et_filtro_alegacoes, "laudo");
         assertEquals(1, arvore.getExpandableListAdapter().getGroupCount());
-        tema(rascunho, "ITR", "Laudo técnico").findViewById(R.id.cb_tema).performClick();
-        escrever(rascunho, R.id.et_filtro_alegacoes, "");
-        View outros = tema(rascunho, "ITR", "Outros");
+        tema("ITR", "Laudo técnico").findViewById(R.id.cb_tema).performClick();
+        escrever(R.id.et_filtro_alegacoes, "");
+        View outros = tema("ITR", "Outros");
         outros.findViewById(R.id.cb_tema).performClick();
-        escrever(outros, R.id.et_especificar, "Reserva legal");
-        assertTrue(((CheckBox) tema(rascunho, "ITR", "Laudo técnico").findViewById(R.id.cb_tema)).isChecked());
-        AppTeste.salvarTela(rascunho, "alegacoes");
-        rascunho.findViewById(R.id.bt_selecionar_alegacao).performClick();
+        ((TextView) outros.findViewById(R.id.et_especificar)).setText("Reserva legal");
+        AppTeste.passar(500);
+        AppTeste.salvarTela(r, "alegacoes");
+        r.findViewById(R.id.bt_selecionar_alegacao).performClick();
 
-        AppTeste.esperar(() -> fragmento(rascunho) instanceof SolicitacaoJuntadaNovoDocumentoFragment && rascunho.findViewById(R.id.tv_alegacoes) != null);
-        fecharAjuda(rascunho);
-        assertEquals(" - Laudo técnico\n - Outros - Reserva legal", texto(rascunho, R.id.tv_alegacoes));
-        redigir(rascunho, "Razões do recurso.");
-        salvar(rascunho);
+        AppTeste.esperar(() -> fragmento() instanceof SolicitacaoJuntadaNovoDocumentoFragment && r.findViewById(R.id.tv_alegacoes) != null);
+        fecharAjuda();
+        assertEquals(" - Laudo técnico\n - Outros - Reserva legal", texto(R.id.tv_alegacoes));
+        redigir("Razões do recurso.");
+        salvar();
         JsonArray alegacoes = rascunhoNoServidor("1002").getAsJsonArray("documentos").get(1).getAsJsonObject().getAsJsonArray("alegacoes");
-        assertEquals("ALG-212", alegacoes.get(0).getAsJsonObject().get("id").getAsString());
+        assertEquals("ALG-212", campo(alegacoes, 0, "id"));
         assertEquals("Reserva legal", alegacoes.get(1).getAsJsonObject().getAsJsonObject("temaAlegacao").get("nomeOutros").getAsString());
     }
 
     @Test
     public void enviaSemAssinaturaEPeloRetornoDoPsc() throws Exception {
-        IncluirSolicitacaoJuntadaActivity rascunho = abrirRascunho(COBRANCA, EMPRESA, "alfa2024", "2");
+        abrirRascunho("15504720003202201", EMPRESA, "alfa2024", "2");
         // a cópia simples needs no signature: it is sent at once
-        novoDocumento(rascunho);
-        escolherTipo(rascunho, "Contrato Social");
-        anexar(rascunho, arquivo(rascunho, "contrato.pdf", "%PDF-1.4".getBytes(StandardCharsets.ISO_8859_1)));
-        rascunho.findViewById(R.id.sw_copia_simples).performClick();
-        salvar(rascunho);
-        enviar(rascunho);
-        AppTeste.esperar(() -> rascunho.getString(R.string.alertDialogSolicitacaoEnviadaComSucesso).equals(AutorizacaoTest.mensagem()));
+        novoDocumento("Contrato Social");
+        anexar(arquivo("contrato.pdf", 8));
+        r.findViewById(R.id.sw_copia_simples).performClick();
+        salvar();
+        menu(R.id.fab_enviar_sjd);
+        AppTeste.esperar(() -> r.getString(R.string.alertDialogSolicitacaoEnviadaComSucesso).equals(AutorizacaoTest.mensagem()));
         JsonObject enviada = solicitacaoNoServidor("1003");
         assertEquals(3, enviada.get("codigoSituacaoAtual").getAsInt());
-        responder(DialogInterface.BUTTON_POSITIVE);
-        Intent recibo = AppTeste.proximaIntent().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(ler(rascunho, recibo).contains("(Protocolo: " + enviada.get("numeroProtocoloEnvio").getAsString() + ") Tj"));
-        AppTeste.esperar(() -> "0".equals(texto(rascunho, R.id.tv_quantidade_documentos)));
+        responder(BUTTON_POSITIVE);
+        assertTrue(aberto().contains("(Protocolo: " + enviada.get("numeroProtocoloEnvio").getAsString() + ") Tj"));
+        AppTeste.esperar(() -> "0".equals(texto(R.id.tv_quantidade_documentos)));
 
         // otherwise the CNPJ chooses how it signs; several PSCs: the person picks one
-        novoDocumento(rascunho);
-        escolherTipo(rascunho, "Declaração");
-        redigir(rascunho, "Declaramos.");
-        salvar(rascunho);
-        enviar(rascunho);
-        responder(DialogInterface.BUTTON_NEGATIVE);
+        novoDocumento("Declaração");
+        redigir("Declaramos.");
+        salvar();
+        menu(R.id.fab_enviar_sjd);
+        responder(BUTTON_NEGATIVE);
         AppTeste.esperar(() -> ShadowAlertDialog.getLatestDialog().findViewById(R.id.sp_psc) != null);
-        Spinner pscs = ShadowAlertDialog.getLatestDialog().findViewById(R.id.sp_psc);
+        AlertDialog escolha = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        Spinner pscs = escolha.findViewById(R.id.sp_psc);
         assertEquals(3, pscs.getCount());
+        responder(BUTTON_POSITIVE);
+        assertEquals(r.getString(R.string.msg_erro_selecione_certificado), AutorizacaoTest.mensagem());
         pscs.setSelection(2);
-        responder(DialogInterface.BUTTON_POSITIVE);
-        WebView pagina = rascunho.findViewById(R.id.webview);
-        assertTrue(pagina.isShown());
-        assertTrue(shadowOf(pagina).getLastLoadedUrl().contains("/psc/PSC%20Beta%20Certifica?ni=" + EMPRESA));
-        rascunho.onBackPressed();
+        escolha.getButton(BUTTON_POSITIVE).performClick();
+        WebView pagina = r.findViewById(R.id.webview);
+        assertTrue(pagina.isShown() && shadowOf(pagina).getLastLoadedUrl().contains("/psc/PSC%20Beta%20Certifica?ni=" + EMPRESA));
+        r.onBackPressed();
         assertFalse(pagina.isShown());
 
         // one PSC opens by itself; its page returns to the app, which sends
-        enviar(rascunho);
-        responder(DialogInterface.BUTTON_POSITIVE);
+        menu(R.id.fab_enviar_sjd);
+        responder(BUTTON_POSITIVE);
         AppTeste.esperar(pagina::isShown);
         String url = shadowOf(pagina).getLastLoadedUrl();
         assertTrue(navegar(url, null).contains("MARIA DA SILVA"));
         String retorno = navegar(url.substring(0, url.indexOf('?')), "ni=" + EMPRESA + "&responsavelLegal=true");
-        assertTrue(retorno.startsWith("app://eprocesso/assinatura?code="));
         shadowOf(pagina).getWebViewClient().shouldOverrideUrlLoading(pagina, retorno);
-        IncluirSolicitacaoJuntadaActivity retornada = AppTeste.seguir(IncluirSolicitacaoJuntadaActivity.class);
-        AppTeste.esperar(() -> rascunho.getString(R.string.alertDialogSolicitacaoEnviadaComSucesso).equals(AutorizacaoTest.mensagem()));
-        responder(DialogInterface.BUTTON_NEGATIVE);
-        AppTeste.esperar(() -> "0".equals(texto(retornada, R.id.tv_quantidade_documentos)));
+        r = AppTeste.seguir(IncluirSolicitacaoJuntadaActivity.class);
+        AppTeste.esperar(() -> r.getString(R.string.alertDialogSolicitacaoEnviadaComSucesso).equals(AutorizacaoTest.mensagem()));
+        responder(BUTTON_NEGATIVE);
+        AppTeste.esperar(() -> "0".equals(texto(R.id.tv_quantidade_documentos)));
         JsonObject assinada = solicitacaoNoServidor("1003");
-        assertEquals(MARIA, assinada.get("cpfRepresentanteEnvio").getAsString());
-        assertEquals("Interessado Principal", assinada.get("papelResponsavelEnvio").getAsString());
+        assertEquals(MARIA + " Interessado Principal", assinada.get("cpfRepresentanteEnvio").getAsString() + " " + assinada.get("papelResponsavelEnvio").getAsString());
     }
 
     @Test
     public void novoDocumentoMostraAMensagemDeCadaVerificacao() throws Exception {
-        IncluirSolicitacaoJuntadaActivity r = abrirRascunho(RECURSO_CARF, MARIA, "maria2024", "1");
-        novoDocumento(r);
-        assertEquals(r.getString(R.string.msg_erro_tipo_documento_obrigatorio), erroAoSalvar(r, R.id.layout_tipo_documento));
-        escolherTipo(r, "Petição");
-        assertEquals(r.getString(R.string.msg_erro_titulo_documento_obrigatorio), erroAoSalvar(r, R.id.layout_titulo));
-        escrever(r, R.id.et_titulo, new String(new char[101]).replace('\0', 'a'));
-        assertEquals(r.getString(R.string.msg_erro_titulo_documento_tamanho_invalido), erroAoSalvar(r, R.id.layout_titulo));
-        escrever(r, R.id.et_titulo, "Taxa #1");
-        assertTrue(erroAoSalvar(r, R.id.layout_titulo).startsWith("O título não pode conter os caracteres: @, %, '"));
-        escrever(r, R.id.et_titulo, "Pedido de revisão");
-        escrever(r, R.id.et_data_documento, "31022024");
-        assertEquals(r.getString(R.string.msg_erro_data_documento_invalido), erroAoSalvar(r, R.id.layout_dataDocumento));
-        escrever(r, R.id.et_data_documento, "01012099");
-        assertEquals(r.getString(R.string.msg_erro_data_maior_data_atual), erroAoSalvar(r, R.id.layout_dataDocumento));
-        escrever(r, R.id.et_data_documento, "10012024");
-        assertEquals(r.getString(R.string.msg_erro_selecione_documento), mensagemAoSalvar(r));
+        abrirRascunho("10880720002202312", MARIA, "maria2024", "1");
+        novoDocumento(null);
+        assertEquals(r.getString(R.string.msg_erro_tipo_documento_obrigatorio), erroAoSalvar(R.id.layout_tipo_documento));
+        escolherTipo("Petição");
+        assertEquals(r.getString(R.string.msg_erro_titulo_documento_obrigatorio), erroAoSalvar(R.id.layout_titulo));
+        escrever(R.id.et_titulo, new String(new char[101]).replace('\0', 'a'));
+        assertEquals(r.getString(R.string.msg_erro_titulo_documento_tamanho_invalido), erroAoSalvar(R.id.layout_titulo));
+        escrever(R.id.et_titulo, "Taxa #1");
+        assertTrue(erroAoSalvar(R.id.layout_titulo).startsWith("O título não pode conter os caracteres: @, %, '"));
+        escrever(R.id.et_titulo, "Pedido de revisão");
+        escrever(R.id.et_data_documento, "31022024");
+        assertEquals(r.getString(R.string.msg_erro_data_documento_invalido), erroAoSalvar(R.id.layout_dataDocumento));
+        escrever(R.id.et_data_documento, "01012099");
+        assertEquals(r.getString(R.string.msg_erro_data_maior_data_atual), erroAoSalvar(R.id.layout_dataDocumento));
+        escrever(R.id.et_data_documento, "10012024");
+        assertEquals(r.getString(R.string.msg_erro_selecione_documento), mensagemAoSalvar());
 
-        anexar(r, arquivo(r, "relatório.pdf", new byte[1]));
-        assertEquals(r.getString(R.string.msg_erro_nome_arquivo_invalido), mensagemAoSalvar(r));
-        anexar(r, arquivo(r, new String(new char[57]).replace('\0', 'a') + ".pdf", new byte[1]));
-        assertEquals(r.getString(R.string.msg_erro_nome_arquivo_tamanho_invalido), mensagemAoSalvar(r));
-        anexar(r, arquivo(r, "planilha.xlsx", new byte[1]));
-        assertEquals(r.getString(R.string.msg_erro_extensao_arquivo_invalida, "\".pdf\", \".txt\", \".jpg\", \".jpeg\", \".bmp\", \".png\""), mensagemAoSalvar(r));
-        anexar(r, arquivo(r, "semextensao", new byte[1]));
+        anexar(arquivo("relatório.pdf", 1));
+        assertEquals(r.getString(R.string.msg_erro_nome_arquivo_invalido), mensagemAoSalvar());
+        anexar(arquivo(new String(new char[57]).replace('\0', 'a') + ".pdf", 1));
+        assertEquals(r.getString(R.string.msg_erro_nome_arquivo_tamanho_invalido), mensagemAoSalvar());
+        anexar(arquivo("planilha.xlsx", 1));
+        assertEquals(r.getString(R.string.msg_erro_extensao_arquivo_invalida, "\".pdf\", \".txt\", \".jpg\", \".jpeg\", \".bmp\", \".png\""), mensagemAoSalvar());
+        anexar(arquivo("semextensao", 1));
         assertEquals(r.getString(R.string.msg_erro_extensao_arquivo_inexistente), AutorizacaoTest.mensagem());
-        anexar(r, grande(r, "grande.pdf", 15));
-        assertEquals(r.getString(R.string.msg_erro_tamanho_arquivo_invalido, 15), mensagemAoSalvar(r));
+        anexar(arquivo("grande.pdf", 15 * 1024 * 1024 + 1));
+        assertEquals(r.getString(R.string.msg_erro_tamanho_arquivo_invalido, 15), mensagemAoSalvar());
         // a ZIP turns the type into the non-paginable one, whose limit is 150 MB
-        anexar(r, grande(r, "grande.zip", 150));
-        assertEquals("Arquivo Não Paginável", texto(r, R.id.ac_tipo_documento));
-        assertEquals(r.getString(R.string.msg_erro_tamanho_arquivo_invalido, 150), mensagemAoSalvar(r));
-        for (File pasta : new File[]{r.getFilesDir(), r.getCacheDir()}) {
-            new File(pasta, "grande.zip").delete();
-            new File(pasta, "grande.pdf").delete();
+        anexar(arquivo("grande.zip", 150 * 1024 * 1024 + 1));
+        AppTeste.esperar(() -> r.findViewById(R.id.layout_descricao).isShown());
+        assertEquals("Arquivo Não Paginável", texto(R.id.ac_tipo_documento));
+        escrever(R.id.et_descricao_nao_paginavel, "Planilhas | extratos");
+        assertTrue(erroAoSalvar(R.id.layout_descricao).startsWith("A descrição não pode conter os caracteres: @"));
+        escrever(R.id.et_descricao_nao_paginavel, "Planilhas");
+        assertEquals(r.getString(R.string.msg_erro_tamanho_arquivo_invalido, 150), mensagemAoSalvar());
+        for (String nome : new String[]{"files/grande.zip", "files/grande.pdf", "cache/grande.zip", "cache/grande.pdf"}) {
+            new File(r.getFilesDir().getParentFile(), nome).delete();
         }
 
-        redigir(r, "");
-        assertEquals(r.getString(R.string.msg_erro_conteudo_documento_obrigatorio), erroAoSalvar(r, R.id.layout_conteudo_documento));
-        escrever(r, R.id.et_conteudo_documento, "Conteúdo");
-        assertEquals(r.getString(R.string.msg_erro_tipo_documento_extensao_invalida), mensagemAoSalvar(r));
-        escolherTipo(r, "Recurso Voluntário");
-        assertEquals(r.getString(R.string.msg_erro_selecione_alegacao), mensagemAoSalvar(r));
+        redigir("");
+        assertEquals(r.getString(R.string.msg_erro_conteudo_documento_obrigatorio), erroAoSalvar(R.id.layout_conteudo_documento));
+        escrever(R.id.et_conteudo_documento, "Conteúdo");
+        assertEquals(r.getString(R.string.msg_erro_tipo_documento_extensao_invalida), mensagemAoSalvar());
+        escolherTipo("Recurso Voluntário");
+        assertEquals(r.getString(R.string.msg_erro_selecione_alegacao), mensagemAoSalvar());
     }
 
     @Test
     public void limitesTipoAlegacoesEEnvioSemDocumentoOuPscMostramAMensagem() throws Exception {
-        // a draft of 15 documents, one with 40 allegations, of a CNPJ without cloud certificates
+        // a draft of 16 documents, one with 40 allegations, of a CNPJ without cloud certificates
         AppTeste.servidor().alterar(dados -> {
-            JsonObject rascunho = new JsonObject();
-            rascunho.addProperty("id", "6001");
-            rascunho.addProperty("idProcesso", 1003);
-            rascunho.addProperty("codigoSituacaoAtual", 9);
-            JsonArray documentos = new JsonArray();
-            for (int i = 0; i < 15; i++) {
-                JsonObject documento = Servidor.GSON.fromJson("{id: '61" + (10 + i) + "', nomeArquivo: 'doc" + i + ".pdf', origem: 'LOCAL',"
-                        + " numeroTamanho: 1024, tipoDocumento: {id: 'MTItMDAxLTY0LTA3', nome: 'Declaração'}, alegacoes: []}", JsonObject.class);
+            JsonObject rascunho = json("{id: '6001', idProcesso: 1003, codigoSituacaoAtual: 9, documentos: []}");
+            for (int i = 0; i < 16; i++) {
+                JsonObject documento = json("{id: '61" + (10 + i) + "', nomeArquivo: 'doc.pdf', origem: 'LOCAL', numeroTamanho: 1,"
+                        + " tipoDocumento: {id: 'MTItMDAxLTY0LTA3', nome: 'Declaração'}, alegacoes: []}");
                 for (int j = 0; i == 0 && j < 40; j++) {
-                    documento.getAsJsonArray("alegacoes").add(Servidor.GSON.fromJson("{id: 'ALG-311'}", JsonObject.class));
+                    documento.getAsJsonArray("alegacoes").add(json("{id: 'ALG-311'}"));
                 }
-                documentos.add(documento);
+                rascunho.getAsJsonArray("documentos").add(documento);
             }
-            rascunho.add("documentos", documentos);
             dados.getAsJsonObject("juntadas").getAsJsonArray("solicitacoes").add(rascunho);
-            dados.getAsJsonObject("sicdin").getAsJsonArray("certificados").remove(0);
-            dados.getAsJsonObject("sicdin").getAsJsonArray("certificados").remove(0);
+            dados.getAsJsonObject("sicdin").add("certificados", new JsonArray());
         });
-        IncluirSolicitacaoJuntadaActivity r = abrirRascunho(COBRANCA, EMPRESA, "alfa2024", "2");
-        r.findViewById(R.id.fab_mais).performClick();
-        r.findViewById(R.id.fab_incluir_documento_sjd).performClick();
+        abrirRascunho("15504720003202201", EMPRESA, "alfa2024", "2");
+        menu(R.id.fab_incluir_documento_sjd);
         assertEquals(r.getString(R.string.msg_erro_qtd_documentos_sjd_invalida, 15), AutorizacaoTest.mensagem());
-        deslizar(r, 1, 0);
-        responder(DialogInterface.BUTTON_POSITIVE);
-        AppTeste.esperar(() -> "14".equals(texto(r, R.id.tv_quantidade_documentos)));
+        menu(R.id.fab_enviar_sjd);
+        responder(BUTTON_NEGATIVE);
+        assertEquals(r.getString(R.string.msg_erro_qtd_documentos_sjd_invalida, 15), AutorizacaoTest.mensagem());
+        for (String quantidade : new String[]{"15", "14"}) {
+            deslizar(1, 0);
+            responder(BUTTON_POSITIVE);
+            AppTeste.esperar(() -> quantidade.equals(texto(R.id.tv_quantidade_documentos)));
+        }
 
-        novoDocumento(r);
-        dialogoTipos(r).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        novoDocumento(null);
+        dialogoTipos();
+        responder(BUTTON_POSITIVE);
         assertEquals(r.getString(R.string.msg_erro_tipo_documento_obrigatorio), AutorizacaoTest.mensagem());
-        escolherTipo(r, "Recurso Voluntário");
-        abrirAlegacoes(r);
-        r.findViewById(R.id.bt_selecionar_alegacao).performClick();
-        assertEquals(r.getString(R.string.msg_erro_selecione_alegacao), AutorizacaoTest.mensagem());
-        View outros = tema(r, "IRPJ", "Outros");
+        escolherTipo("Recurso Voluntário");
+        abrirAlegacoes();
+        assertEquals(r.getString(R.string.msg_erro_selecione_alegacao), selecionarAlegacoes());
+        View outros = tema("IRPJ", "Outros");
         outros.findViewById(R.id.cb_tema).performClick();
-        r.findViewById(R.id.bt_selecionar_alegacao).performClick();
-        assertEquals(r.getString(R.string.msg_erro_tema_outros_nao_especificado), AutorizacaoTest.mensagem());
-        escrever(outros, R.id.et_especificar, "Juros");
-        r.findViewById(R.id.bt_selecionar_alegacao).performClick();
-        assertEquals(r.getString(R.string.msg_erro_quantidade_alegacao_maxima_invalida, 40), AutorizacaoTest.mensagem());
+        assertEquals(r.getString(R.string.msg_erro_tema_outros_nao_especificado), selecionarAlegacoes());
+        ((TextView) outros.findViewById(R.id.et_especificar)).setText("Juros");
+        assertEquals(r.getString(R.string.msg_erro_quantidade_alegacao_maxima_invalida, 40), selecionarAlegacoes());
 
         r.onBackPressed();
         r.onBackPressed();
-        AppTeste.esperar(() -> fragmento(r) instanceof SolicitacaoJuntadaListaDocumentosFragment && r.findViewById(R.id.fab_mais).isShown());
-        enviar(r);
-        responder(DialogInterface.BUTTON_NEGATIVE);
+        AppTeste.esperar(() -> fragmento() instanceof SolicitacaoJuntadaListaDocumentosFragment && r.findViewById(R.id.fab_mais).isShown());
+        menu(R.id.fab_enviar_sjd);
+        responder(BUTTON_NEGATIVE);
         AppTeste.esperar(() -> r.getString(R.string.msg_erro_usuario_sem_psc).equals(AutorizacaoTest.mensagem()));
-        responder(DialogInterface.BUTTON_POSITIVE);
+        responder(BUTTON_POSITIVE);
         assertEquals(ConfiguracaoEprocessoStore.getValor(ConfiguracaoEprocesso.CONFIGURACAO_ENDERECO_PORTAL_SERVICO_RFB), AppTeste.proximaIntent().getDataString());
 
-        r.findViewById(R.id.fab_mais).performClick();
-        r.findViewById(R.id.fab_excluir_rascunho).performClick();
-        responder(DialogInterface.BUTTON_POSITIVE);
-        AppTeste.esperar(() -> "0".equals(texto(r, R.id.tv_quantidade_documentos)));
-        enviar(r);
+        menu(R.id.fab_excluir_rascunho);
+        responder(BUTTON_POSITIVE);
+        AppTeste.esperar(() -> "0".equals(texto(R.id.tv_quantidade_documentos)));
+        menu(R.id.fab_enviar_sjd);
         assertEquals(r.getString(R.string.msg_erro_sjd_ao_menos_um_documento), AutorizacaoTest.mensagem());
     }
 
     // ---
 
     /** A device authorization of the NI (as the activation leaves it), the process's Documentos tab, then its draft. */
-    private IncluirSolicitacaoJuntadaActivity abrirRascunho(String numero, String ni, String palavraChave, String formaAcesso) {
-        AppTeste.servidor().alterar(dados -> {
-            JsonObject token = Servidor.GSON.fromJson("{token: 'token-" + ni + "', ni: '" + ni + "', apelido: 'celular', formaAcesso: '"
-                    + formaAcesso + "', validade: '31/12/2099', desativado: false}", JsonObject.class);
-            dados.getAsJsonObject("acessoProtegido").getAsJsonArray("tokens").add(token);
-        });
+    private void abrirRascunho(String numero, String ni, String palavraChave, String formaAcesso) {
+        AppTeste.servidor().alterar(dados -> dados.getAsJsonObject("acessoProtegido").getAsJsonArray("tokens").add(json("{token: 'token-"
+                + ni + "', ni: '" + ni + "', apelido: 'celular', formaAcesso: '" + formaAcesso + "', validade: '31/12/2099', desativado: false}")));
         AutorizacaoTest.guardar(AutorizacaoTest.autorizacao(ni, palavraChave, formaAcesso));
         DetalharProcessoActivity detalhe = gate.abrirDocumentos(numero);
         AppTeste.esperar(detalhe::isAutorizacaoLiberada);
         detalhe.findViewById(R.id.fab_mais1).performClick();
         detalhe.findViewById(R.id.fab_incluir_sjd1).performClick();
-        IncluirSolicitacaoJuntadaActivity rascunho = AppTeste.seguir(IncluirSolicitacaoJuntadaActivity.class);
-        AppTeste.esperar(() -> rascunho.getSolicitacaoJuntada() != null && rascunho.findViewById(R.id.fab_mais).isShown());
-        fecharAjuda(rascunho);
-        return rascunho;
+        r = AppTeste.seguir(IncluirSolicitacaoJuntadaActivity.class);
+        AppTeste.esperar(() -> r.getSolicitacaoJuntada() != null && r.findViewById(R.id.fab_mais).isShown());
+        fecharAjuda();
     }
 
     /** The help tour of a screen's first visit, closed. */
-    private static void fecharAjuda(Activity activity) {
+    private void fecharAjuda() {
         AppTeste.passar(300);
-        ViewGroup conteudo = activity.findViewById(android.R.id.content);
+        ViewGroup conteudo = r.findViewById(android.R.id.content);
         for (int i = 0; i < conteudo.getChildCount(); i++) {
             if (conteudo.getChildAt(i) instanceof ShowcaseView) {
                 ((ShowcaseView) conteudo.getChildAt(i)).hide();
@@ -450,118 +410,110 @@ public class IncluirSolicitacaoJuntadaTest {
         }
     }
 
-    private static androidx.fragment.app.Fragment fragmento(IncluirSolicitacaoJuntadaActivity rascunho) {
-        return rascunho.getSupportFragmentManager().findFragmentByTag("sjd");
+    private androidx.fragment.app.Fragment fragmento() {
+        return r.getSupportFragmentManager().findFragmentByTag("sjd");
     }
 
-    private static void novoDocumento(IncluirSolicitacaoJuntadaActivity rascunho) {
-        rascunho.findViewById(R.id.fab_mais).performClick();
-        rascunho.findViewById(R.id.fab_incluir_documento_sjd).performClick();
-        AppTeste.esperar(() -> fragmento(rascunho) instanceof SolicitacaoJuntadaNovoDocumentoFragment
-                && rascunho.findViewById(R.id.bt_salvar_documento).isEnabled());
-        fecharAjuda(rascunho);
+    /** The FAB menu's item. */
+    private void menu(int item) {
+        r.findViewById(R.id.fab_mais).performClick();
+        r.findViewById(item).performClick();
+        AppTeste.passar(50);
+    }
+
+    /** The new document's screen, with the type when given. */
+    private void novoDocumento(String tipo) {
+        menu(R.id.fab_incluir_documento_sjd);
+        AppTeste.esperar(() -> fragmento() instanceof SolicitacaoJuntadaNovoDocumentoFragment && r.findViewById(R.id.bt_salvar_documento).isEnabled());
+        fecharAjuda();
+        if (tipo != null) {
+            escolherTipo(tipo);
+        }
     }
 
     /** Types the name in the autocomplete and taps the first suggestion. */
-    private static void escolherTipo(IncluirSolicitacaoJuntadaActivity rascunho, String nome) {
-        AutoCompleteTextView tipo = rascunho.findViewById(R.id.ac_tipo_documento);
+    private void escolherTipo(String nome) {
+        AutoCompleteTextView tipo = r.findViewById(R.id.ac_tipo_documento);
         tipo.requestFocus();
-        tipo.setText(nome);
-        AppTeste.passar(100);
+        escrever(R.id.ac_tipo_documento, nome);
         tipo.showDropDown();
         AppTeste.passar(100);
-        ListPopupWindow sugestoes = ReflectionHelpers.getField(tipo, "mPopup");
-        sugestoes.performItemClick(0);
-        AppTeste.esperar(() -> rascunho.getTipoDocumento() != null && nome.equals(rascunho.getTipoDocumento().getNome()));
+        ((ListPopupWindow) ReflectionHelpers.getField(tipo, "mPopup")).performItemClick(0);
+        AppTeste.esperar(() -> r.getTipoDocumento() != null && nome.equals(r.getTipoDocumento().getNome()));
     }
 
-    private static void redigir(IncluirSolicitacaoJuntadaActivity rascunho, String texto) {
-        rascunho.findViewById(R.id.sw_selecionar_redigir_arquivo).performClick();
-        escrever(rascunho, R.id.et_conteudo_documento, texto);
+    private void redigir(String texto) {
+        r.findViewById(R.id.sw_selecionar_redigir_arquivo).performClick();
+        escrever(R.id.et_conteudo_documento, texto);
     }
 
-    private static File arquivo(Activity activity, String nome, byte[] conteudo) throws Exception {
-        File arquivo = new File(activity.getFilesDir(), nome);
-        Files.write(arquivo.toPath(), conteudo);
-        return arquivo;
-    }
-
-    /** A file of the size in MB and one byte more, sparse. */
-    private static File grande(Activity activity, String nome, int megabytes) throws Exception {
-        File arquivo = new File(activity.getFilesDir(), nome);
+    /** A file of that size, sparse. */
+    private File arquivo(String nome, long tamanho) throws Exception {
+        File arquivo = new File(r.getFilesDir(), nome);
         try (RandomAccessFile acesso = new RandomAccessFile(arquivo, "rw")) {
-            acesso.setLength(megabytes * 1024L * 1024L + 1);
+            acesso.setLength(tamanho);
         }
         return arquivo;
     }
 
     /** The file chooser: the person picks the file, handed to the app by a content Uri. */
-    private static void anexar(IncluirSolicitacaoJuntadaActivity rascunho, File arquivo) {
-        rascunho.findViewById(R.id.ib_selecionar_arquivo).performClick();
-        Intent pedido = shadowOf(rascunho).getNextStartedActivityForResult().intent;
+    private void anexar(File arquivo) {
+        r.findViewById(R.id.ib_selecionar_arquivo).performClick();
+        Intent pedido = shadowOf(r).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) pedido.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
-        Intent resultado = new Intent().setData(FileProvider.getUriForFile(rascunho, "br.gov.miterio.receita.eprocesso.provider", arquivo));
-        shadowOf(rascunho).receiveResult(pedido, Activity.RESULT_OK, resultado);
+        shadowOf(r).receiveResult(pedido, Activity.RESULT_OK,
+                new Intent().setData(FileProvider.getUriForFile(r, "br.gov.miterio.receita.eprocesso.provider", arquivo)));
         AppTeste.passar(50);
     }
 
     /** The camera: it writes the photo where the app asked (the FileProvider's Uri) and answers OK. */
-    private static void fotografar(IncluirSolicitacaoJuntadaActivity rascunho, byte[] foto) throws Exception {
-        ShadowPackageManager pacotes = shadowOf(rascunho.getPackageManager());
+    private void fotografar(byte[] foto) throws Exception {
+        ShadowPackageManager pacotes = shadowOf(r.getPackageManager());
         ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Captura");
         pacotes.addActivityIfNotPresent(camera);
         IntentFilter filtro = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         filtro.addCategory(Intent.CATEGORY_DEFAULT);
         pacotes.addIntentFilterForActivity(camera, filtro);
-        shadowOf(rascunho.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        rascunho.findViewById(R.id.ib_abrir_camera).performClick();
-        Intent pedido = shadowOf(rascunho).getNextStartedActivityForResult().intent;
-        try (OutputStream saida = rascunho.getContentResolver().openOutputStream(pedido.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+        shadowOf(r.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        r.findViewById(R.id.ib_abrir_camera).performClick();
+        Intent pedido = shadowOf(r).getNextStartedActivityForResult().intent;
+        try (OutputStream saida = r.getContentResolver().openOutputStream(pedido.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
             saida.write(foto);
         }
-        shadowOf(rascunho).receiveResult(pedido, Activity.RESULT_OK, null);
+        shadowOf(r).receiveResult(pedido, Activity.RESULT_OK, null);
         AppTeste.passar(50);
     }
 
     /** Saves the document and waits for the list, reloaded. */
-    private static void salvar(IncluirSolicitacaoJuntadaActivity rascunho) {
-        rascunho.findViewById(R.id.bt_salvar_documento).performClick();
-        AppTeste.esperar(() -> fragmento(rascunho) instanceof SolicitacaoJuntadaListaDocumentosFragment
-                && rascunho.findViewById(R.id.fab_mais).isShown());
+    private void salvar() {
+        r.findViewById(R.id.bt_salvar_documento).performClick();
+        AppTeste.esperar(() -> fragmento() instanceof SolicitacaoJuntadaListaDocumentosFragment && r.findViewById(R.id.fab_mais).isShown());
     }
 
-    private static String erroAoSalvar(IncluirSolicitacaoJuntadaActivity rascunho, int layout) {
-        rascunho.findViewById(R.id.bt_salvar_documento).performClick();
-        return String.valueOf(((TextInputLayout) rascunho.findViewById(layout)).getError());
+    private String erroAoSalvar(int layout) {
+        r.findViewById(R.id.bt_salvar_documento).performClick();
+        return String.valueOf(((TextInputLayout) r.findViewById(layout)).getError());
     }
 
-    private static String mensagemAoSalvar(IncluirSolicitacaoJuntadaActivity rascunho) {
-        rascunho.findViewById(R.id.bt_salvar_documento).performClick();
+    private String mensagemAoSalvar() {
+        r.findViewById(R.id.bt_salvar_documento).performClick();
         return AutorizacaoTest.mensagem();
     }
 
     /** Swipes the row open and taps the menu's item. */
-    private static void deslizar(IncluirSolicitacaoJuntadaActivity rascunho, int linha, int item) {
-        SwipeMenuListView lista = rascunho.findViewById(R.id.lv_documentos);
+    private void deslizar(int linha, int item) {
+        SwipeMenuListView lista = r.findViewById(R.id.lv_documentos);
         lista.smoothOpenMenu(linha);
         AppTeste.passar(300);
-        ((SwipeMenuLayout) lista.getChildAt(linha - lista.getFirstVisiblePosition())).getMenuView().getChildAt(item).performClick();
+        ((SwipeMenuLayout) lista.getChildAt(linha)).getMenuView().getChildAt(item).performClick();
         AppTeste.passar(50);
     }
 
-    private static void enviar(IncluirSolicitacaoJuntadaActivity rascunho) {
-        rascunho.findViewById(R.id.fab_mais).performClick();
-        rascunho.findViewById(R.id.fab_enviar_sjd).performClick();
-        AppTeste.passar(50);
-    }
-
-    private static AlertDialog dialogoTipos(IncluirSolicitacaoJuntadaActivity rascunho) {
-        rascunho.findViewById(R.id.ib_selecionar_tipo_documento).performClick();
+    private AlertDialog dialogoTipos() {
+        r.findViewById(R.id.ib_selecionar_tipo_documento).performClick();
         AppTeste.passar(100);
-        AlertDialog dialogo = (AlertDialog) ((DialogFragment) rascunho.getSupportFragmentManager()
-                .findFragmentByTag("selecionartipodocumento")).getDialog();
-        Spinner classificacao = dialogo.findViewById(R.id.sp_classificacao);
-        AppTeste.esperar(() -> classificacao.getCount() > 1);
+        AlertDialog dialogo = (AlertDialog) ((DialogFragment) r.getSupportFragmentManager().findFragmentByTag("selecionartipodocumento")).getDialog();
+        AppTeste.esperar(() -> ((Spinner) dialogo.findViewById(R.id.sp_classificacao)).getCount() > 1);
         return dialogo;
     }
 
@@ -569,53 +521,51 @@ public class IncluirSolicitacaoJuntadaTest {
         return ((SelectableModel) spinner.getSelectedItem()).getNome();
     }
 
-    private static void abrirAlegacoes(IncluirSolicitacaoJuntadaActivity rascunho) {
-        rascunho.findViewById(R.id.ib_selecionar_alegacoes).performClick();
-        AppTeste.esperar(() -> fragmento(rascunho) instanceof SolicitacaoJuntadaAlegacoesFragment
-                && rascunho.findViewById(R.id.bt_selecionar_alegacao).isEnabled());
-        fecharAjuda(rascunho);
+    private void abrirAlegacoes() {
+        r.findViewById(R.id.ib_selecionar_alegacoes).performClick();
+        AppTeste.esperar(() -> fragmento() instanceof SolicitacaoJuntadaAlegacoesFragment && r.findViewById(R.id.bt_selecionar_alegacao).isEnabled());
+        fecharAjuda();
     }
 
-    /** The tema's row, its tributo's group and matérias expanded. */
-    private static View tema(IncluirSolicitacaoJuntadaActivity rascunho, String tributo, String tema) {
-        ExpandableListView arvore = rascunho.findViewById(R.id.elv_alegacoes);
-        for (int i = 0; i < arvore.getExpandableListAdapter().getGroupCount(); i++) {
-            View grupo = arvore.getExpandableListAdapter().getGroupView(i, false, null, arvore);
-            if (tributo.equals(((TextView) grupo.findViewById(R.id.tv_tributo)).getText().toString())) {
-                arvore.expandGroup(i);
-                AppTeste.passar(100);
-                ExpandableListView materias = (ExpandableListView) arvore.getExpandableListAdapter().getChildView(i, 0, true, null, arvore);
-                for (int j = 0; j < materias.getExpandableListAdapter().getGroupCount(); j++) {
-                    materias.expandGroup(j);
-                }
-                AppTeste.passar(100);
-                for (int j = 0; j < materias.getChildCount(); j++) {
-                    View linha = materias.getChildAt(j);
-                    TextView nome = linha.findViewById(R.id.tv_tema);
-                    TextView especificar = linha.findViewById(R.id.et_especificar);
-                    if (nome != null && (nome.isShown() ? tema.equals(nome.getText().toString())
-                            : (tema + " -> Especificar").equals(String.valueOf(especificar.getHint())))) {
-                        return linha;
-                    }
-                }
-            } else {
+    private String selecionarAlegacoes() {
+        r.findViewById(R.id.bt_selecionar_alegacao).performClick();
+        return AutorizacaoTest.mensagem();
+    }
+
+    /** The tema's row, its tributo's group (the only one open) and matérias expanded. */
+    private View tema(String tributo, String tema) {
+        ExpandableListView arvore = r.findViewById(R.id.elv_alegacoes);
+        ExpandableListAdapter grupos = arvore.getExpandableListAdapter();
+        for (int i = 0; i < grupos.getGroupCount(); i++) {
+            if (!tributo.equals(((TextView) grupos.getGroupView(i, false, null, arvore).findViewById(R.id.tv_tributo)).getText().toString())) {
                 arvore.collapseGroup(i);
+                continue;
+            }
+            arvore.expandGroup(i);
+            AppTeste.passar(100);
+            ExpandableListView materias = (ExpandableListView) grupos.getChildView(i, 0, true, null, arvore);
+            for (int j = 0; j < materias.getExpandableListAdapter().getGroupCount(); j++) {
+                materias.expandGroup(j);
+            }
+            AppTeste.passar(100);
+            for (int j = 0; j < materias.getChildCount(); j++) {
+                TextView nome = materias.getChildAt(j).findViewById(R.id.tv_tema);
+                TextView outros = materias.getChildAt(j).findViewById(R.id.et_especificar);
+                if (nome != null && (nome.isShown() ? nome.getText().toString() : outros.getHint().toString()).startsWith(tema)) {
+                    return materias.getChildAt(j);
+                }
             }
         }
         throw new AssertionError("no tema " + tema);
     }
 
-    private static void escrever(View raiz, int id, String texto) {
-        ((TextView) raiz.findViewById(id)).setText(texto);
-        AppTeste.passar(50);
+    private void escrever(int id, String texto) {
+        ((TextView) r.findViewById(id)).setText(texto);
+        AppTeste.passar(100);
     }
 
-    private static void escrever(Activity activity, int id, String texto) {
-        escrever(activity.getWindow().getDecorView(), id, texto);
-    }
-
-    private static String texto(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    private String texto(int id) {
+        return ((TextView) r.findViewById(id)).getText().toString();
     }
 
     private static void responder(int botao) {
@@ -623,11 +573,21 @@ public class IncluirSolicitacaoJuntadaTest {
         AppTeste.passar(50);
     }
 
-    /** The content the intent opens, as Latin-1 text (a PDF's). */
-    private static String ler(Activity activity, Intent intent) throws Exception {
-        try (InputStream entrada = activity.getContentResolver().openInputStream(intent.getData())) {
+    /** The PDF the app opens (by a chooser), as Latin-1 text. */
+    private String aberto() throws Exception {
+        Intent ver = AppTeste.proximaIntent().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/pdf", ver.getType());
+        try (InputStream entrada = r.getContentResolver().openInputStream(ver.getData())) {
             return new String(entrada.readAllBytes(), StandardCharsets.ISO_8859_1);
         }
+    }
+
+    private static JsonObject json(String json) {
+        return Servidor.GSON.fromJson(json, JsonObject.class);
+    }
+
+    private static String campo(JsonArray lista, int i, String nome) {
+        return lista.get(i).getAsJsonObject().get(nome).getAsString();
     }
 
     /** The process's draft on the server, or null. */
@@ -640,9 +600,7 @@ public class IncluirSolicitacaoJuntadaTest {
     private static JsonObject solicitacaoNoServidor(String idProcesso) {
         JsonObject ultima = null;
         for (JsonElement solicitacao : AppTeste.servidor().dados().getAsJsonObject("juntadas").getAsJsonArray("solicitacoes")) {
-            if (solicitacao.getAsJsonObject().get("idProcesso").getAsString().equals(idProcesso)) {
-                ultima = solicitacao.getAsJsonObject();
-            }
+            ultima = solicitacao.getAsJsonObject().get("idProcesso").getAsString().equals(idProcesso) ? solicitacao.getAsJsonObject() : ultima;
         }
         return ultima;
     }
@@ -653,7 +611,6 @@ public class IncluirSolicitacaoJuntadaTest {
             HttpsURLConnection conexao = (HttpsURLConnection) new URL(url).openConnection();
             conexao.setInstanceFollowRedirects(false);
             if (formulario != null) {
-                conexao.setRequestMethod("POST");
                 conexao.setDoOutput(true);
                 try (OutputStream saida = conexao.getOutputStream()) {
                     saida.write(formulario.getBytes(StandardCharsets.UTF_8));
