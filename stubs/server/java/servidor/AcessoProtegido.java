@@ -276,7 +276,7 @@ public class AcessoProtegido implements Area {
     }
 
     /** The fields of a form-urlencoded body. */
-    private static Map<String, String> formulario(String corpo) {
+    static Map<String, String> formulario(String corpo) {
         Map<String, String> campos = new HashMap<>();
         for (String par : corpo.split("&")) {
             int igual = par.indexOf('=');

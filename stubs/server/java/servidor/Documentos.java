@@ -1,5 +1,7 @@
 package servidor;
 
+import static servidor.Juntadas.texto;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -91,40 +93,13 @@ public class Documentos implements Area {
         }
         return null;
     }
-
-    /**
-     * A PDF of one A4 page, written by hand: the document's name and, below, the process number
-     * and the pages it takes in the process. Text in WinAnsi (Latin-1) with Helvetica.
-     */
+    /** A PDF of one page: the document's name and, below, the process number and its pages. */
     static byte[] pdf(JsonObject documento, JsonObject processo) {
-        String conteudo = "BT /F1 18 Tf 56 770 Td (" + textoPdf(documento.get("nome").getAsString()) + ") Tj"
-                + " /F1 11 Tf 0 -24 Td (" + textoPdf("Processo " + processo.get("numeroProcessoFormatado").getAsString()
-                + " - fls. " + documento.get("paginaInicial").getAsInt() + " a " + documento.get("paginaFinal").getAsInt()) + ") Tj ET";
-        byte[] fluxo = conteudo.getBytes(StandardCharsets.ISO_8859_1);
-        List<String> objetos = new ArrayList<>();
-        objetos.add("<< /Type /Catalog /Pages 2 0 R >>");
-        objetos.add("<< /Type /Pages /Kids [3 0 R] /Count 1 >>");
-        objetos.add("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>");
-        objetos.add("<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>");
-        objetos.add("<< /Length " + fluxo.length + " >>\nstream\n" + conteudo + "\nendstream");
-
-        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
-        escrever(pdf, "%PDF-1.4\n");
-        List<Integer> posicoes = new ArrayList<>();
-        for (int i = 0; i < objetos.size(); i++) {
-            posicoes.add(pdf.size());
-            escrever(pdf, (i + 1) + " 0 obj\n" + objetos.get(i) + "\nendobj\n");
-        }
-        int xref = pdf.size();
-        StringBuilder tabela = new StringBuilder("xref\n0 " + (objetos.size() + 1) + "\n0000000000 65535 f \n");
-        for (int posicao : posicoes) {
-            tabela.append(String.format("%010d 00000 n \n", posicao));
-        }
-        tabela.append("trailer\n<< /Size ").append(objetos.size() + 1).append(" /Root 1 0 R >>\nstartxref\n")
-                .append(xref).append("\n%%EOF\n");
-        escrever(pdf, tabela.toString());
-        return pdf.toByteArray();
+        return Juntadas.pdf(List.of(documento.get("nome").getAsString(), "Processo "
+                + processo.get("numeroProcessoFormatado").getAsString() + " - fls. "
+                + documento.get("paginaInicial").getAsInt() + " a " + documento.get("paginaFinal").getAsInt()));
     }
+
 
     /** The document's files, each {nome, conteudo} as a UTF-8 entry. */
     static byte[] zip(JsonObject documento) throws IOException {
@@ -140,25 +115,11 @@ public class Documentos implements Area {
         return bytes.toByteArray();
     }
 
-    /** A PDF literal string's text: backslash and parentheses escaped. */
-    private static String textoPdf(String texto) {
-        return texto.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)");
-    }
-
-    private static void escrever(ByteArrayOutputStream saida, String texto) {
-        saida.writeBytes(texto.getBytes(StandardCharsets.ISO_8859_1));
-    }
-
     private static Resposta erro(String descricao) {
         JsonObject erro = new JsonObject();
         erro.addProperty("descricao", descricao);
         JsonArray erros = new JsonArray();
         erros.add(erro);
         return Resposta.json(422, erros);
-    }
-
-    private static String texto(JsonObject objeto, String nome) {
-        JsonElement valor = objeto.get(nome);
-        return valor == null || valor.isJsonNull() ? null : valor.getAsString();
     }
 }

@@ -249,7 +249,7 @@ public class Juntadas implements Area {
     }
 
     /** The request as the app reads it: without idProcesso and the documents' files. */
-    private static JsonObject copia(JsonObject solicitacao) {
+    static JsonObject copia(JsonObject solicitacao) {
         JsonObject copia = solicitacao.deepCopy();
         copia.remove("idProcesso");
         if (copia.has("documentos")) {
@@ -260,7 +260,7 @@ public class Juntadas implements Area {
         return copia;
     }
 
-    private static JsonObject processo(Pedido pedido, String id) {
+    static JsonObject processo(Pedido pedido, String id) {
         for (JsonElement processo : pedido.dados.getAsJsonArray("processos")) {
             if (processo.getAsJsonObject().get("id").getAsString().equals(id)) {
                 return processo.getAsJsonObject();
@@ -269,7 +269,7 @@ public class Juntadas implements Area {
         return null;
     }
 
-    private static String nome(Pedido pedido, String ni) {
+    static String nome(Pedido pedido, String ni) {
         for (JsonElement usuario : pedido.dados.getAsJsonArray("usuarios")) {
             if (usuario.getAsJsonObject().get("ni").getAsString().equals(ni)) {
                 return usuario.getAsJsonObject().get("nome").getAsString();
@@ -311,12 +311,12 @@ public class Juntadas implements Area {
         saida.writeBytes(texto.getBytes(StandardCharsets.ISO_8859_1));
     }
 
-    private static String texto(JsonObject objeto, String nome) {
+    static String texto(JsonObject objeto, String nome) {
         JsonElement valor = objeto.get(nome);
         return valor == null || valor.isJsonNull() ? null : valor.getAsString();
     }
 
-    private static Resposta erro(String mensagem) {
+    static Resposta erro(String mensagem) {
         JsonObject erro = new JsonObject();
         erro.addProperty("message", mensagem);
         return Resposta.json(422, erro);

@@ -1,5 +1,10 @@
 package servidor;
 
+import static servidor.Juntadas.copia;
+import static servidor.Juntadas.erro;
+import static servidor.Juntadas.nome;
+import static servidor.Juntadas.processo;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -132,7 +137,7 @@ public class Rascunhos implements Area {
             if (documento == null) {
                 return erro("Documento não encontrado no rascunho.");
             }
-            if (!"GERADO".equals(texto(documento, "origem"))) {
+            if (!"GERADO".equals(Juntadas.texto(documento, "origem"))) {
                 return erro("Somente o documento redigido pode ser alterado.");
             }
             if (pedido.texto().trim().isEmpty()) {
@@ -153,7 +158,7 @@ public class Rascunhos implements Area {
             if (documento == null) {
                 return erro("Documento não encontrado no rascunho.");
             }
-            if ("SISTEMA".equals(texto(documento, "origem"))) {
+            if ("SISTEMA".equals(Juntadas.texto(documento, "origem"))) {
                 return erro("O termo da solicitação de juntada não pode ser excluído.");
             }
             rascunho.getAsJsonArray("documentos").remove(documento);
@@ -171,15 +176,15 @@ public class Rascunhos implements Area {
             if (documento == null) {
                 return erro("Documento não encontrado no rascunho.");
             }
-            String nomeArquivo = texto(documento, "nomeArquivo") == null ? "" : texto(documento, "nomeArquivo");
+            String nomeArquivo = Juntadas.texto(documento, "nomeArquivo") == null ? "" : Juntadas.texto(documento, "nomeArquivo");
             JsonObject arquivo = arquivos(pedido).has(documento.get("id").getAsString())
                     ? arquivos(pedido).getAsJsonObject(documento.get("id").getAsString()) : null;
             if (TERMO.equals(documento.getAsJsonObject("tipoDocumento").get("id").getAsString())) {
                 return pdf(pdfTermo(pedido, solicitacao));
             }
-            if ("GERADO".equals(texto(documento, "origem"))) {
+            if ("GERADO".equals(Juntadas.texto(documento, "origem"))) {
                 return pdf(Juntadas.pdf(linhas(documento.getAsJsonObject("tipoDocumento").get("nome").getAsString(),
-                        texto(documento, "conteudoTexto"))));
+                        Juntadas.texto(documento, "conteudoTexto"))));
             }
             if (arquivo == null) {
                 return pdf(Juntadas.pdf(Arrays.asList(documento.getAsJsonObject("tipoDocumento").get("nome").getAsString(), nomeArquivo)));
@@ -314,12 +319,12 @@ public class Rascunhos implements Area {
      */
     private static JsonObject documento(Pedido pedido, JsonObject enviado, Parte arquivo) throws Recusa {
         JsonObject tipo = enviado.has("tipoDocumento") && enviado.get("tipoDocumento").isJsonObject()
-                ? TiposDocumentos.tipo(pedido, texto(enviado.getAsJsonObject("tipoDocumento"), "id")) : null;
+                ? TiposDocumentos.tipo(pedido, Juntadas.texto(enviado.getAsJsonObject("tipoDocumento"), "id")) : null;
         if (tipo == null) {
             throw new Recusa("Tipo de documento não encontrado.");
         }
         JsonObject documento = new JsonObject();
-        String origem = texto(enviado, "origem");
+        String origem = Juntadas.texto(enviado, "origem");
         documento.addProperty("origem", origem);
         if ("LOCAL".equals(origem)) {
             if (arquivo == null || arquivo.arquivo == null) {
@@ -333,7 +338,7 @@ public class Rascunhos implements Area {
             guardado.addProperty("conteudo", Base64.getEncoder().encodeToString(arquivo.conteudo));
             documento.add("arquivoEnviado", guardado);
         } else if ("GERADO".equals(origem)) {
-            String conteudo = texto(enviado, "conteudoTexto");
+            String conteudo = Juntadas.texto(enviado, "conteudoTexto");
             if (conteudo == null || conteudo.trim().isEmpty()) {
                 throw new Recusa("Informe o conteúdo do documento.");
             }
@@ -341,7 +346,7 @@ public class Rascunhos implements Area {
             if (enviado.has("palavrasChaveDocumento")) {
                 for (JsonElement palavra : enviado.getAsJsonArray("palavrasChaveDocumento")) {
                     if (palavra.getAsJsonObject().get("codigo").getAsInt() == 11) {
-                        titulo = texto(palavra.getAsJsonObject(), "valor");
+                        titulo = Juntadas.texto(palavra.getAsJsonObject(), "valor");
                     }
                 }
             }
@@ -398,7 +403,7 @@ public class Rascunhos implements Area {
         String prefixo = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
         long sequencia = 0;
         for (JsonElement elemento : Juntadas.solicitacoes(pedido)) {
-            String numero = texto(elemento.getAsJsonObject(), "numeroProtocoloEnvio");
+            String numero = Juntadas.texto(elemento.getAsJsonObject(), "numeroProtocoloEnvio");
             if (numero != null && numero.startsWith(prefixo)) {
                 sequencia = Math.max(sequencia, Long.parseLong(numero.substring(prefixo.length())));
             }
@@ -418,13 +423,13 @@ public class Rascunhos implements Area {
         List<String> linhas = new ArrayList<>();
         linhas.add("Termo de Solicitação de Juntada");
         linhas.add("Processo: " + processo.get("numeroProcessoFormatado").getAsString());
-        linhas.add("Solicitante: " + texto(solicitacao, "solicitante") + " - " + texto(solicitacao, "nomeSolicitante"));
+        linhas.add("Solicitante: " + Juntadas.texto(solicitacao, "solicitante") + " - " + Juntadas.texto(solicitacao, "nomeSolicitante"));
         linhas.add("Documentos:");
         for (JsonElement elemento : solicitacao.getAsJsonArray("documentos")) {
             JsonObject documento = elemento.getAsJsonObject();
             if (!termo(documento)) {
                 linhas.add("- " + documento.getAsJsonObject("tipoDocumento").get("nome").getAsString() + " ("
-                        + texto(documento, "nomeArquivo") + ")");
+                        + Juntadas.texto(documento, "nomeArquivo") + ")");
             }
         }
         return Juntadas.pdf(linhas);
@@ -491,44 +496,5 @@ public class Rascunhos implements Area {
             }
         }
         return null;
-    }
-
-    /** The request as the app reads it: without idProcesso and the documents' files. */
-    private static JsonObject copia(JsonObject solicitacao) {
-        JsonObject copia = solicitacao.deepCopy();
-        copia.remove("idProcesso");
-        for (JsonElement documento : copia.getAsJsonArray("documentos")) {
-            documento.getAsJsonObject().remove("arquivos");
-        }
-        return copia;
-    }
-
-    private static JsonObject processo(Pedido pedido, String id) {
-        for (JsonElement processo : pedido.dados.getAsJsonArray("processos")) {
-            if (processo.getAsJsonObject().get("id").getAsString().equals(id)) {
-                return processo.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    private static String nome(Pedido pedido, String ni) {
-        for (JsonElement usuario : pedido.dados.getAsJsonArray("usuarios")) {
-            if (usuario.getAsJsonObject().get("ni").getAsString().equals(ni)) {
-                return usuario.getAsJsonObject().get("nome").getAsString();
-            }
-        }
-        return null;
-    }
-
-    private static String texto(JsonObject objeto, String nome) {
-        JsonElement valor = objeto.get(nome);
-        return valor == null || valor.isJsonNull() ? null : valor.getAsString();
-    }
-
-    private static Resposta erro(String mensagem) {
-        JsonObject erro = new JsonObject();
-        erro.addProperty("message", mensagem);
-        return Resposta.json(422, erro);
     }
 }

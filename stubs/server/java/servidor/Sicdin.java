@@ -1,5 +1,7 @@
 package servidor;
 
+import static servidor.AcessoProtegido.formulario;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -124,19 +126,6 @@ public class Sicdin implements Area {
             }
         }
         return null;
-    }
-
-    /** The fields of a form-urlencoded body. */
-    private static Map<String, String> formulario(String corpo) {
-        Map<String, String> campos = new HashMap<>();
-        for (String par : corpo.split("&")) {
-            int igual = par.indexOf('=');
-            if (igual > 0) {
-                campos.put(Servidor.decodificar(par.substring(0, igual).replace("+", " ")),
-                        Servidor.decodificar(par.substring(igual + 1).replace("+", " ")));
-            }
-        }
-        return campos;
     }
 
     private static String codificar(String texto) {

@@ -324,7 +324,7 @@ public class AutorizacaoTest {
     }
 
     /** The browser: the page, or where a redirect leads. */
-    private static String navegar(String url, String formulario) {
+    static String navegar(String url, String formulario) {
         return emSegundoPlano(() -> {
             HttpsURLConnection conexao = (HttpsURLConnection) new URL(url).openConnection();
             conexao.setInstanceFollowRedirects(false);

@@ -50,11 +50,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Executors;
 
-import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -266,8 +263,8 @@ public class IncluirSolicitacaoJuntadaTest {
         responder(BUTTON_POSITIVE);
         AppTeste.esperar(pagina::isShown);
         String url = shadowOf(pagina).getLastLoadedUrl();
-        assertTrue(navegar(url, null).contains("MARIA DA SILVA"));
-        String retorno = navegar(url.substring(0, url.indexOf('?')), "ni=" + EMPRESA + "&responsavelLegal=true");
+        assertTrue(AutorizacaoTest.navegar(url, null).contains("MARIA DA SILVA"));
+        String retorno = AutorizacaoTest.navegar(url.substring(0, url.indexOf('?')), "ni=" + EMPRESA + "&responsavelLegal=true");
         shadowOf(pagina).getWebViewClient().shouldOverrideUrlLoading(pagina, retorno);
         r = AppTeste.seguir(IncluirSolicitacaoJuntadaActivity.class);
         AppTeste.esperar(() -> r.getString(R.string.alertDialogSolicitacaoEnviadaComSucesso).equals(AutorizacaoTest.mensagem()));
@@ -603,25 +600,5 @@ public class IncluirSolicitacaoJuntadaTest {
             ultima = solicitacao.getAsJsonObject().get("idProcesso").getAsString().equals(idProcesso) ? solicitacao.getAsJsonObject() : ultima;
         }
         return ultima;
-    }
-
-    /** The browser: the page, or where a form's post leads. */
-    private static String navegar(String url, String formulario) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(() -> {
-            HttpsURLConnection conexao = (HttpsURLConnection) new URL(url).openConnection();
-            conexao.setInstanceFollowRedirects(false);
-            if (formulario != null) {
-                conexao.setDoOutput(true);
-                try (OutputStream saida = conexao.getOutputStream()) {
-                    saida.write(formulario.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            if (conexao.getResponseCode() == 302) {
-                return conexao.getHeaderField("Location");
-            }
-            try (InputStream entrada = conexao.getInputStream()) {
-                return new String(entrada.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        }).get();
     }
 }
