@@ -25,7 +25,7 @@ import java.util.UUID;
  *   token endpoint (POST /servicos/v2/eprocesso/sso-return-url) exchanges for an unsigned JWT with
  *   the claims the app reads (sub, nome, selos, govBr_token); GET /logout ends that session and
  *   redirects back.
- * {@link #negar(Pedido)} is the check the protected routes make on the headers EProcessoClient
+ * {@link #protegida(Rotas.Rota)} puts the check of {@link #negar(Pedido)} on the headers EProcessoClient
  * sends.
  * Data: "acessoProtegido": {cadastros: [{ni, senha, formaAcesso}], tokens: the device tokens
  * issued, [{token, ni, apelido, formaAcesso, validade (dd/MM/yyyy), desativado}], mensagens: the
@@ -70,26 +70,18 @@ public class AcessoProtegido implements Area {
         });
 
         // the app reads the answer as a JSON string: "1" access code, "2" certificate, "3" gov.br
-        rotas.get(Rotas.EPROCESSO + "controlemobilidade/forma-acesso", pedido -> {
-            Resposta negado = negar(pedido);
-            if (negado != null) {
-                return negado;
-            }
+        rotas.get(Rotas.EPROCESSO + "controlemobilidade/forma-acesso", protegida(pedido -> {
             JsonObject token = tokenDispositivo(pedido);
             return Resposta.json(token == null ? "3" : token.get("formaAcesso").getAsString());
-        });
+        }));
 
-        rotas.post(Rotas.EPROCESSO + "caixapostal/enviomsg/{ni}", pedido -> {
-            Resposta negado = negar(pedido);
-            if (negado != null) {
-                return negado;
-            }
+        rotas.post(Rotas.EPROCESSO + "caixapostal/enviomsg/{ni}", protegida(pedido -> {
             JsonObject mensagem = new JsonObject();
             mensagem.addProperty("ni", pedido.parametro("ni"));
             mensagem.addProperty("assunto", "Termo de autorização de uso do dispositivo móvel");
             acesso(pedido).getAsJsonArray("mensagens").add(mensagem);
             return Resposta.vazia(204);
-        });
+        }));
 
         rotas.get("/authorize", pedido -> Resposta.html(formulario(pedido.consulta, null)));
 
@@ -153,6 +145,14 @@ public class AcessoProtegido implements Area {
         });
     }
 
+    /** The route, answered only when {@link #negar(Pedido)} lets the request through. */
+    static Rotas.Rota protegida(Rotas.Rota rota) {
+        return pedido -> {
+            Resposta negado = negar(pedido);
+            return negado != null ? negado : rota.responder(pedido);
+        };
+    }
+
     /**
      * The check of the protected routes, on the headers EProcessoClient sends: null when the
      * request may go on, that is when it carries (tipo_autenticacao "1") a device token issued to
@@ -162,7 +162,7 @@ public class AcessoProtegido implements Area {
      * CadastroDispositivosClient.tratarErro reads it, code TOKEN_DESATIVADO or TOKEN_EXPIRADO
      * where the token was good once.
      */
-    public static Resposta negar(Pedido pedido) {
+    private static Resposta negar(Pedido pedido) {
         String ni = pedido.cabecalho("niUsuario");
         String token = pedido.cabecalho("token");
         if ("1".equals(pedido.cabecalho("tipo_autenticacao"))) {

@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Part of the server stand-in: the allegations a document of a solicitação de juntada may carry
- * (AlegacaoService), behind the access check of {@link AcessoProtegido#negar(Pedido)}.
+ * (AlegacaoService), behind the access check of {@link AcessoProtegido#protegida(Rotas.Rota)}.
  * GET alegacoes?idTipoDocumento=&numeroProcesso= lists, for a type that demands allegations, one
  * AlegacaoRecurso per tema of the tree (id, numeroProcesso, textoHint, temaAlegacao {codigo,
  * nome}, materiaAlegacao and tributo {id, codigo, nome}), sugeridaPorProcesso where the tributo is
@@ -22,11 +22,7 @@ public class Alegacoes implements Area {
 
     @Override
     public void rotas(Rotas rotas) {
-        rotas.get(Rotas.EPROCESSO + "alegacoes", pedido -> {
-            Resposta negado = AcessoProtegido.negar(pedido);
-            if (negado != null) {
-                return negado;
-            }
+        rotas.get(Rotas.EPROCESSO + "alegacoes", AcessoProtegido.protegida(pedido -> {
             JsonObject tipo = TiposDocumentos.tipo(pedido, String.valueOf(pedido.consulta("idTipoDocumento")));
             if (tipo == null || !tipo.get("exigeAlegacao").getAsBoolean()) {
                 return erro("O tipo de documento não admite alegações.");
@@ -68,7 +64,7 @@ public class Alegacoes implements Area {
                 }
             }
             return Resposta.json(lista);
-        });
+        }));
     }
 
     private static JsonObject no(JsonObject origem) {

@@ -16,7 +16,7 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * Part of the server stand-in: the documents of a process (the Documentos tab, ProcessoService),
- * behind the access check of {@link AcessoProtegido#negar(Pedido)}.
+ * behind the access check of {@link AcessoProtegido#protegida(Rotas.Rota)}.
  * GET processos/{id}/documentos lists them as the app's Documento, with the process's id and
  * number; GET processos/{id}/documentos/{numero}/download answers the document whose numero it
  * names as a one-page PDF with its name, or the one whose idDocumentoNaoPaginavel it names as a
@@ -30,11 +30,7 @@ public class Documentos implements Area {
 
     @Override
     public void rotas(Rotas rotas) {
-        rotas.get(Rotas.EPROCESSO + "processos/{id}/documentos", pedido -> {
-            Resposta negado = AcessoProtegido.negar(pedido);
-            if (negado != null) {
-                return negado;
-            }
+        rotas.get(Rotas.EPROCESSO + "processos/{id}/documentos", AcessoProtegido.protegida(pedido -> {
             JsonObject processo = processo(pedido);
             JsonObject dados = pedido.dados.getAsJsonObject("documentos").getAsJsonObject(pedido.parametro("id"));
             if (processo == null || dados == null) {
@@ -53,13 +49,9 @@ public class Documentos implements Area {
                 lista.add(documento);
             }
             return Resposta.json(lista);
-        });
+        }));
 
-        rotas.get(Rotas.EPROCESSO + "processos/{id}/documentos/{numero}/download", pedido -> {
-            Resposta negado = AcessoProtegido.negar(pedido);
-            if (negado != null) {
-                return negado;
-            }
+        rotas.get(Rotas.EPROCESSO + "processos/{id}/documentos/{numero}/download", AcessoProtegido.protegida(pedido -> {
             JsonObject processo = processo(pedido);
             JsonObject dados = pedido.dados.getAsJsonObject("documentos").getAsJsonObject(pedido.parametro("id"));
             if (processo != null && dados != null && dados.has("documentos")) {
@@ -82,7 +74,7 @@ public class Documentos implements Area {
                 return juntada;
             }
             return erro("Documento não encontrado.");
-        });
+        }));
     }
 
     private static JsonObject processo(Pedido pedido) {

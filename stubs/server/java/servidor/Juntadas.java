@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * Part of the server stand-in: the solicitações de juntada of the processes
  * (SolicitacaoJuntadaDocumentoService), behind the access check of
- * {@link AcessoProtegido#negar(Pedido)}.
+ * {@link AcessoProtegido#protegida(Rotas.Rota)}.
  * PUT sjd?idProcesso=&situacoes=&resumido= lists a process's requests whose codigoSituacaoAtual
  * is among the comma-separated codes (resumido leaves the documents out); GET sjd/{id} serves one;
  * DELETE sjd/{id} deletes a draft (situação 9) only; PATCH sjd/{id}/cancelamento cancels a request
@@ -54,11 +54,7 @@ public class Juntadas implements Area {
 
     @Override
     public void rotas(Rotas rotas) {
-        rotas.put(Rotas.EPROCESSO + "sjd", pedido -> {
-            Resposta negado = AcessoProtegido.negar(pedido);
-            if (negado != null) {
-                return negado;
-            }
+        rotas.put(Rotas.EPROCESSO + "sjd", AcessoProtegido.protegida(pedido -> {
             List<String> situacoes = Arrays.asList(pedido.consulta("situacoes").split(","));
             boolean resumido = Boolean.parseBoolean(pedido.consulta("resumido"));
             JsonArray lista = new JsonArray();
@@ -74,22 +70,14 @@ public class Juntadas implements Area {
                 }
             }
             return Resposta.json(lista);
-        });
+        }));
 
-        rotas.get(Rotas.EPROCESSO + "sjd/{id}", pedido -> {
-            Resposta negado = AcessoProtegido.negar(pedido);
-            if (negado != null) {
-                return negado;
-            }
+        rotas.get(Rotas.EPROCESSO + "sjd/{id}", AcessoProtegido.protegida(pedido -> {
             JsonObject solicitacao = solicitacao(pedido);
             return solicitacao == null ? erro("Solicitação de juntada não encontrada.") : Resposta.json(copia(solicitacao));
-        });
+        }));
 
-        rotas.delete(Rotas.EPROCESSO + "sjd/{id}", pedido -> {
-            Resposta negado = AcessoProtegido.negar(pedido);
-            if (negado != null) {
-                return negado;
-            }
+        rotas.delete(Rotas.EPROCESSO + "sjd/{id}", AcessoProtegido.protegida(pedido -> {
             JsonObject solicitacao = solicitacao(pedido);
             if (solicitacao == null) {
                 return erro("Solicitação de juntada não encontrada.");
@@ -99,13 +87,9 @@ public class Juntadas implements Area {
             }
             solicitacoes(pedido).remove(solicitacao);
             return Resposta.vazia(204);
-        });
+        }));
 
-        rotas.patch(Rotas.EPROCESSO + "sjd/{id}/cancelamento", pedido -> {
-            Resposta negado = AcessoProtegido.negar(pedido);
-            if (negado != null) {
-                return negado;
-            }
+        rotas.patch(Rotas.EPROCESSO + "sjd/{id}/cancelamento", AcessoProtegido.protegida(pedido -> {
             JsonObject solicitacao = solicitacao(pedido);
             if (solicitacao == null) {
                 return erro("Solicitação de juntada não encontrada.");
@@ -121,13 +105,9 @@ public class Juntadas implements Area {
             solicitacao.addProperty("nomeResponsavelCancelamento", nome(pedido, ni));
             solicitacao.addProperty("papelResponsavelCancelamento", papel(processo(pedido, solicitacao.get("idProcesso").getAsString()), ni));
             return Resposta.vazia(204);
-        });
+        }));
 
-        rotas.get(Rotas.EPROCESSO + "sjd/{id}/recibo", pedido -> {
-            Resposta negado = AcessoProtegido.negar(pedido);
-            if (negado != null) {
-                return negado;
-            }
+        rotas.get(Rotas.EPROCESSO + "sjd/{id}/recibo", AcessoProtegido.protegida(pedido -> {
             JsonObject solicitacao = solicitacao(pedido);
             if (solicitacao == null) {
                 return erro("Solicitação de juntada não encontrada.");
@@ -136,7 +116,7 @@ public class Juntadas implements Area {
                 return erro("O rascunho de uma solicitação de juntada não possui recibo.");
             }
             return new Resposta(200, "application/pdf", pdf(recibo(solicitacao, processo(pedido, solicitacao.get("idProcesso").getAsString()))));
-        });
+        }));
     }
 
     /**

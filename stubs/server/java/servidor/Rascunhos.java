@@ -24,7 +24,7 @@ import java.util.Map;
 /**
  * Part of the server stand-in: the draft of a solicitação de juntada, its documents and its send
  * (SolicitacaoJuntadaDocumentoService), behind the access check of
- * {@link AcessoProtegido#negar(Pedido)}. The drafts live among the requests of {@link Juntadas}
+ * {@link AcessoProtegido#protegida(Rotas.Rota)}. The drafts live among the requests of {@link Juntadas}
  * ("juntadas", situação 9), so a sent draft shows in their list and has their receipt.
  * GET sjd?idProcesso= serves the process's draft (404: none). POST sjd?idProcesso= (multipart:
  * solicitacao, the app's SolicitacaoJuntada as JSON with its first document, and arquivos, that
@@ -52,21 +52,13 @@ public class Rascunhos implements Area {
 
     @Override
     public void rotas(Rotas rotas) {
-        rotas.get(Rotas.EPROCESSO + "sjd", pedido -> {
-            Resposta negado = AcessoProtegido.negar(pedido);
-            if (negado != null) {
-                return negado;
-            }
+        rotas.get(Rotas.EPROCESSO + "sjd", AcessoProtegido.protegida(pedido -> {
             JsonObject rascunho = rascunho(pedido, pedido.consulta("idProcesso"));
             return rascunho == null ? Resposta.texto(404, "O processo não possui rascunho de solicitação de juntada.")
                     : Resposta.json(copia(rascunho));
-        });
+        }));
 
-        rotas.post(Rotas.EPROCESSO + "sjd", pedido -> {
-            Resposta negado = AcessoProtegido.negar(pedido);
-            if (negado != null) {
-                return negado;
-            }
+        rotas.post(Rotas.EPROCESSO + "sjd", AcessoProtegido.protegida(pedido -> {
             JsonObject processo = processo(pedido, pedido.consulta("idProcesso"));
             if (processo == null) {
                 return erro("Processo não encontrado.");
@@ -105,13 +97,9 @@ public class Rascunhos implements Area {
             incluir(pedido, rascunho, documento);
             termo.addProperty("numeroTamanho", pdfTermo(pedido, rascunho).length);
             return Resposta.json(copia(rascunho));
-        });
+        }));
 
-        rotas.post(Rotas.EPROCESSO + "sjd/{id}/documentos", pedido -> {
-            Resposta negado = AcessoProtegido.negar(pedido);
-            if (negado != null) {
-                return negado;
-            }
+        rotas.post(Rotas.EPROCESSO + "sjd/{id}/documentos", AcessoProtegido.protegida(pedido -> {
             JsonObject rascunho = rascunhoPorId(pedido);
             if (rascunho == null) {
                 return erro("Rascunho de solicitação de juntada não encontrado.");
@@ -125,13 +113,9 @@ public class Rascunhos implements Area {
             }
             incluir(pedido, rascunho, documento);
             return Resposta.json(documento);
-        });
+        }));
 
-        rotas.patch(Rotas.EPROCESSO + "sjd/{id}/documentos/{idDocumento}", pedido -> {
-            Resposta negado = AcessoProtegido.negar(pedido);
-            if (negado != null) {
-                return negado;
-            }
+        rotas.patch(Rotas.EPROCESSO + "sjd/{id}/documentos/{idDocumento}", AcessoProtegido.protegida(pedido -> {
             JsonObject rascunho = rascunhoPorId(pedido);
             JsonObject documento = rascunho == null ? null : documentoPorId(rascunho, pedido.parametro("idDocumento"));
             if (documento == null) {
@@ -146,13 +130,9 @@ public class Rascunhos implements Area {
             documento.addProperty("conteudoTexto", pedido.texto());
             documento.addProperty("numeroTamanho", pedido.corpo.length);
             return Resposta.json(documento);
-        });
+        }));
 
-        rotas.delete(Rotas.EPROCESSO + "sjd/{id}/documentos/{idDocumento}", pedido -> {
-            Resposta negado = AcessoProtegido.negar(pedido);
-            if (negado != null) {
-                return negado;
-            }
+        rotas.delete(Rotas.EPROCESSO + "sjd/{id}/documentos/{idDocumento}", AcessoProtegido.protegida(pedido -> {
             JsonObject rascunho = rascunhoPorId(pedido);
             JsonObject documento = rascunho == null ? null : documentoPorId(rascunho, pedido.parametro("idDocumento"));
             if (documento == null) {
@@ -164,13 +144,9 @@ public class Rascunhos implements Area {
             rascunho.getAsJsonArray("documentos").remove(documento);
             arquivos(pedido).remove(documento.get("id").getAsString());
             return Resposta.vazia(204);
-        });
+        }));
 
-        rotas.get(Rotas.EPROCESSO + "sjd/{id}/rascunhos/documentos/{idDocumento}", pedido -> {
-            Resposta negado = AcessoProtegido.negar(pedido);
-            if (negado != null) {
-                return negado;
-            }
+        rotas.get(Rotas.EPROCESSO + "sjd/{id}/rascunhos/documentos/{idDocumento}", AcessoProtegido.protegida(pedido -> {
             JsonObject solicitacao = solicitacao(pedido, pedido.parametro("id"));
             JsonObject documento = solicitacao == null ? null : documentoPorId(solicitacao, pedido.parametro("idDocumento"));
             if (documento == null) {
@@ -194,13 +170,9 @@ public class Rascunhos implements Area {
                 return pdf(Juntadas.pdf(linhas(nomeArquivo, new String(conteudo, StandardCharsets.UTF_8).replace("\r", "").replace("\n", "<br/>"))));
             }
             return new Resposta(200, arquivo.get("tipo").getAsString(), conteudo);
-        });
+        }));
 
-        rotas.patch(Rotas.EPROCESSO + "sjd/{id}", pedido -> {
-            Resposta negado = AcessoProtegido.negar(pedido);
-            if (negado != null) {
-                return negado;
-            }
+        rotas.patch(Rotas.EPROCESSO + "sjd/{id}", AcessoProtegido.protegida(pedido -> {
             JsonObject rascunho = rascunhoPorId(pedido);
             if (rascunho == null) {
                 return erro("Rascunho de solicitação de juntada não encontrado.");
@@ -249,7 +221,7 @@ public class Rascunhos implements Area {
             resultado.addProperty("mensagem", "Solicitação de juntada enviada. Protocolo " + protocolo + ".");
             resultado.addProperty("numeroProtocoloEnvio", Long.parseLong(protocolo));
             return Resposta.json(resultado);
-        });
+        }));
     }
 
     /** A part of a multipart/form-data body. */

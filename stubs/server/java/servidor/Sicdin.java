@@ -17,7 +17,7 @@ import java.util.UUID;
 /**
  * Part of the server stand-in: the cloud certificates that sign a solicitação de juntada
  * (SicdinService) and their providers' (PSC) pages.
- * GET sicdin/pscs?responsavelLegal= (behind {@link AcessoProtegido#negar(Pedido)}) lists the PSCs
+ * GET sicdin/pscs?responsavelLegal= (behind {@link AcessoProtegido#protegida(Rotas.Rota)}) lists the PSCs
  * holding a certificate of the NI that asks, as itself or (responsavelLegal) as its legal
  * representative: [{psc, url}], url being the PSC's page on this server. GET /psc/{psc} shows the
  * certificate's holder and a form; POST /psc/{psc} issues a code and a code_challenge and
@@ -33,11 +33,7 @@ public class Sicdin implements Area {
 
     @Override
     public void rotas(Rotas rotas) {
-        rotas.get(Rotas.EPROCESSO + "sicdin/pscs", pedido -> {
-            Resposta negado = AcessoProtegido.negar(pedido);
-            if (negado != null) {
-                return negado;
-            }
+        rotas.get(Rotas.EPROCESSO + "sicdin/pscs", AcessoProtegido.protegida(pedido -> {
             String ni = pedido.cabecalho("niUsuario");
             boolean responsavelLegal = Boolean.parseBoolean(pedido.consulta("responsavelLegal"));
             List<String> pscs = new ArrayList<>();
@@ -56,7 +52,7 @@ public class Sicdin implements Area {
                 }
             }
             return Resposta.json(lista);
-        });
+        }));
 
         rotas.get("/psc/{psc}", pedido -> {
             JsonObject certificado = certificado(pedido, pedido.parametro("psc"), pedido.consulta);

@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 /**
  * Part of the server stand-in: the document types of a solicitação de juntada
  * (ClassificacaoTipoDocumentoService, SubClassificacaoTipoDocumentoService, TipoDocumentoService),
- * behind the access check of {@link AcessoProtegido#negar(Pedido)}.
+ * behind the access check of {@link AcessoProtegido#protegida(Rotas.Rota)}.
  * GET classificacoes-tipos-documentos, subclassificacoes-tipos-documentos?idClassificacao= and
  * tipos-documentos?idSubClassificacao= list each level, every type when the parent is left out;
  * with maisUsado=true only the types marked maisUsado and the levels above them. GET
@@ -23,11 +23,7 @@ public class TiposDocumentos implements Area {
 
     @Override
     public void rotas(Rotas rotas) {
-        rotas.get(Rotas.EPROCESSO + "classificacoes-tipos-documentos", pedido -> {
-            Resposta negado = AcessoProtegido.negar(pedido);
-            if (negado != null) {
-                return negado;
-            }
+        rotas.get(Rotas.EPROCESSO + "classificacoes-tipos-documentos", AcessoProtegido.protegida(pedido -> {
             boolean maisUsado = Boolean.parseBoolean(pedido.consulta("maisUsado"));
             JsonArray lista = new JsonArray();
             for (JsonElement elemento : dados(pedido).getAsJsonArray("classificacoes")) {
@@ -37,13 +33,9 @@ public class TiposDocumentos implements Area {
                 }
             }
             return Resposta.json(lista);
-        });
+        }));
 
-        rotas.get(Rotas.EPROCESSO + "subclassificacoes-tipos-documentos", pedido -> {
-            Resposta negado = AcessoProtegido.negar(pedido);
-            if (negado != null) {
-                return negado;
-            }
+        rotas.get(Rotas.EPROCESSO + "subclassificacoes-tipos-documentos", AcessoProtegido.protegida(pedido -> {
             boolean maisUsado = Boolean.parseBoolean(pedido.consulta("maisUsado"));
             String idClassificacao = pedido.consulta("idClassificacao");
             JsonArray lista = new JsonArray();
@@ -57,13 +49,9 @@ public class TiposDocumentos implements Area {
                 }
             }
             return Resposta.json(lista);
-        });
+        }));
 
-        rotas.get(Rotas.EPROCESSO + "tipos-documentos", pedido -> {
-            Resposta negado = AcessoProtegido.negar(pedido);
-            if (negado != null) {
-                return negado;
-            }
+        rotas.get(Rotas.EPROCESSO + "tipos-documentos", AcessoProtegido.protegida(pedido -> {
             boolean maisUsado = Boolean.parseBoolean(pedido.consulta("maisUsado"));
             String idSubClassificacao = pedido.consulta("idSubClassificacao");
             JsonArray lista = new JsonArray();
@@ -75,13 +63,9 @@ public class TiposDocumentos implements Area {
                 }
             }
             return Resposta.json(lista);
-        });
+        }));
 
-        rotas.get(Rotas.EPROCESSO + "tipos-documentos/{id}", pedido -> {
-            Resposta negado = AcessoProtegido.negar(pedido);
-            if (negado != null) {
-                return negado;
-            }
+        rotas.get(Rotas.EPROCESSO + "tipos-documentos/{id}", AcessoProtegido.protegida(pedido -> {
             JsonObject tipo = tipo(pedido, pedido.parametro("id"));
             if (tipo == null) {
                 JsonObject erro = new JsonObject();
@@ -89,7 +73,7 @@ public class TiposDocumentos implements Area {
                 return Resposta.json(422, erro);
             }
             return Resposta.json(tipo);
-        });
+        }));
     }
 
     /** The type with this id as the app reads it (a new object), or null. */
