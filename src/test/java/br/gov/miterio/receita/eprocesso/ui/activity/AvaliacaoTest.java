@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -71,8 +72,13 @@ public class AvaliacaoTest {
         assertEquals(9, funcionalidades.size());
         assertEquals("{\"funcionalidade\":\"Pesquisa de processos\",\"listItem\":[{\"item\":\"Facilidade de Navegação\",\"nota\":4.0},"
                 + "{\"item\":\"Clareza das Informações\",\"nota\":5.0}]}", funcionalidades.get(0).toString());
-        assertEquals("Orientações", funcionalidades.get(8).getAsJsonObject().get("funcionalidade").getAsString());
-        assertEquals(0, funcionalidades.get(8).getAsJsonObject().getAsJsonArray("listItem").get(0).getAsJsonObject().get("nota").getAsInt());
+        // each card kept its own service, those reached by scrolling too
+        assertEquals("{\"funcionalidade\":\"Detalhes do processo\",\"listItem\":[{\"item\":\"Facilidade de Navegação\",\"nota\":0.0},"
+                + "{\"item\":\"Clareza das Informações\",\"nota\":0.0}]}", funcionalidades.get(1).toString());
+        assertEquals("{\"funcionalidade\":\"Partes interessadas\",\"listItem\":[{\"item\":\"Facilidade de Navegação\",\"nota\":3.0},"
+                + "{\"item\":\"Clareza das Informações\",\"nota\":2.0}]}", funcionalidades.get(4).toString());
+        assertEquals("{\"funcionalidade\":\"Orientações\",\"listItem\":[{\"item\":\"Facilidade de Navegação\",\"nota\":1.0},"
+                + "{\"item\":\"Clareza das Informações\",\"nota\":2.0}]}", funcionalidades.get(8).toString());
 
         // saved on the device: the rating and each service's grades
         Avaliacao salva = Model.findLast(Avaliacao.class);
@@ -81,7 +87,8 @@ public class AvaliacaoTest {
         assertNotNull(salva.dataAvaliacao);
         List<AvaliacaoServico> servicos = AvaliacaoServico.getServicos();
         assertEquals(Float.valueOf(4), servicos.get(0).ratingFacilidadeNavegacao);
-        assertEquals(Float.valueOf(2), servicos.get(1).ratingClarezaInformacoes);
+        assertEquals(Float.valueOf(2), servicos.get(4).ratingClarezaInformacoes);
+        assertEquals(Float.valueOf(1), servicos.get(8).ratingFacilidadeNavegacao);
     }
 
     @Test
@@ -133,10 +140,12 @@ public class AvaliacaoTest {
         assertTrue(data, data.matches(tela.getString(R.string.AV008) + " \\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d"));
         assertEquals(EMAIL, tela.editTextEmail.getText().toString());
         assertEquals("Muito bom", tela.editTextComentarios.getText().toString());
-        View cartao = cartao(tela, "Pesquisa de processos");
-        assertEquals(4, ((RatingBar) cartao.findViewById(R.id.ratingBarFacilidadeNavegacao)).getRating(), 0);
-        assertEquals(5, ((RatingBar) cartao.findViewById(R.id.ratingBarClarezaInformacoes)).getRating(), 0);
         AppTeste.salvarTela(tela, "avaliacao-reaberta");
+        assertEquals("3.0 2.0", notas(cartao(tela, "Partes interessadas")));
+        assertEquals("1.0 2.0", notas(cartao(tela, "Orientações")));
+        assertEquals("0.0 0.0", notas(cartao(tela, "Detalhes do processo")));
+        View cartao = cartao(tela, "Pesquisa de processos");
+        assertEquals("4.0 5.0", notas(cartao));
 
         // the same version may not rate again: everything is locked, and the send is refused
         assertFalse(cartao.findViewById(R.id.ratingBarFacilidadeNavegacao).isEnabled());
@@ -183,7 +192,8 @@ public class AvaliacaoTest {
             ajuda(tela).hide();
         }
         avaliar(tela, "Pesquisa de processos", 4, 5);
-        avaliar(tela, "Detalhes do processo", 3, 2);
+        avaliar(tela, "Partes interessadas", 3, 2);
+        avaliar(tela, "Orientações", 1, 2);
         tela.fab.performClick();
         tela.editTextEmail.setText(EMAIL);
         tela.editTextComentarios.setText(comentario);
@@ -197,14 +207,24 @@ public class AvaliacaoTest {
         ((RatingBar) cartao.findViewById(R.id.ratingBarClarezaInformacoes)).setRating(clareza);
     }
 
+    /** The service's card, scrolled onto the screen. */
     private static View cartao(AvaliacaoActivity tela, String servico) {
         for (int i = 0; i < tela.cardList.getChildCount(); i++) {
-            TextView nome = tela.cardList.getChildAt(i).findViewById(R.id.lblServico);
+            View cartao = tela.cardList.getChildAt(i);
+            TextView nome = cartao.findViewById(R.id.lblServico);
             if (nome != null && servico.contentEquals(nome.getText())) {
-                return tela.cardList.getChildAt(i);
+                cartao.requestRectangleOnScreen(new Rect(0, 0, cartao.getWidth(), cartao.getHeight()), true);
+                AppTeste.passar(100);
+                assertTrue(servico, cartao.getGlobalVisibleRect(new Rect()));
+                return cartao;
             }
         }
         throw new AssertionError("no card for " + servico);
+    }
+
+    private static String notas(View cartao) {
+        return ((RatingBar) cartao.findViewById(R.id.ratingBarFacilidadeNavegacao)).getRating() + " "
+                + ((RatingBar) cartao.findViewById(R.id.ratingBarClarezaInformacoes)).getRating();
     }
 
     /** Waits for an alert (not the progress) and returns its message, closing it. */
