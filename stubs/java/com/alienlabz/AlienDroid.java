@@ -56,10 +56,6 @@ public final class AlienDroid {
         helper = new Helper(application, name, version);
     }
 
-    public static Application getApplication() {
-        return application;
-    }
-
     /**
      * The open database; throws if init has not run.
      */

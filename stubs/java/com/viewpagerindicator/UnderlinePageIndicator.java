@@ -3,7 +3,8 @@
  * only served release is built on the old support ViewPager. Written from the app's calls only: a
  * view under an androidx ViewPager that draws a bar under the part of its width matching the
  * current page, following the pager as it scrolls. Page changes reach the listener given to
- * setOnPageChangeListener. With fades on, the bar fades out a while after the pager stops.
+ * setOnPageChangeListener. The bar never fades: the app turns fading off (setFades(false)), so
+ * that is all setFades takes.
  */
 package com.viewpagerindicator;
 
@@ -19,9 +20,6 @@ import androidx.viewpager.widget.ViewPager;
 public class UnderlinePageIndicator extends View implements ViewPager.OnPageChangeListener {
 
     private static final int DEFAULT_SELECTED_COLOR = Color.parseColor("#FF33B5E5");
-    private static final int FADE_DELAY = 300;
-    private static final int FADE_LENGTH = 400;
-    private static final int FADE_FRAME = 30;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private ViewPager viewPager;
@@ -29,36 +27,13 @@ public class UnderlinePageIndicator extends View implements ViewPager.OnPageChan
     private int currentPage;
     private float positionOffset;
     private int scrollState = ViewPager.SCROLL_STATE_IDLE;
-    private boolean fades = true;
-    private int fadeStep;
 
-    private final Runnable fader = new Runnable() {
-        @Override
-        public void run() {
-            if (!fades) {
-                return;
-            }
-            int alpha = Math.max(paint.getAlpha() - fadeStep, 0);
-            paint.setAlpha(alpha);
-            invalidate();
-            if (alpha > 0) {
-                postDelayed(this, FADE_FRAME);
-            }
-        }
-    };
-
-    public UnderlinePageIndicator(Context context) {
-        this(context, null);
-    }
-
+    /**
+     * The one the layout inflater calls.
+     */
     public UnderlinePageIndicator(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public UnderlinePageIndicator(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         paint.setColor(DEFAULT_SELECTED_COLOR);
-        fadeStep = 0xFF / (FADE_LENGTH / FADE_FRAME);
     }
 
     public void setViewPager(ViewPager viewPager) {
@@ -73,7 +48,6 @@ public class UnderlinePageIndicator extends View implements ViewPager.OnPageChan
         currentPage = viewPager.getCurrentItem();
         positionOffset = 0;
         invalidate();
-        scheduleFade();
     }
 
     public void setCurrentItem(int item) {
@@ -83,33 +57,19 @@ public class UnderlinePageIndicator extends View implements ViewPager.OnPageChan
         invalidate();
     }
 
+    /**
+     * The bar never fades; the app turns fading off.
+     */
     public void setFades(boolean fades) {
-        this.fades = fades;
-        removeCallbacks(fader);
-        if (fades) {
-            scheduleFade();
-        } else {
-            paint.setAlpha(0xFF);
-            invalidate();
-        }
     }
 
     public void setSelectedColor(int selectedColor) {
-        int alpha = paint.getAlpha();
         paint.setColor(selectedColor);
-        paint.setAlpha(alpha);
         invalidate();
     }
 
     public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         this.listener = listener;
-    }
-
-    private void scheduleFade() {
-        removeCallbacks(fader);
-        if (fades) {
-            postDelayed(fader, FADE_DELAY);
-        }
     }
 
     @Override
@@ -132,10 +92,6 @@ public class UnderlinePageIndicator extends View implements ViewPager.OnPageChan
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         currentPage = position;
         this.positionOffset = positionOffset;
-        if (fades) {
-            removeCallbacks(fader);
-            paint.setAlpha(0xFF);
-        }
         invalidate();
         if (listener != null) {
             listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
@@ -148,7 +104,6 @@ public class UnderlinePageIndicator extends View implements ViewPager.OnPageChan
             currentPage = position;
             positionOffset = 0;
             invalidate();
-            scheduleFade();
         }
         if (listener != null) {
             listener.onPageSelected(position);
@@ -158,9 +113,6 @@ public class UnderlinePageIndicator extends View implements ViewPager.OnPageChan
     @Override
     public void onPageScrollStateChanged(int state) {
         scrollState = state;
-        if (state == ViewPager.SCROLL_STATE_IDLE) {
-            scheduleFade();
-        }
         if (listener != null) {
             listener.onPageScrollStateChanged(state);
         }

@@ -5,25 +5,14 @@
  */
 package com.baoyz.swipemenulistview;
 
-import android.content.Context;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 public class SwipeMenu {
 
-    private final Context context;
     private final List<SwipeMenuItem> menuItems = new ArrayList<>();
     private int viewType;
-
-    public SwipeMenu(Context context) {
-        this.context = context;
-    }
-
-    public Context getContext() {
-        return context;
-    }
 
     public void addMenuItem(SwipeMenuItem item) {
         menuItems.add(item);
@@ -31,10 +20,6 @@ public class SwipeMenu {
 
     public List<SwipeMenuItem> getMenuItems() {
         return Collections.unmodifiableList(menuItems);
-    }
-
-    public SwipeMenuItem getMenuItem(int index) {
-        return menuItems.get(index);
     }
 
     public int getViewType() {

@@ -93,9 +93,8 @@ public class SwipeMenuLayout extends ViewGroup {
         this.menuCreator = creator;
         menuView.removeAllViews();
         menuWidth = 0;
-        for (int i = 0; i < menu.getMenuItems().size(); i++) {
-            SwipeMenuItem item = menu.getMenuItem(i);
-            menuView.addView(createItemView(item, i), new LinearLayout.LayoutParams(item.getWidth(), LayoutParams.MATCH_PARENT));
+        for (SwipeMenuItem item : menu.getMenuItems()) {
+            menuView.addView(createItemView(item, menuView.getChildCount()), new LinearLayout.LayoutParams(item.getWidth(), LayoutParams.MATCH_PARENT));
             menuWidth += item.getWidth();
         }
         closeMenuNow();

@@ -17,7 +17,6 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.WrapperListAdapter;
 
 public class SwipeMenuListView extends ListView {
 
@@ -195,17 +194,12 @@ public class SwipeMenuListView extends ListView {
      * Wraps each of the app adapter's views in a SwipeMenuLayout carrying the menu for its view
      * type.
      */
-    private class MenuAdapter implements WrapperListAdapter {
+    private class MenuAdapter implements ListAdapter {
 
         private final ListAdapter adapter;
 
         MenuAdapter(ListAdapter adapter) {
             this.adapter = adapter;
-        }
-
-        @Override
-        public ListAdapter getWrappedAdapter() {
-            return adapter;
         }
 
         @Override
@@ -222,7 +216,7 @@ public class SwipeMenuListView extends ListView {
             int viewType = adapter.getItemViewType(position);
             if (layout.getMenu() == null || layout.getMenu().getViewType() != viewType
                     || layout.getMenuCreator() != menuCreator) {
-                SwipeMenu menu = new SwipeMenu(getContext());
+                SwipeMenu menu = new SwipeMenu();
                 menu.setViewType(viewType);
                 if (menuCreator != null) {
                     menuCreator.create(menu);

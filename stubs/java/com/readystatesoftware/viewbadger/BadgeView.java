@@ -1,8 +1,9 @@
 /*
  * Stand-in for the view badge library's BadgeView (com.readystatesoftware.viewbadger), which is not
- * available to this build. Written from the app's calls only: a small rounded TextView laid over a
- * corner of a target view. The target is put, in its place in its parent, inside a FrameLayout that
- * also holds the badge. The badge starts hidden; show, hide and toggle change that.
+ * available to this build. Written from the app's calls only: a small rounded TextView laid over the
+ * top right corner of a target view (the one position the app asks for), within the badge margins.
+ * The target is put, in its place in its parent, inside a FrameLayout that also holds the badge.
+ * The badge starts hidden; show, hide and toggle change that.
  */
 package com.readystatesoftware.viewbadger;
 
@@ -20,12 +21,6 @@ import android.widget.TextView;
 
 public class BadgeView extends TextView {
 
-    public static final int POSITION_TOP_LEFT = 1;
-    public static final int POSITION_TOP_RIGHT = 2;
-    public static final int POSITION_BOTTOM_LEFT = 3;
-    public static final int POSITION_BOTTOM_RIGHT = 4;
-    public static final int POSITION_CENTER = 5;
-
     private static final int DEFAULT_MARGIN_DIP = 5;
     private static final int DEFAULT_CORNER_RADIUS_DIP = 8;
     private static final int DEFAULT_PADDING_DIP = 5;
@@ -35,14 +30,11 @@ public class BadgeView extends TextView {
     private static final int ELEVATION_DIP = 10;
     private static final int DEFAULT_BADGE_COLOR = Color.parseColor("#CCFF0000");
 
-    private final View target;
-    private int badgePosition = POSITION_TOP_RIGHT;
     private int horizontalBadgeMargin;
     private int verticalBadgeMargin;
 
     public BadgeView(Context context, View target) {
         super(context);
-        this.target = target;
 
         horizontalBadgeMargin = dipToPixels(DEFAULT_MARGIN_DIP);
         verticalBadgeMargin = horizontalBadgeMargin;
@@ -62,10 +54,10 @@ public class BadgeView extends TextView {
         setOutlineProvider(null);
         setVisibility(View.GONE);
 
-        attachToTarget();
+        attachTo(target);
     }
 
-    private void attachToTarget() {
+    private void attachTo(View target) {
         ViewGroup parent = (ViewGroup) target.getParent();
         int index = parent.indexOfChild(target);
         ViewGroup.LayoutParams targetParams = target.getLayoutParams();
@@ -79,39 +71,15 @@ public class BadgeView extends TextView {
 
     private FrameLayout.LayoutParams createLayoutParams() {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        switch (badgePosition) {
-            case POSITION_TOP_LEFT:
-                params.gravity = Gravity.LEFT | Gravity.TOP;
-                break;
-            case POSITION_BOTTOM_LEFT:
-                params.gravity = Gravity.LEFT | Gravity.BOTTOM;
-                break;
-            case POSITION_BOTTOM_RIGHT:
-                params.gravity = Gravity.RIGHT | Gravity.BOTTOM;
-                break;
-            case POSITION_CENTER:
-                params.gravity = Gravity.CENTER;
-                break;
-            case POSITION_TOP_RIGHT:
-            default:
-                params.gravity = Gravity.RIGHT | Gravity.TOP;
-                break;
-        }
+        params.gravity = Gravity.RIGHT | Gravity.TOP;
         params.setMargins(horizontalBadgeMargin, verticalBadgeMargin, horizontalBadgeMargin, verticalBadgeMargin);
         return params;
     }
 
-    public View getTarget() {
-        return target;
-    }
-
+    /**
+     * The badge sits at the top right corner (2), the one position the app asks for.
+     */
     public void setBadgePosition(int badgePosition) {
-        this.badgePosition = badgePosition;
-        setLayoutParams(createLayoutParams());
-    }
-
-    public int getBadgePosition() {
-        return badgePosition;
     }
 
     public void setBadgeMargin(int horizontal, int vertical) {

@@ -45,7 +45,6 @@ public class ShowcaseView extends RelativeLayout {
 
     private final Activity activity;
     private final LinearLayout textContainer;
-    private final TextView titleView;
     private final TextView textView;
     private final Button endButton;
     private final Paint backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -71,14 +70,9 @@ public class ShowcaseView extends RelativeLayout {
 
         textContainer = new LinearLayout(activity);
         textContainer.setOrientation(LinearLayout.VERTICAL);
-        titleView = new TextView(activity);
-        titleView.setTextColor(Color.WHITE);
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
-        titleView.setVisibility(GONE);
         textView = new TextView(activity);
         textView.setTextColor(Color.WHITE);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        textContainer.addView(titleView);
         textContainer.addView(textView);
         addView(textContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
@@ -143,17 +137,8 @@ public class ShowcaseView extends RelativeLayout {
         invalidate();
     }
 
-    public void setContentTitle(CharSequence title) {
-        titleView.setText(title);
-        titleView.setVisibility(title == null || title.length() == 0 ? GONE : VISIBLE);
-    }
-
     public void setContentText(CharSequence text) {
         textView.setText(text);
-    }
-
-    public void setButtonText(CharSequence text) {
-        endButton.setText(text);
     }
 
     public void setButtonPosition(RelativeLayout.LayoutParams layoutParams) {
@@ -185,21 +170,16 @@ public class ShowcaseView extends RelativeLayout {
     }
 
     /**
-     * Reads sv_backgroundColor, sv_buttonText, sv_titleTextAppearance and sv_detailTextAppearance
-     * from the style.
+     * Reads sv_backgroundColor, sv_buttonText and sv_detailTextAppearance from the style.
      */
     public void setStyle(int theme) {
         TypedArray styled = getContext().obtainStyledAttributes(theme, R.styleable.ShowcaseView);
         backgroundPaint.setColor(styled.getColor(R.styleable.ShowcaseView_sv_backgroundColor, DEFAULT_BACKGROUND_COLOR));
         CharSequence buttonText = styled.getText(R.styleable.ShowcaseView_sv_buttonText);
         endButton.setText(buttonText != null ? buttonText : DEFAULT_BUTTON_TEXT);
-        int titleAppearance = styled.getResourceId(R.styleable.ShowcaseView_sv_titleTextAppearance, 0);
         int detailAppearance = styled.getResourceId(R.styleable.ShowcaseView_sv_detailTextAppearance, 0);
         styled.recycle();
 
-        if (titleAppearance != 0) {
-            TextViewCompat.setTextAppearance(titleView, titleAppearance);
-        }
         if (detailAppearance != 0) {
             TextViewCompat.setTextAppearance(textView, detailAppearance);
         }
@@ -348,15 +328,6 @@ public class ShowcaseView extends RelativeLayout {
 
         public Builder hideOnTouchOutside() {
             showcaseView.setHideOnTouchOutside(true);
-            return this;
-        }
-
-        public Builder setContentTitle(int resId) {
-            return setContentTitle(activity.getString(resId));
-        }
-
-        public Builder setContentTitle(CharSequence title) {
-            showcaseView.setContentTitle(title);
             return this;
         }
 

@@ -1,7 +1,9 @@
 /*
- * Stand-in for Firebase's FirebaseAnalytics (com.google.firebase:firebase-analytics), which is not
- * available to this build. Written from the app's calls only: events are written to the log and
- * kept in this process (nothing is sent anywhere).
+ * Stand-in for Firebase's FirebaseAnalytics (com.google.firebase:firebase-analytics). The library
+ * itself is served, but it is a client of Google's analytics service: what it logs goes through
+ * Google Play services on the device to Google's servers, which these machines lack. Written from
+ * the app's calls only, so the app's own code runs and its events go somewhere: each event is
+ * written to the log (nothing is sent anywhere).
  */
 package com.google.firebase.analytics;
 
@@ -9,17 +11,11 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 public final class FirebaseAnalytics {
 
     private static final String TAG = "FirebaseAnalytics";
 
     private static FirebaseAnalytics instance;
-
-    private final List<Event> loggedEvents = new ArrayList<>();
 
     private FirebaseAnalytics() { }
 
@@ -31,30 +27,6 @@ public final class FirebaseAnalytics {
     }
 
     public void logEvent(String name, Bundle params) {
-        Bundle copy = params != null ? new Bundle(params) : new Bundle();
-        synchronized (loggedEvents) {
-            loggedEvents.add(new Event(name, copy));
-        }
-        Log.i(TAG, "Logging event: " + name + ", params: " + copy);
-    }
-
-    /**
-     * The events logged so far in this process, oldest first.
-     */
-    public List<Event> getLoggedEvents() {
-        synchronized (loggedEvents) {
-            return Collections.unmodifiableList(new ArrayList<>(loggedEvents));
-        }
-    }
-
-    public static final class Event {
-
-        public final String name;
-        public final Bundle params;
-
-        Event(String name, Bundle params) {
-            this.name = name;
-            this.params = params;
-        }
+        Log.i(TAG, "Logging event: " + name + ", params: " + (params != null ? params : new Bundle()));
     }
 }

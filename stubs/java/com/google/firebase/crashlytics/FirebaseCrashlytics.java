@@ -1,7 +1,10 @@
 /*
- * Stand-in for Firebase's FirebaseCrashlytics (com.google.firebase:firebase-crashlytics), which is
- * not available to this build. Written from the app's calls only: while collection is enabled, an
- * uncaught exception is written to the log before the previous handler gets it (nothing is sent).
+ * Stand-in for Firebase's FirebaseCrashlytics (com.google.firebase:firebase-crashlytics). The
+ * library itself is served, but it is a client of Google's crash-report service: its reports go
+ * through Google Play services on the device to Google's servers, which these machines lack.
+ * Written from the app's calls only, so the app's own code runs and gets what it asks for: while
+ * collection is enabled, an uncaught exception is written to the log before the previous handler
+ * gets it (nothing is sent).
  */
 package com.google.firebase.crashlytics;
 

@@ -1,7 +1,9 @@
 /*
- * Stand-in for Firebase's FirebaseInstanceId (com.google.firebase:firebase-iid), which this build
- * does not use. Written from the app's calls only: it hands out one registration token per process,
- * made up locally on first use (no server is reached).
+ * Stand-in for Firebase's FirebaseInstanceId (com.google.firebase:firebase-iid). The library itself
+ * is served, but it is a client of Google's push service: its registration tokens come through
+ * Google Play services on the device from Google's servers, which these machines lack. Written from
+ * the app's calls only, so the app's own code runs and gets a token: one registration token per
+ * process, made up locally on first use (no server is reached).
  */
 package com.google.firebase.iid;
 

@@ -1,13 +1,15 @@
 /*
- * Stand-in for Firebase Cloud Messaging's FirebaseMessaging (com.google.firebase:firebase-messaging),
- * which is not available to this build. Written from the app's calls only: topic subscriptions are
- * kept in a set in this process (no server is reached) and each call returns a completed Task.
+ * Stand-in for Firebase Cloud Messaging's FirebaseMessaging (com.google.firebase:firebase-messaging).
+ * The library itself is served, but it is a client of Google's push service: its topic
+ * subscriptions go through Google Play services on the device to Google's servers, which these
+ * machines lack. Written from the app's calls only, so the app's own code runs and its
+ * subscriptions are kept: in a set in this process (no server is reached), each call returning a
+ * completed Task.
  */
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.util.Collections;
 import java.util.LinkedHashSet;
@@ -40,13 +42,6 @@ public class FirebaseMessaging {
             subscribedTopics.remove(topic);
         }
         return Tasks.forResult(null);
-    }
-
-    /**
-     * The registration token of this installation, the same one FirebaseInstanceId hands out.
-     */
-    public Task<String> getToken() {
-        return Tasks.forResult(FirebaseInstanceId.getInstance().getToken());
     }
 
     /**

@@ -1,9 +1,12 @@
 /*
  * Stand-in for Firebase Cloud Messaging's FirebaseMessagingService
- * (com.google.firebase:firebase-messaging), which is not available to this build. Written from the
- * app's use only: a started Service that turns each intent it is started with into a call of
- * onMessageReceived (action MESSAGING_EVENT, the extras as the message) or onNewToken (action
- * NEW_TOKEN, extra "token"), one at a time on a background thread, as the messaging library does.
+ * (com.google.firebase:firebase-messaging). The library itself is served, but it is a client of
+ * Google's push service: its pushes and new tokens come from Google's servers through Google Play
+ * services on the device, which these machines lack. Written from the app's use only, so the app's
+ * own service runs on what it is handed: a started Service that turns each intent it is started
+ * with into a call of onMessageReceived (action MESSAGING_EVENT, the extras as the message) or
+ * onNewToken (action NEW_TOKEN, extra "token"), one at a time on a background thread, as the
+ * messaging library does.
  */
 package com.google.firebase.messaging;
 

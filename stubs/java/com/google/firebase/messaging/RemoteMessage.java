@@ -1,7 +1,9 @@
 /*
- * Stand-in for Firebase Cloud Messaging's RemoteMessage (com.google.firebase:firebase-messaging),
- * which is not available to this build. Written from the app's calls only. A message is built from
- * the extras of a delivered intent (or any Bundle): "gcm.notification.title" and
+ * Stand-in for Firebase Cloud Messaging's RemoteMessage (com.google.firebase:firebase-messaging).
+ * The library itself is served, but it is a client of Google's push service, whose pushes come from
+ * Google's servers through Google Play services on the device, which these machines lack; this
+ * stand-in goes with FirebaseMessagingService's. Written from the app's calls only. A message is
+ * built from the extras of a delivered intent (or any Bundle): "gcm.notification.title" and
  * "gcm.notification.body" make its notification, other keys that are not "google."/"gcm."
  * bookkeeping make its data.
  */

@@ -76,7 +76,7 @@ public class GovBR {
             activity.startActivityForResult(authIntent, REQUEST_CODE_AUTH_GOVBR);
 
         } catch (ActivityNotFoundException error) {
-            Log.e(TAG, Objects.requireNonNull(error.getMessage()));
+            Log.e(TAG, String.valueOf(error.getMessage()));
 
             PlayStoreUtil.chamarPlayStore(activity, "com.android.chrome");
         }

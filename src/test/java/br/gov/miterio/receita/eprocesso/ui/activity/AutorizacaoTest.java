@@ -232,7 +232,15 @@ public class AutorizacaoTest {
     }
 
     @Test
-    public void govBrCanceladoForaDoProcessoOuBronzeNaoEntra() throws Exception {
+    public void govBrSemNavegadorCanceladoForaDoProcessoOuBronzeNaoEntra() throws Exception {
+        // a device without a browser: the sign-in offers one from the Play Store
+        DetalharProcessoActivity semNavegador = abrirDocumentos(RESTITUICAO);
+        aba(semNavegador).findViewById(R.id.bt_entrar_gov_br).performClick();
+        assertEquals(semNavegador.getString(R.string.aplicativoNaoInstalado), mensagem());
+        clicar(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(AppTeste.proximaIntent().getDataString().endsWith("details?id=com.android.chrome"));
+        AppTeste.voltar();
+
         DetalharProcessoActivity detalhe = entrarGovBr(RESTITUICAO, null, null);
         assertEquals(detalhe.getString(R.string.msg_login_cancelado), mensagem());
 

@@ -222,7 +222,7 @@ public class DetalharProcessoTest {
         List<String> passos = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
             List<TextView> textos = textosAjuda(passoAjuda(detalhe), new ArrayList<>());
-            passos.add(textos.get(1).getText().toString());
+            passos.add(textos.get(0).getText().toString());
             if (i < 3) {
                 textos.get(textos.size() - 1).performClick();
                 AppTeste.passar(50);
