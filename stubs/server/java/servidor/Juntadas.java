@@ -18,8 +18,9 @@ import java.util.Map;
  * {@link AcessoProtegido#protegida(Rotas.Rota)}.
  * PUT sjd?idProcesso=&situacoes=&resumido= lists a process's requests whose codigoSituacaoAtual
  * is among the comma-separated codes (resumido leaves the documents out); GET sjd/{id} serves one;
- * DELETE sjd/{id} deletes a draft (situação 9) only; PATCH sjd/{id}/cancelamento cancels a request
- * awaiting juntada (situação 3) only, filling the cancellation fields from the NI that asks;
+ * DELETE sjd/{id} deletes a draft (situação 9) only, with its files; PATCH sjd/{id}/cancelamento
+ * cancels a request awaiting juntada (situação 3) only, filling the cancellation fields from the
+ * NI that asks;
  * GET sjd/{id}/recibo makes the receipt of a sent request, a PDF with its data. The documents of a
  * request are downloaded by Documentos' route, which asks {@link #documento(Pedido)}. Refusals
  * are 422, {message}, as the app reads this service's errors.
@@ -86,6 +87,9 @@ public class Juntadas implements Area {
                 return erro("Somente o rascunho de uma solicitação de juntada pode ser excluído.");
             }
             solicitacoes(pedido).remove(solicitacao);
+            for (JsonElement documento : solicitacao.getAsJsonArray("documentos")) {
+                Rascunhos.arquivos(pedido).remove(documento.getAsJsonObject().get("id").getAsString());
+            }
             return Resposta.vazia(204);
         }));
 
@@ -121,7 +125,8 @@ public class Juntadas implements Area {
 
     /**
      * For Documentos' download route (processos/{id}/documentos/{numero}/download): the document
-     * of one of the process's juntadas whose id the route names, as a PDF or, with arquivos, their
+     * of one of the process's juntadas whose id the route names: one sent from a draft (with
+     * origem) as {@link Rascunhos#arquivo} gives it, any other as a PDF or, with arquivos, their
      * zip; null when the process's juntadas have none with that id.
      */
     static Resposta documento(Pedido pedido) throws Exception {
@@ -135,6 +140,9 @@ public class Juntadas implements Area {
                 if (documento.get("id").getAsString().equals(pedido.parametro("numero"))) {
                     if (documento.has("arquivos")) {
                         return new Resposta(200, "application/zip", Documentos.zip(documento));
+                    }
+                    if (documento.has("origem")) {
+                        return Rascunhos.arquivo(pedido, solicitacao, documento);
                     }
                     JsonObject processo = processo(pedido, pedido.parametro("id"));
                     return new Resposta(200, "application/pdf", pdf(Arrays.asList(

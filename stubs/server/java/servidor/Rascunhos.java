@@ -152,24 +152,7 @@ public class Rascunhos implements Area {
             if (documento == null) {
                 return erro("Documento não encontrado no rascunho.");
             }
-            String nomeArquivo = Juntadas.texto(documento, "nomeArquivo") == null ? "" : Juntadas.texto(documento, "nomeArquivo");
-            JsonObject arquivo = arquivos(pedido).has(documento.get("id").getAsString())
-                    ? arquivos(pedido).getAsJsonObject(documento.get("id").getAsString()) : null;
-            if (TERMO.equals(documento.getAsJsonObject("tipoDocumento").get("id").getAsString())) {
-                return pdf(pdfTermo(pedido, solicitacao));
-            }
-            if ("GERADO".equals(Juntadas.texto(documento, "origem"))) {
-                return pdf(Juntadas.pdf(linhas(documento.getAsJsonObject("tipoDocumento").get("nome").getAsString(),
-                        Juntadas.texto(documento, "conteudoTexto"))));
-            }
-            if (arquivo == null) {
-                return pdf(Juntadas.pdf(Arrays.asList(documento.getAsJsonObject("tipoDocumento").get("nome").getAsString(), nomeArquivo)));
-            }
-            byte[] conteudo = Base64.getDecoder().decode(arquivo.get("conteudo").getAsString());
-            if (nomeArquivo.toLowerCase().endsWith(".txt")) {
-                return pdf(Juntadas.pdf(linhas(nomeArquivo, new String(conteudo, StandardCharsets.UTF_8).replace("\r", "").replace("\n", "<br/>"))));
-            }
-            return new Resposta(200, arquivo.get("tipo").getAsString(), conteudo);
+            return arquivo(pedido, solicitacao, documento);
         }));
 
         rotas.patch(Rotas.EPROCESSO + "sjd/{id}", AcessoProtegido.protegida(pedido -> {
@@ -338,6 +321,31 @@ public class Rascunhos implements Area {
         return documento;
     }
 
+    /**
+     * A document of a draft, or of a request sent from one, as it was sent: its file, or a PDF of
+     * the text (typed or .txt), of the term, or of the names when no file is kept.
+     */
+    static Resposta arquivo(Pedido pedido, JsonObject solicitacao, JsonObject documento) {
+        String nomeArquivo = Juntadas.texto(documento, "nomeArquivo") == null ? "" : Juntadas.texto(documento, "nomeArquivo");
+        JsonObject arquivo = arquivos(pedido).has(documento.get("id").getAsString())
+                ? arquivos(pedido).getAsJsonObject(documento.get("id").getAsString()) : null;
+        if (TERMO.equals(documento.getAsJsonObject("tipoDocumento").get("id").getAsString())) {
+            return pdf(pdfTermo(pedido, solicitacao));
+        }
+        if ("GERADO".equals(Juntadas.texto(documento, "origem"))) {
+            return pdf(Juntadas.pdf(linhas(documento.getAsJsonObject("tipoDocumento").get("nome").getAsString(),
+                    Juntadas.texto(documento, "conteudoTexto"))));
+        }
+        if (arquivo == null) {
+            return pdf(Juntadas.pdf(Arrays.asList(documento.getAsJsonObject("tipoDocumento").get("nome").getAsString(), nomeArquivo)));
+        }
+        byte[] conteudo = Base64.getDecoder().decode(arquivo.get("conteudo").getAsString());
+        if (nomeArquivo.toLowerCase().endsWith(".txt")) {
+            return pdf(Juntadas.pdf(linhas(nomeArquivo, new String(conteudo, StandardCharsets.UTF_8).replace("\r", "").replace("\n", "<br/>"))));
+        }
+        return new Resposta(200, arquivo.get("tipo").getAsString(), conteudo);
+    }
+
     /** Gives the document its id and adds it to the draft, its file to "rascunhos". */
     private static void incluir(Pedido pedido, JsonObject rascunho, JsonObject documento) {
         String id = String.valueOf(proximoId(Juntadas.solicitacoes(pedido), true));
@@ -430,7 +438,7 @@ public class Rascunhos implements Area {
         return tipo.equals(TERMO) || tipo.equals("MS00MDktNjItMDc=");
     }
 
-    private static JsonObject arquivos(Pedido pedido) {
+    static JsonObject arquivos(Pedido pedido) {
         return pedido.dados.getAsJsonObject("rascunhos").getAsJsonObject("arquivos");
     }
 

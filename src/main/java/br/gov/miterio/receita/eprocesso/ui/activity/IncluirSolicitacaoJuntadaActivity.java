@@ -226,8 +226,8 @@ public class IncluirSolicitacaoJuntadaActivity extends EProcessoAutenticadoActiv
     private void exibirInfoListaDocumentos() {
         if (svInfoListaDocumentos == null) {
             SwipeMenuListView lv = findViewById(R.id.lv_documentos);
-            // Targets the first child view of the list, which is the first row currently laid out.
-            View view = lv.getChildAt(0);
+            // Targets the first row laid out, or the list itself when it has none (a new draft).
+            View view = lv.getChildCount() > 0 ? lv.getChildAt(0) : lv;
             ViewTarget viewTarget = new ViewTarget(view);
             svInfoListaDocumentos = criarShowcaseViewRect(viewTarget, view, Utils.getLocationTop(view), 0)
                     .setContentText(R.string.info_lista_doc_sjd)

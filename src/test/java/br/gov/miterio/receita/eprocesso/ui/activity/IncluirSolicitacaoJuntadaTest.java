@@ -2,6 +2,7 @@ package br.gov.miterio.receita.eprocesso.ui.activity;
 
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,6 +24,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListPopupWindow;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -41,6 +43,7 @@ import br.gov.miterio.receita.eprocesso.util.ConfiguracaoEprocessoStore;
 import com.baoyz.swipemenulistview.SwipeMenuLayout;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -51,6 +54,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
 
 import org.junit.Before;
@@ -72,7 +78,7 @@ import servidor.Servidor;
  * Including a solicitação de juntada (issue 9), from the app's start against the stand-in server,
  * access granted by a device authorization: the draft and its documents (attached, photographed,
  * typed), editing and removing them, the type dialog, the allegations, sending without a signature
- * and through a PSC. The test plays the file chooser, the camera and the browser.
+ * and through a PSC, a new draft's tour and a sent document's download. The test plays the file chooser, the camera and the browser.
  * Saves telas/rascunho_juntada.png and telas/alegacoes.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +147,9 @@ public class IncluirSolicitacaoJuntadaTest {
         novoDocumento("Declaração");
         redigir("Outra declaração");
         salvar();
+        novoDocumento("Declaração");
+        anexar(arquivo("declaracao.pdf", 3));
+        salvar();
 
         deslizar(0, 0);
         AppTeste.esperar(() -> fragmento() instanceof SolicitacaoJuntadaNovoDocumentoFragment);
@@ -153,9 +162,9 @@ public class IncluirSolicitacaoJuntadaTest {
 
         deslizar(1, 2);
         responder(BUTTON_POSITIVE);
-        AppTeste.esperar(() -> "1".equals(texto(R.id.tv_quantidade_documentos)));
+        AppTeste.esperar(() -> "2".equals(texto(R.id.tv_quantidade_documentos)));
         JsonArray documentos = rascunhoNoServidor("1002").getAsJsonArray("documentos");
-        assertEquals(2, documentos.size());
+        assertEquals(3, documentos.size());
         assertEquals("Texto novo", campo(documentos, 1, "conteudoTexto"));
 
         menu(R.id.fab_excluir_rascunho);
@@ -163,6 +172,8 @@ public class IncluirSolicitacaoJuntadaTest {
         AppTeste.esperar(() -> "0".equals(texto(R.id.tv_quantidade_documentos)));
         assertEquals(r.getString(R.string.msg_solicitacao_rascunho_excluida), ShadowToast.getTextOfLatestToast());
         assertNull(rascunhoNoServidor("1002"));
+        // the draft's file went with it
+        assertEquals(0, AppTeste.servidor().dados().getAsJsonObject("rascunhos").getAsJsonObject("arquivos").size());
     }
 
     @Test
@@ -225,10 +236,20 @@ public class IncluirSolicitacaoJuntadaTest {
 
     @Test
     public void enviaSemAssinaturaEPeloRetornoDoPsc() throws Exception {
-        abrirRascunho("15504720003202201", EMPRESA, "alfa2024", "2");
+        // no draft yet: the first visit's tour is walked through by its buttons, the empty list's step too
+        abrirRascunhoComAjuda("15504720003202201", EMPRESA, "alfa2024", "2");
+        List<String> passos = SolicitacoesJuntadaTest.percorrerAjuda(r);
+        assertEquals(Arrays.asList(r.getString(R.string.info_incluir_sjd), r.getString(R.string.info_qtd_doc),
+                r.getString(R.string.info_lista_doc_sjd)), passos.subList(0, 3));
+        assertEquals(r.getString(R.string.info_fab_enviar_sjd), passos.get(passos.size() - 1));
         // a cópia simples needs no signature: it is sent at once
         novoDocumento("Contrato Social");
-        anexar(arquivo("contrato.pdf", 8));
+        // the type's label has the room the title's has
+        assertEquals(r.findViewById(R.id.et_titulo).getPaddingTop(), r.findViewById(R.id.ac_tipo_documento).getPaddingTop());
+        byte[] contrato = "%PDF-1.4 contrato social".getBytes(StandardCharsets.ISO_8859_1);
+        File arquivoContrato = arquivo("contrato.pdf", 0);
+        Files.write(arquivoContrato.toPath(), contrato);
+        anexar(arquivoContrato);
         r.findViewById(R.id.sw_copia_simples).performClick();
         salvar();
         menu(R.id.fab_enviar_sjd);
@@ -238,6 +259,20 @@ public class IncluirSolicitacaoJuntadaTest {
         responder(BUTTON_POSITIVE);
         assertTrue(aberto().contains("(Protocolo: " + enviada.get("numeroProtocoloEnvio").getAsString() + ") Tj"));
         AppTeste.esperar(() -> "0".equals(texto(R.id.tv_quantidade_documentos)));
+        // the sent document, downloaded from the request's detail, is the file uploaded
+        DetalharProcessoActivity processo = (DetalharProcessoActivity) AppTeste.voltar();
+        ((TabLayout) processo.findViewById(R.id.tabbar)).getTabAt(3).select();
+        DetalharSolicitacaoJuntadaActivity detalhe = SolicitacoesJuntadaTest.abrirDetalhe(SolicitacoesJuntadaTest.lista(processo), 0, true);
+        ListView documentosEnviados = detalhe.findViewById(R.id.lv_documentos_sjd);
+        SolicitacoesJuntadaTest.tocar(documentosEnviados, 1);
+        SolicitacoesJuntadaTest.confirmar(detalhe.getString(R.string.msg_dialog_confirmacao_download_documento));
+        AppTeste.proximaIntent();
+        assertArrayEquals(contrato, Files.readAllBytes(SolicitacoesJuntadaTest.baixado(detalhe, "contrato.pdf").toPath()));
+        AppTeste.voltar();
+        ((TabLayout) processo.findViewById(R.id.tabbar)).getTabAt(2).select();
+        AppTeste.passar(300);
+        incluir(processo);
+        fecharAjuda();
 
         // otherwise the CNPJ chooses how it signs; several PSCs: the person picks one
         novoDocumento("Declaração");
@@ -311,8 +346,8 @@ public class IncluirSolicitacaoJuntadaTest {
         assertTrue(erroAoSalvar(R.id.layout_descricao).startsWith("A descrição não pode conter os caracteres: @"));
         escrever(R.id.et_descricao_nao_paginavel, "Planilhas");
         assertEquals(r.getString(R.string.msg_erro_tamanho_arquivo_invalido, 150), mensagemAoSalvar());
-        for (String nome : new String[]{"files/grande.zip", "files/grande.pdf", "cache/grande.zip", "cache/grande.pdf"}) {
-            new File(r.getFilesDir().getParentFile(), nome).delete();
+        for (String nome : new String[]{"escolhidos/grande.zip", "escolhidos/grande.pdf", "grande.zip", "grande.pdf"}) {
+            new File(r.getCacheDir(), nome).delete();
         }
 
         redigir("");
@@ -384,16 +419,25 @@ public class IncluirSolicitacaoJuntadaTest {
 
     /** A device authorization of the NI (as the activation leaves it), the process's Documentos tab, then its draft. */
     private void abrirRascunho(String numero, String ni, String palavraChave, String formaAcesso) {
+        abrirRascunhoComAjuda(numero, ni, palavraChave, formaAcesso);
+        fecharAjuda();
+    }
+
+    /** The draft's screen, its first visit's tour showing. */
+    private void abrirRascunhoComAjuda(String numero, String ni, String palavraChave, String formaAcesso) {
         AppTeste.servidor().alterar(dados -> dados.getAsJsonObject("acessoProtegido").getAsJsonArray("tokens").add(json("{token: 'token-"
                 + ni + "', ni: '" + ni + "', apelido: 'celular', formaAcesso: '" + formaAcesso + "', validade: '31/12/2099', desativado: false}")));
         AutorizacaoTest.guardar(AutorizacaoTest.autorizacao(ni, palavraChave, formaAcesso));
-        DetalharProcessoActivity detalhe = gate.abrirDocumentos(numero);
+        incluir(gate.abrirDocumentos(numero));
+    }
+
+    /** From the process's Documentos tab, the draft's screen. */
+    private void incluir(DetalharProcessoActivity detalhe) {
         AppTeste.esperar(detalhe::isAutorizacaoLiberada);
         detalhe.findViewById(R.id.fab_mais1).performClick();
         detalhe.findViewById(R.id.fab_incluir_sjd1).performClick();
         r = AppTeste.seguir(IncluirSolicitacaoJuntadaActivity.class);
         AppTeste.esperar(() -> r.getSolicitacaoJuntada() != null && r.findViewById(R.id.fab_mais).isShown());
-        fecharAjuda();
     }
 
     /** The help tour of a screen's first visit, closed. */
@@ -444,9 +488,10 @@ public class IncluirSolicitacaoJuntadaTest {
         escrever(R.id.et_conteudo_documento, texto);
     }
 
-    /** A file of that size, sparse. */
+    /** A file of that size, sparse, in a folder of the cache the FileProvider serves. */
     private File arquivo(String nome, long tamanho) throws Exception {
-        File arquivo = new File(r.getFilesDir(), nome);
+        File arquivo = new File(r.getCacheDir(), "escolhidos/" + nome);
+        arquivo.getParentFile().mkdirs();
         try (RandomAccessFile acesso = new RandomAccessFile(arquivo, "rw")) {
             acesso.setLength(tamanho);
         }

@@ -216,7 +216,7 @@ public class SolicitacoesJuntadaTest {
     }
 
     /** The list, once the requests arrived. */
-    private static ListView lista(DetalharProcessoActivity detalhe) {
+    static ListView lista(DetalharProcessoActivity detalhe) {
         ListView lista = detalhe.findViewById(R.id.lv_sjd);
         AppTeste.esperar(() -> lista.getChildCount() > 0);
         return lista;
@@ -231,13 +231,13 @@ public class SolicitacoesJuntadaTest {
         return situacoes;
     }
 
-    private static void tocar(ListView lista, int posicao) {
+    static void tocar(ListView lista, int posicao) {
         lista.performItemClick(lista.getChildAt(posicao), posicao, lista.getItemIdAtPosition(posicao));
         AppTeste.passar(50);
     }
 
     /** Taps the request and opens its detail screen, loaded (its first-visit tour closed, or not). */
-    private static DetalharSolicitacaoJuntadaActivity abrirDetalhe(ListView lista, int posicao, boolean fecharAjuda) {
+    static DetalharSolicitacaoJuntadaActivity abrirDetalhe(ListView lista, int posicao, boolean fecharAjuda) {
         tocar(lista, posicao);
         DetalharSolicitacaoJuntadaActivity detalhe = AppTeste.seguir(DetalharSolicitacaoJuntadaActivity.class);
         AppTeste.esperar(() -> detalhe.findViewById(R.id.sv_detalhes).isShown());
@@ -292,7 +292,7 @@ public class SolicitacoesJuntadaTest {
         confirmar(confirmacao);
     }
 
-    private static void confirmar(String confirmacao) {
+    static void confirmar(String confirmacao) {
         assertEquals(confirmacao, AutorizacaoTest.mensagem());
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTeste.passar(50);
@@ -306,7 +306,7 @@ public class SolicitacoesJuntadaTest {
         assertTrue(recibo, recibo.contains("(Recibo de Solicitação de Juntada de Documentos) Tj") && recibo.contains("(" + linha + ") Tj"));
     }
 
-    private static File baixado(Activity activity, String nome) {
+    static File baixado(Activity activity, String nome) {
         AppTeste.passar(300);
         return new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "e-Processo/" + nome);
     }
@@ -325,10 +325,10 @@ public class SolicitacoesJuntadaTest {
     }
 
     /** Steps through the tour by its buttons, returning the texts of the steps shown. */
-    private static List<String> percorrerAjuda(Activity activity) {
+    static List<String> percorrerAjuda(Activity activity) {
         List<String> passos = new ArrayList<>();
         for (ShowcaseView passo; (passo = ajuda(activity)) != null; AppTeste.passar(100)) {
-            passos.add(((TextView) ((ViewGroup) passo.getChildAt(0)).getChildAt(1)).getText().toString());
+            passos.add(((TextView) ((ViewGroup) passo.getChildAt(0)).getChildAt(0)).getText().toString());
             passo.getChildAt(1).performClick();
         }
         AppTeste.passar(300);
