@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import br.gov.miterio.receita.eprocesso.data.EProcessoDataBase;
+import br.gov.miterio.receita.eprocesso.data.dao.ProcessoDAO;
 import br.gov.miterio.receita.eprocesso.ui.activity.PesquisarProcessosActivity;
 
 import java.io.File;
@@ -32,7 +34,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -270,6 +276,23 @@ public final class AppTeste {
                 juntarTextos(grupo.getChildAt(i), textos);
             }
         }
+    }
+
+    /** Runs the work off the main thread (as Room and the network require) and returns its result. */
+    public static <T> T emSegundoPlano(Callable<T> tarefa) {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        try {
+            return executor.submit(tarefa).get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        } finally {
+            executor.shutdown();
+        }
+    }
+
+    /** Runs the work on the app's Room database, off the main thread. */
+    public static <T> T noBanco(Function<ProcessoDAO, T> consulta) {
+        return emSegundoPlano(() -> consulta.apply(EProcessoDataBase.getInstance().processoDAO()));
     }
 
     /**

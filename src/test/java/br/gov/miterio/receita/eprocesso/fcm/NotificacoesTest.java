@@ -11,16 +11,13 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.view.View;
-import android.view.ViewGroup;
 
 import br.gov.miterio.receita.eprocesso.AppTeste;
 import br.gov.miterio.receita.eprocesso.R;
-import br.gov.miterio.receita.eprocesso.data.EProcessoDataBase;
-import br.gov.miterio.receita.eprocesso.data.dao.ProcessoDAO;
 import br.gov.miterio.receita.eprocesso.data.model.Processo;
 import br.gov.miterio.receita.eprocesso.ui.ProcessoApplication;
 import br.gov.miterio.receita.eprocesso.ui.activity.DetalharProcessoActivity;
+import br.gov.miterio.receita.eprocesso.ui.activity.FavoritosTest;
 import br.gov.miterio.receita.eprocesso.ui.activity.PesquisarProcessosActivity;
 import br.gov.miterio.receita.eprocesso.ui.activity.SplashActivity;
 import br.gov.miterio.receita.eprocesso.ui.task.FavoritarProcessoTask;
@@ -34,9 +31,6 @@ import com.google.gson.JsonObject;
 import com.readystatesoftware.viewbadger.BadgeView;
 
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.function.Function;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,8 +56,8 @@ public class NotificacoesTest {
 
         entregar(mensagem("topico", "1001"));
         AppTeste.esperar(() -> !notificacoes().isEmpty());
-        assertTrue(noBanco(dao -> dao.obterPorNumeroProcesso("10880720001202311")).isNotificado());
-        BadgeView badge = badge(pesquisa.findViewById(R.id.dashboard_favoritos));
+        assertTrue(AppTeste.noBanco(dao -> dao.obterPorNumeroProcesso("10880720001202311")).isNotificado());
+        BadgeView badge = FavoritosTest.badge(pesquisa.findViewById(R.id.dashboard_favoritos));
         AppTeste.esperar(() -> badge.isShown() && "1".contentEquals(badge.getText()));
         AppTeste.salvarTela(pesquisa, "notificacao_badge");
         Notification notificacao = notificacoes().get(0);
@@ -100,7 +94,7 @@ public class NotificacoesTest {
 
         pesquisa.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("topico", "1002"));
         AppTeste.esperar(() -> "1".equals(ProcessoApplication.getPreferences().getString("badge_favoritos_count", "")));
-        assertTrue(noBanco(dao -> dao.obterPorNumeroProcesso("10880720002202312")).isNotificado());
+        assertTrue(AppTeste.noBanco(dao -> dao.obterPorNumeroProcesso("10880720002202312")).isNotificado());
         assertTrue(notificacoes().isEmpty());
     }
 
@@ -156,33 +150,11 @@ public class NotificacoesTest {
                 new FavoritarProcessoTask(pesquisa, Gson.getInstance().fromJson(elemento, Processo.class)).execute();
             }
         }
-        AppTeste.esperar(() -> noBanco(dao -> dao.obterNumeroDoProcesso(id)) != null);
+        AppTeste.esperar(() -> AppTeste.noBanco(dao -> dao.obterNumeroDoProcesso(id)) != null);
     }
 
     private static List<Notification> notificacoes() {
         Context app = RuntimeEnvironment.getApplication();
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-    }
-
-    private static BadgeView badge(View alvo) {
-        ViewGroup moldura = (ViewGroup) alvo.getParent();
-        for (int i = 0; i < moldura.getChildCount(); i++) {
-            if (moldura.getChildAt(i) instanceof BadgeView) {
-                return (BadgeView) moldura.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no badge beside the favourites button");
-    }
-
-    /** Runs the work on the app's Room database off the main thread, as Room requires. */
-    private static <T> T noBanco(Function<ProcessoDAO, T> consulta) {
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-        try {
-            return executor.submit(() -> consulta.apply(EProcessoDataBase.getInstance().processoDAO())).get();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        } finally {
-            executor.shutdown();
-        }
     }
 }

@@ -41,8 +41,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -333,7 +331,7 @@ public class AutorizacaoTest {
 
     /** The browser: the page, or where a redirect leads. */
     static String navegar(String url, String formulario) {
-        return emSegundoPlano(() -> {
+        return AppTeste.emSegundoPlano(() -> {
             HttpsURLConnection conexao = (HttpsURLConnection) new URL(url).openConnection();
             conexao.setInstanceFollowRedirects(false);
             if (formulario != null) {
@@ -388,7 +386,7 @@ public class AutorizacaoTest {
     }
 
     static void guardar(Autorizacao... autorizacoes) {
-        emSegundoPlano(() -> {
+        AppTeste.emSegundoPlano(() -> {
             for (Autorizacao autorizacao : autorizacoes) {
                 EProcessoDataBase.getInstance().autorizacaoDAO().insert(autorizacao);
             }
@@ -397,18 +395,10 @@ public class AutorizacaoTest {
     }
 
     private static Autorizacao guardada(String ni) {
-        return emSegundoPlano(() -> EProcessoDataBase.getInstance().autorizacaoDAO().obterPorNi(ni));
+        return AppTeste.emSegundoPlano(() -> EProcessoDataBase.getInstance().autorizacaoDAO().obterPorNi(ni));
     }
 
     /** Room refuses the main thread, which is the test's. */
-    private static <T> T emSegundoPlano(Callable<T> tarefa) {
-        try {
-            return Executors.newSingleThreadExecutor().submit(tarefa).get();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static JsonObject acesso() {
         return AppTeste.servidor().dados().getAsJsonObject("acessoProtegido");
     }

@@ -37,8 +37,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,7 +70,7 @@ public class DetalharProcessoTest {
         autorizacao.setFormaAcesso("2");
         Processo favorito = processo(RESTITUICAO);
         favorito.setNotificado(true);
-        noBanco(() -> {
+        AppTeste.emSegundoPlano(() -> {
             EProcessoDataBase.getInstance().autorizacaoDAO().insert(autorizacao);
             EProcessoDataBase.getInstance().processoDAO().insertAll(favorito);
             return null;
@@ -90,7 +88,7 @@ public class DetalharProcessoTest {
         AppTeste.esperar(() -> detalhe.getAutorizacaoEmUso() != null);
         assertEquals("12345678909", detalhe.getAutorizacaoEmUso().getNi());
         AppTeste.esperar(() -> "".equals(ProcessoApplication.getPreferences().getString("badge_favoritos_count", null)));
-        assertEquals(0, (int) noBanco(() -> EProcessoDataBase.getInstance().processoDAO().obterQuantidadeProcessosFavoritosNotificados()));
+        assertEquals(0, (int) AppTeste.emSegundoPlano(() -> EProcessoDataBase.getInstance().processoDAO().obterQuantidadeProcessosFavoritosNotificados()));
 
         // back to the search, the second process shows its own data
         AppTeste.voltar();
@@ -236,13 +234,6 @@ public class DetalharProcessoTest {
     }
 
     // ---
-
-    /** Room refuses the main thread. */
-    private static <T> T noBanco(Callable<T> consulta) throws Exception {
-        FutureTask<T> tarefa = new FutureTask<>(consulta);
-        new Thread(tarefa).start();
-        return tarefa.get();
-    }
 
     private static DetalharProcessoActivity pesquisar(PesquisarProcessosActivity pesquisa, String numero) {
         ((TextView) pesquisa.findViewById(R.id.et_numero_processo)).setText(numero);

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import br.gov.miterio.receita.eprocesso.AppTeste;
 import br.gov.miterio.receita.eprocesso.R;
-import br.gov.miterio.receita.eprocesso.data.EProcessoDataBase;
 import br.gov.miterio.receita.eprocesso.data.dao.ProcessoDAO;
 import br.gov.miterio.receita.eprocesso.data.model.Processo;
 import br.gov.miterio.receita.eprocesso.ui.ProcessoApplication;
@@ -32,8 +31,6 @@ import com.readystatesoftware.viewbadger.BadgeView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,7 +68,7 @@ public class FavoritosTest {
         }
         assertTrue(favoritoNoServidor(1001) && favoritoNoServidor(1002));
         assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().containsAll(List.of("1001", "1002")));
-        assertEquals(2, (int) noBanco(ProcessoDAO::obterQuantidadeProcessosFavoritos));
+        assertEquals(2, (int) AppTeste.noBanco(ProcessoDAO::obterQuantidadeProcessosFavoritos));
         AppTeste.salvarTela(AppTeste.atual(), "favoritos_resultados");
     }
 
@@ -88,7 +85,7 @@ public class FavoritosTest {
         estrela.performClick();
         AppTeste.esperar(() -> !marcada(estrela) && !favoritoNoServidor(1001));
         assertFalse(FirebaseMessaging.getInstance().getSubscribedTopics().contains("1001"));
-        assertNull(noBanco(dao -> dao.obterPorNumeroProcesso("10880720001202311")));
+        assertNull(AppTeste.noBanco(dao -> dao.obterPorNumeroProcesso("10880720001202311")));
     }
 
     @Test
@@ -106,7 +103,7 @@ public class FavoritosTest {
             AppTeste.esperar(() -> marcada(estrela));
         }
         // a favourite stored before its formatted number was known
-        noBanco(dao -> {
+        AppTeste.noBanco(dao -> {
             dao.atualizarNumeroProcessoFormatado(null, 1002L);
             return null;
         });
@@ -125,7 +122,7 @@ public class FavoritosTest {
         DetalharProcessoActivity detalhe = AppTeste.seguir(DetalharProcessoActivity.class);
         assertTrue(detalhe.getIntent().getBooleanExtra("origemFavorito", false));
         AppTeste.esperar(() -> "10880.720002/2023-12".equals(
-                noBanco(dao -> dao.obterPorNumeroProcesso("10880720002202312").getNumeroProcessoFormatado())));
+                AppTeste.noBanco(dao -> dao.obterPorNumeroProcesso("10880720002202312").getNumeroProcessoFormatado())));
         AppTeste.voltar();
 
         filtro.setText("");
@@ -142,13 +139,13 @@ public class FavoritosTest {
         assertEquals(tela.getString(R.string.alertDialogConfirmacaoExclusaoFavorito), shadowOf(confirmacao).getMessage().toString());
         confirmacao.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppTeste.esperar(() -> numeros(lista).size() == 1 && !numeros(lista).contains(excluido));
-        assertEquals(1, (int) noBanco(ProcessoDAO::obterQuantidadeProcessosFavoritos));
+        assertEquals(1, (int) AppTeste.noBanco(ProcessoDAO::obterQuantidadeProcessosFavoritos));
     }
 
     @Test
     public void quadragesimoPrimeiroFavoritoERecusado() {
         PesquisarProcessosActivity pesquisa = AppTeste.iniciar();
-        noBanco(dao -> {
+        AppTeste.noBanco(dao -> {
             for (long id = 1; id <= 40; id++) {
                 Processo processo = new Processo();
                 processo.setId(id);
@@ -164,7 +161,7 @@ public class FavoritosTest {
         assertEquals(pesquisa.getString(R.string.msg_erro_numero_maximo_processo_favorito_atingido),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(marcada(estrela) || favoritoNoServidor(1001) || favoritoNoServidor(1002));
-        assertEquals(40, (int) noBanco(ProcessoDAO::obterQuantidadeProcessosFavoritos));
+        assertEquals(40, (int) AppTeste.noBanco(ProcessoDAO::obterQuantidadeProcessosFavoritos));
     }
 
     @Test
@@ -187,7 +184,7 @@ public class FavoritosTest {
 
     /** Favourites the processes, marks them notified (as a push does) and recounts them. */
     private static void notificar(Long... ids) {
-        noBanco(dao -> {
+        AppTeste.noBanco(dao -> {
             for (Long id : ids) {
                 Processo processo = new Processo();
                 processo.setId(id);
@@ -200,7 +197,8 @@ public class FavoritosTest {
         });
     }
 
-    private static BadgeView badge(View alvo) {
+    /** The badge the app laid over the view. */
+    public static BadgeView badge(View alvo) {
         ViewGroup moldura = (ViewGroup) alvo.getParent();
         for (int i = 0; i < moldura.getChildCount(); i++) {
             if (moldura.getChildAt(i) instanceof BadgeView) {
@@ -257,21 +255,5 @@ public class FavoritosTest {
             }
         }
         throw new AssertionError("no process " + id);
-    }
-
-    /** Runs the work on the app's Room database off the main thread, as Room requires. */
-    private static <T> T noBanco(ConsultaBanco<T> consulta) {
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-        try {
-            return executor.submit(() -> consulta.executar(EProcessoDataBase.getInstance().processoDAO())).get();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        } finally {
-            executor.shutdown();
-        }
-    }
-
-    private interface ConsultaBanco<T> {
-        T executar(ProcessoDAO dao);
     }
 }
