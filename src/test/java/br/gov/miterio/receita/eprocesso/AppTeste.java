@@ -216,6 +216,14 @@ public final class AppTeste {
         return baixo == null ? null : baixo.get();
     }
 
+    /** Recreates the activity on top, as turning the device does, and returns the new one. */
+    public static Activity recriar() {
+        ActivityController<? extends Activity> topo = pilha.get(pilha.size() - 1);
+        topo.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        return topo.get();
+    }
+
     /** The activity on top. */
     public static Activity atual() {
         return pilha.get(pilha.size() - 1).get();

@@ -49,11 +49,11 @@ public class ProcessoMessagingService extends FirebaseMessagingService {
         Map<String, String> data = remoteMessage.getData();
 
         // A message with "token_id" only stores that token and shows nothing. Every other message
-        // becomes a visible notification.
+        // with a notification part becomes a visible notification.
         String tokenId = data.get("token_id");
         if (tokenId != null) {
             TokenStore.storeTokenId(data.get("token_id"));
-        } else {
+        } else if (notification != null) {
             sendNotification(notification, data);
         }
     }

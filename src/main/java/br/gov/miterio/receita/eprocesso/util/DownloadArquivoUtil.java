@@ -113,8 +113,8 @@ public class DownloadArquivoUtil {
             resolver.delete(MediaStore.Downloads.EXTERNAL_CONTENT_URI, MediaStore.Downloads.TITLE + " = ?", new String[]{titulo});
             Uri uri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI,values);
 
-            try (FileOutputStream outputStream = (FileOutputStream) resolver.openOutputStream(uri)) {
-                BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(file.getAbsoluteFile()));
+            try (FileOutputStream outputStream = (FileOutputStream) resolver.openOutputStream(uri);
+                 BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(file.getAbsoluteFile()))) {
                 byte[] buffer = new byte[8192];
                 int read;
                 while ((read = inputStream.read(buffer)) > 0) {

@@ -54,9 +54,8 @@ public final class Utils {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
 
-        // Integer division truncates the density factor. At 240 dpi the factor is 240/160 = 1, so
-        // 10 dp yields 10 px, not 15.
-        return dp * ((metrics.densityDpi) / DisplayMetrics.DENSITY_DEFAULT);
+        // Multiplies before dividing, so at 240 dpi 10 dp yields 15 px.
+        return dp * metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
     }
 
     /**

@@ -11,6 +11,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 
 import br.gov.miterio.receita.eprocesso.AppTeste;
 import br.gov.miterio.receita.eprocesso.R;
@@ -26,6 +27,7 @@ import br.gov.miterio.receita.eprocesso.util.Gson;
 import br.gov.miterio.receita.eprocesso.util.TokenStore;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.readystatesoftware.viewbadger.BadgeView;
@@ -88,6 +90,25 @@ public class NotificacoesTest {
     }
 
     @Test
+    public void semOProcessoANotificacaoAbreAPesquisa() throws Exception {
+        AppTeste.iniciar();
+        // the process can't be read
+        AppTeste.servidor().alterar(dados -> dados.getAsJsonArray("processos").get(1).getAsJsonObject().addProperty("id", "mil"));
+        entregar(mensagem("solicitacao", "1", "processo", "10880720002202312"));
+        AppTeste.esperar(() -> !notificacoes().isEmpty());
+        notificacoes().get(0).contentIntent.send();
+        AppTeste.seguir(SplashActivity.class);
+        AppTeste.seguir(PesquisarProcessosActivity.class);
+
+        // the process is no longer a favourite
+        entregar(mensagem("topico", "1001").putExtra("gcm.notification.title", "Favorito"));
+        AppTeste.esperar(() -> "Favorito".equals(notificacoes().get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString()));
+        notificacoes().get(0).contentIntent.send();
+        AppTeste.seguir(SplashActivity.class);
+        AppTeste.seguir(PesquisarProcessosActivity.class);
+    }
+
+    @Test
     public void broadcastEmSegundoPlanoMarcaOFavoritoNotificado() {
         PesquisarProcessosActivity pesquisa = AppTeste.iniciar();
         favoritar(pesquisa, 1002);
@@ -102,6 +123,10 @@ public class NotificacoesTest {
     public void tokensSeguemNosCabecalhosDaProximaChamada() {
         PesquisarProcessosActivity pesquisa = AppTeste.iniciar();
 
+        // a message with data alone, no notification part, shows nothing
+        Bundle soDados = new Bundle();
+        soDados.putString("solicitacao", "1");
+        Robolectric.buildService(ProcessoMessagingService.class).create().get().onMessageReceived(new RemoteMessage(soDados));
         entregar(mensagem("token_id", "token-renovado"));
         entregar(new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra(FirebaseMessagingService.EXTRA_TOKEN, "registro-novo"));
         AppTeste.esperar(() -> "token-renovado".equals(TokenStore.getTokenId()) && "registro-novo".equals(FCMStore.getRegistrationId()));

@@ -135,6 +135,8 @@ public class PesquisarProcessosActivity extends EProcessoActivity implements Das
         if (intentDeepLinkData != null &&
                 Objects.requireNonNull(intentDeepLinkData.getScheme()).equals("eprocesso")
                 && Objects.requireNonNull(intentDeepLinkData.getHost()).equals("consulta")) {
+            // Lido uma vez: ao voltar a esta tela, onResume não repete o acesso.
+            getIntent().setData(null);
 
             String cpf = intentDeepLinkData.getQueryParameter("cpf");
             String token = intentDeepLinkData.getQueryParameter("token");
@@ -188,6 +190,7 @@ public class PesquisarProcessosActivity extends EProcessoActivity implements Das
                 @Override
                 public void onFailure(Call<TokenEprocesso> call, Throwable t) {
                     Log.e("TAG", "AuthorizationException: " + t.getMessage());
+                    mensagemDeAlerta(R.string.msg_erro_generico);
                 }
             });
         }

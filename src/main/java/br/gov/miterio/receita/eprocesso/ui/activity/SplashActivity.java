@@ -89,10 +89,11 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
 
                 @Override
                 protected void onPostExecute(String result) {
-                    // If no stored process matches the topic, nothing further happens here and the
-                    // splash does not navigate.
+                    // If no stored process matches the topic, the search screen opens.
                     if (result != null) {
                         SplashActivity.this.obterProcessoPorNumero(result);
+                    } else {
+                        SplashActivity.this.run();
                     }
                 }
 
@@ -120,7 +121,8 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
 
                     @Override
                     public void onFailure(Call<Processo> call, Throwable t) {
-
+                        // Without the process, the search screen opens.
+                        SplashActivity.this.run();
                     }
                 });
     }

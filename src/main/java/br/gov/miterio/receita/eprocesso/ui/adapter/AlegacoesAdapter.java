@@ -440,12 +440,12 @@ public class AlegacoesAdapter extends BaseExpandableListAdapter {
                 etOutros.setVisibility(View.VISIBLE);
                 etOutros.setHint(noTema.getNomeFormatado() + " -> Especificar");
 
-                if (Strings.isNotEmpty(noTema.getNomeOutros())) {
-                    etOutros.setText(noTema.getNomeOutros());
-                }
+                // The row may be recycled from another tema: its watcher goes before the text is set.
+                etOutros.removeTextChangedListener((TextWatcher) etOutros.getTag());
+                etOutros.setText(noTema.getNomeOutros());
 
                 // Every edit is copied into the node, which getSelecionadas reads later.
-                etOutros.addTextChangedListener(new TextWatcher() {
+                TextWatcher watcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -460,7 +460,9 @@ public class AlegacoesAdapter extends BaseExpandableListAdapter {
                     public void afterTextChanged(Editable editable) {
                         noTema.setNomeOutros(editable.toString());
                     }
-                });
+                };
+                etOutros.addTextChangedListener(watcher);
+                etOutros.setTag(watcher);
 
             } else {
                 tvTema.setVisibility(View.VISIBLE);

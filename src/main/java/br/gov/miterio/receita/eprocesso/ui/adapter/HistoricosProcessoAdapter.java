@@ -109,15 +109,10 @@ public class HistoricosProcessoAdapter extends BaseExpandableListAdapter {
 		tvEquipe.setText(historico.getEquipeOuOperacao());
 		tvAtividade.setText(historico.getNomeAtividade());
 
-		// A null time leaves the field untouched, so a recycled view keeps whatever text it last
-		// held.
-		if (historico.getTempoAtividade() != null) {
-			tvTempoAtividade.setText(historico.getTempoAtividade().toString());
-		}
+		// A null time empties the field, so a recycled view keeps no other entry's time.
+		tvTempoAtividade.setText(historico.getTempoAtividade() != null ? historico.getTempoAtividade().toString() : null);
 
-		if (historico.getTempoMedioAtividade() != null) {
-			tvTempoMedioAtividade.setText(historico.getTempoMedioAtividade().toString());
-		}
+		tvTempoMedioAtividade.setText(historico.getTempoMedioAtividade() != null ? historico.getTempoMedioAtividade().toString() : null);
 
 		return convertView;
 	}

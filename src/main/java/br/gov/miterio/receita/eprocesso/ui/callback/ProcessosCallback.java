@@ -62,6 +62,10 @@ public class ProcessosCallback<T> implements Callback<T> {
 
     @Override
     public void onResponse(Call<T> call, Response<T> response) {
+        // As in onFailure, a screen already left is not touched.
+        if (eProcessoActivityWeakRef.get() == null || eProcessoActivityWeakRef.get().isFinishing()) {
+            return;
+        }
         T body;
         if (response.isSuccessful()) {
             body = response.body();

@@ -122,7 +122,9 @@ public class DashboardFragment extends Fragment {
 
 		SharedPreferences settings = ProcessoApplication.getPreferences();
 		setBadgeFavoritos(settings);
-		// Later changes to the stored count update the badge while the fragment is displayed.
+		// Later changes to the stored count update the badge while the fragment is displayed. The
+		// listener of an earlier resume is replaced, not kept beside the new one.
+		settings.unregisterOnSharedPreferenceChangeListener(badgeFavoritosListener);
 		settings.registerOnSharedPreferenceChangeListener(badgeFavoritosListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 			@Override
 			public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {

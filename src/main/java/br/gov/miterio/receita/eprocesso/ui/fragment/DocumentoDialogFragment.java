@@ -22,7 +22,7 @@ public class DocumentoDialogFragment extends DialogFragment {
 
     /**
      * Read when the positive button is clicked, not when the dialog is built, so it only has to be
-     * set before that click.
+     * set before that click. Kept in the saved state when the dialog is recreated.
      */
     boolean dialogDownloadZip = false;
 
@@ -30,6 +30,9 @@ public class DocumentoDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            dialogDownloadZip = savedInstanceState.getBoolean("dialogDownloadZip");
+        }
         // The target fragment must implement DocumentoDialogListener. A wrong type is rethrown
         // with a clearer message.
         try {
@@ -46,6 +49,12 @@ public class DocumentoDialogFragment extends DialogFragment {
                         listener.onDocumentoDialogNegativeClick(DocumentoDialogFragment.this));
 
         return builder.create();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("dialogDownloadZip", dialogDownloadZip);
     }
 
     public void setDialogDownloadZip(boolean downloadZip) {

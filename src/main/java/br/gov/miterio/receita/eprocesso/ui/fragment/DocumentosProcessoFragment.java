@@ -28,6 +28,7 @@ import br.gov.miterio.receita.eprocesso.ui.activity.DetalharProcessoActivity;
 import br.gov.miterio.receita.eprocesso.ui.adapter.DocumentosProcessoAdapter;
 import br.gov.miterio.receita.eprocesso.util.Analytics;
 import br.gov.miterio.receita.eprocesso.util.DownloadArquivoUtil;
+import br.gov.miterio.receita.eprocesso.util.Gson;
 import br.gov.miterio.receita.rfb.util.DataUtil;
 import br.gov.miterio.receita.rfb.util.PlayStoreUtil;
 
@@ -178,6 +179,16 @@ public class DocumentosProcessoFragment extends AutorizacaoFragment implements D
         // Needed for onPrepareOptionsMenu to be called for this fragment.
         setHasOptionsMenu(true);
         super.onCreate(savedInstanceState);
+        // The document the open download dialog asks about, when the screen is recreated.
+        if (savedInstanceState != null) {
+            itemSelecionado = Gson.getInstance().fromJson(savedInstanceState.getString("itemSelecionado"), Documento.class);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("itemSelecionado", Gson.getInstance().toJson(itemSelecionado));
     }
 
     @Override
@@ -195,19 +206,21 @@ public class DocumentosProcessoFragment extends AutorizacaoFragment implements D
     }
 
     protected void obterDocumentos() {
-        activity.initProgressBar();
-
         // Documents are requested only when the selected process has a number, but the request
         // itself is keyed by getId().
         if (null != activity.getProcessoSelecionado().getNumeroProcesso()) {
+            activity.initProgressBar();
             // EXECUTAR A PESQUISA DE DOCUMENTOS
             String idProcesso = activity.getProcessoSelecionado().getId().toString();
             EProcessoClient.getInstance().getProcessoService().obterDocumentos(idProcesso).enqueue(new Callback<List<Documento>>() {
                 @Override
                 public void onResponse(Call<List<Documento>> call, Response<List<Documento>> response) {
                     if (response.isSuccessful()) {
-                        // HABILITAR O ÍCONE DE COMPARTILHAR
-                        activity.menu.findItem(R.id.action_share).setEnabled(true);
+                        // HABILITAR O ÍCONE DE COMPARTILHAR (a menu not made yet is prepared later
+                        // from the progress bar)
+                        if (activity.menu != null) {
+                            activity.menu.findItem(R.id.action_share).setEnabled(true);
+                        }
                         // RESGATAR OS DOCUMENTOS E ADICIONAR À TELA
                         List<Documento> result = response.body();
                         // An empty Documento is added as the last row. The click listeners show
@@ -420,10 +433,10 @@ public class DocumentosProcessoFragment extends AutorizacaoFragment implements D
             String[] splitCheck = checkDate.split("\\|");
             int year = Integer.parseInt(splitCheck[0]);
             int dayOfYear = Integer.parseInt(splitCheck[1]);
-            // The prompt repeats only when the stored year equals the current year and the current
-            // day is more than 90 days past the stored one. For example, a stored day of 10
-            // prompts again from day 101 onward.
-            if (Integer.parseInt(anoAtual) == year && Integer.parseInt(numeroDiaNoAno) > (dayOfYear + 90)) {
+            // The prompt repeats once the current day is more than 90 days past the stored one,
+            // years counted as 365 days. For example, a stored day of 10 prompts again from day
+            // 101 onward, and a stored day of 300 from day 26 of the next year.
+            if ((Integer.parseInt(anoAtual) - year) * 365 + Integer.parseInt(numeroDiaNoAno) > (dayOfYear + 90)) {
                 showRateThisApp(anoAtual, numeroDiaNoAno);
             }
         }

@@ -108,7 +108,10 @@ public class SolicitacaoJuntadaAlegacoesFragment extends Fragment {
             public void afterTextChanged(Editable s) {
 
                 // Typing refilters with the switch's current state. The tree is redrawn
-                // afterwards.
+                // afterwards. Until the list has loaded there is no tree to filter.
+                if (alegacoesAdapter == null) {
+                    return;
+                }
                 alegacoesAdapter.filterData(s.toString(), swTodasAlegacoes.isChecked(), false);
                 alegacoesAdapter.notifyDataSetChanged();
 
@@ -119,6 +122,9 @@ public class SolicitacaoJuntadaAlegacoesFragment extends Fragment {
         this.onCheckedChangeListener = (buttonView, isChecked) -> new AlertDialog.Builder(activity)
                 .setTitle(R.string.alertDialogConfirmTitle)
                 .setPositiveButton(R.string.alertDialogSimButton, (dialog, which) -> {
+                    if (alegacoesAdapter == null) {
+                        return;
+                    }
                     alegacoesAdapter.filterData(etFiltroAlegacoes.getText().toString(), isChecked, true);
                     alegacoesAdapter.notifyDataSetChanged();
 

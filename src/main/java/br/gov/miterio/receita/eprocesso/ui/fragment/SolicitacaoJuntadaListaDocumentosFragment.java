@@ -377,14 +377,15 @@ public class SolicitacaoJuntadaListaDocumentosFragment extends Fragment {
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        // On success the reload shows the menu again once the new draft is in.
                         if (response.isSuccessful()) {
                             loadScreenObjects();
                             Toast.makeText(activity, R.string.msg_solicitacao_rascunho_excluida, Toast.LENGTH_SHORT).show();
                         } else {
                             activity.mensagemDeAlertaAPI(response);
                             activity.destroyProgressBar();
+                            configurarBotoes(View.VISIBLE);
                         }
-                        configurarBotoes(View.VISIBLE);
                     }
 
                     @Override
@@ -569,8 +570,8 @@ public class SolicitacaoJuntadaListaDocumentosFragment extends Fragment {
 
     /**
      * With true, the cloud certificate is built from the code, code_challenge and psc query
-     * parameters of the intent that reopened the activity. With false, an empty certificate is
-     * sent.
+     * parameters of the intent that reopened the activity, whose data is then cleared. With false,
+     * an empty certificate is sent.
      */
     private void finalizarEnvio(boolean ehCertificadoObrigatorio) {
         configurarBotoes(View.GONE);
@@ -581,6 +582,8 @@ public class SolicitacaoJuntadaListaDocumentosFragment extends Fragment {
             Uri data = activity.getIntent().getData();
             certificadoDigitalNuvem = new CertificadoDigitalNuvem(data.getQueryParameter("code"),
                     data.getQueryParameter("code_challenge"), data.getQueryParameter("psc"));
+            // The code serves one send only, so a later resume must not send it again.
+            activity.getIntent().setData(null);
         } else
             certificadoDigitalNuvem = new CertificadoDigitalNuvem();
 

@@ -617,7 +617,8 @@ public class SolicitacaoJuntadaNovoDocumentoFragment extends Fragment implements
                 alterarTipoDocumentoParaArquivoNaoPaginavel();
                 tvNomeArquivo.setVisibility(View.VISIBLE);
                 ibExcluirArquivo.setVisibility(View.VISIBLE);
-            } catch (IOException ignored) {
+            } catch (IOException e) {
+                activity.mensagemDeAlerta(R.string.msg_erro_generico);
             }
 
             // The media scan runs for every successful capture, whether or not the copy above

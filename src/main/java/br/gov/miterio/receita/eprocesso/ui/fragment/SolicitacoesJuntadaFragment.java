@@ -126,8 +126,8 @@ public class SolicitacoesJuntadaFragment extends AutorizacaoFragment {
             // This stops a horizontal drag from switching pager tabs instead of moving the menu.
             private void configureViewPager(int position) {
                 activity.getViewPager().setPagingEnabled(true);
-                if (lvSolicitacaoJuntada.getChildAt(position) != null) {
-                    SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout) lvSolicitacaoJuntada.getChildAt(position);
+                if (lvSolicitacaoJuntada.getChildAt(position - lvSolicitacaoJuntada.getFirstVisiblePosition()) != null) {
+                    SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout) lvSolicitacaoJuntada.getChildAt(position - lvSolicitacaoJuntada.getFirstVisiblePosition());
                     activity.getViewPager().setPagingEnabled(!swipeMenuLayout.isOpen());
                 }
             }
@@ -332,9 +332,11 @@ public class SolicitacoesJuntadaFragment extends AutorizacaoFragment {
                     @Override
                     public void onResponse(@NonNull Call<List<SolicitacaoJuntada>> call, @NonNull Response<List<SolicitacaoJuntada>> response) {
                         if (response.isSuccessful()) {
-                            // A successful load re-enables sharing. This expects activity.menu to
-                            // be already inflated.
-                            activity.menu.findItem(R.id.action_share).setEnabled(true);
+                            // A successful load re-enables sharing; a menu not made yet (the
+                            // screen just recreated) is prepared later from the progress bar.
+                            if (activity.menu != null) {
+                                activity.menu.findItem(R.id.action_share).setEnabled(true);
+                            }
                             atualizarLista(response.body());
                             exibirCamposAutenticacao(View.GONE, View.GONE);
                             exibirCamposFragment(View.VISIBLE);

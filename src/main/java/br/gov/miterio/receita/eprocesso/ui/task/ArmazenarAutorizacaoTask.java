@@ -39,6 +39,10 @@ public class ArmazenarAutorizacaoTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPostExecute(Void nothing) {
+        // A screen already closed or recreated opens nothing.
+        if (activityReference.get() == null || activityReference.get().isFinishing()) {
+            return;
+        }
         Intent intent = new Intent(activityReference.get(), DetalharProcessoActivity.class);
         intent.putExtra(Constantes.PROCESSO_KEY, processo);
         // Tab index for the detail screen, passed through unchanged from the constructor.

@@ -47,6 +47,10 @@ public class CarregarAutorizacoesTask extends AsyncTask<Void, Void, List> {
 
     @Override
     protected void onPostExecute(List itens) {
+        // A fragment that already left its screen has no spinner to fill.
+        if (activityReference.get() == null || activityReference.get().getActivity() == null) {
+            return;
+        }
 
         // Built here because the adapter and spinner must be touched on the main thread.
         ArrayAdapter spinnerArrayAdapter = new ArrayAdapter(activityReference.get().getActivity(), R.layout.spinner_item_nis, itens);

@@ -144,6 +144,17 @@ public class AutorizacaoTest {
     }
 
     @Test
+    public void ativacaoDeixadaAntesDaRespostaGuardaMasNaoAbreOProcesso() {
+        AtivarDispositivoActivity ativar = abrirAtivacao(RESTITUICAO, true);
+        ((Spinner) ativar.findViewById(R.id.sp_cadastrador)).setSelection(1);
+        ativar(ativar, "celular da maria", "maria2024");
+        AppTeste.voltar();
+        AppTeste.esperar(() -> guardada(MARIA) != null);
+        AppTeste.passar(300);
+        assertNull(shadowOf(ativar.getApplication()).peekNextStartedActivity());
+    }
+
+    @Test
     public void ativacaoDeCnpjGuardaAAutorizacaoEnviaOTermoEReabreAAbaAberta() throws Exception {
         AtivarDispositivoActivity ativar = abrirAtivacao(DIVIDA_PGFN, true);
         AppTeste.salvarTela(ativar, "ativar_dispositivo");

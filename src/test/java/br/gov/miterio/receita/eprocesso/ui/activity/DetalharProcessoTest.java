@@ -31,6 +31,7 @@ import br.gov.miterio.receita.eprocesso.util.Gson;
 import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -163,7 +164,14 @@ public class DetalharProcessoTest {
 
     @Test
     public void historicoPorDataDeEntradaExpandindoOsDados() {
-        DetalharProcessoActivity detalhe = pesquisar(AppTeste.iniciar(), RESTITUICAO);
+        PesquisarProcessosActivity pesquisa = AppTeste.iniciar();
+        // the last entry has no times yet
+        AppTeste.servidor().alterar(dados -> {
+            JsonObject ultimo = dados.getAsJsonArray("processos").get(0).getAsJsonObject().getAsJsonArray("historicos").get(2).getAsJsonObject();
+            ultimo.remove("tempoAtividade");
+            ultimo.remove("tempoMedioAtividade");
+        });
+        DetalharProcessoActivity detalhe = pesquisar(pesquisa, RESTITUICAO);
         selecionarAba(detalhe, 1);
         assertEquals(detalhe.getString(R.string.titulo_historico_processo), ((Toolbar) detalhe.findViewById(R.id.toolBar)).getTitle());
         assertEquals(Arrays.asList("15/03/2023", "20/03/2023", "20/03/2023"), datasHistorico(detalhe));
@@ -175,6 +183,13 @@ public class DetalharProcessoTest {
         assertEquals(Arrays.asList("DRF-SPO", "EQ-RESTITUICAO", "Análise de Restituição", "30", "45"),
                 Arrays.asList(texto(item, R.id.tv_unidade), texto(item, R.id.tv_equipe), texto(item, R.id.tv_atividade),
                         texto(item, R.id.tv_tempo_atividade), texto(item, R.id.tv_tempo_medio_atividade)));
+
+        historico.collapseGroup(1);
+        historico.expandGroup(2);
+        AppTeste.passar(50);
+        View semTempos = historico.getChildAt(3);
+        assertEquals(Arrays.asList("Solicitação de Documentos", "", ""), Arrays.asList(texto(semTempos, R.id.tv_atividade),
+                texto(semTempos, R.id.tv_tempo_atividade), texto(semTempos, R.id.tv_tempo_medio_atividade)));
     }
 
     @Test

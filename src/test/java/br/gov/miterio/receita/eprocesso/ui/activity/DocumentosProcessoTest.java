@@ -140,6 +140,8 @@ public class DocumentosProcessoTest {
     public void baixaOZipDoArquivoNaoPaginavel() throws Exception {
         DetalharProcessoActivity detalhe = abrir(RESTITUICAO, MARIA, "maria2024");
         tocar(linha(lista(detalhe), 1).findViewById(R.id.ib_zip));
+        // the device turns while the question is open
+        detalhe = (DetalharProcessoActivity) AppTeste.recriar();
         confirmar();
         AppTeste.esperar(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(detalhe.getString(R.string.msg_download_concluido), ShadowToast.getTextOfLatestToast());

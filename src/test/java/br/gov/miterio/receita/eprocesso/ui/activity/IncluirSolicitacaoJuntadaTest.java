@@ -235,6 +235,47 @@ public class IncluirSolicitacaoJuntadaTest {
     }
 
     @Test
+    public void textosDosTemasOutrosFicamComOsSeusAoRecolherEExpandir() throws Exception {
+        abrirRascunho("10880720002202312", MARIA, "maria2024", "1");
+        novoDocumento("Recurso Voluntário");
+        abrirAlegacoes();
+        r.findViewById(R.id.sw_todas_alegacoes).performClick();
+        responder(BUTTON_POSITIVE);
+        View deducoes = tema("IRPF", "Outros");
+        ExpandableListView materias = (ExpandableListView) deducoes.getParent();
+        View omissao = materias.getChildAt(materias.getChildCount() - 1);
+        deducoes.findViewById(R.id.cb_tema).performClick();
+        ((TextView) deducoes.findViewById(R.id.et_especificar)).setText("Juros");
+        omissao.findViewById(R.id.cb_tema).performClick();
+        ((TextView) omissao.findViewById(R.id.et_especificar)).setText("Multa");
+        // the rows' views are bound again, to other temas
+        materias.collapseGroup(0);
+        AppTeste.passar(100);
+        materias.expandGroup(0);
+        AppTeste.passar(100);
+        r.findViewById(R.id.bt_selecionar_alegacao).performClick();
+        AppTeste.esperar(() -> fragmento() instanceof SolicitacaoJuntadaNovoDocumentoFragment && r.findViewById(R.id.tv_alegacoes) != null);
+        assertEquals(" - Outros - Juros\n - Outros - Multa", texto(R.id.tv_alegacoes));
+    }
+
+    @Test
+    public void filtroEInterruptorSemAsAlegacoesCarregadas() throws Exception {
+        abrirRascunho("10880720002202312", MARIA, "maria2024", "1");
+        novoDocumento("Recurso Voluntário");
+        // meanwhile, the type stopped demanding allegations: their load fails
+        AppTeste.servidor().alterar(dados -> dados.getAsJsonObject("tiposDocumentos").getAsJsonArray("tipos").get(2).getAsJsonObject()
+                .addProperty("exigeAlegacao", false));
+        r.findViewById(R.id.ib_selecionar_alegacoes).performClick();
+        AppTeste.esperar(() -> "O tipo de documento não admite alegações.".equals(AutorizacaoTest.mensagem()));
+        fecharAjuda();
+        responder(BUTTON_POSITIVE);
+        escrever(R.id.et_filtro_alegacoes, "laudo");
+        r.findViewById(R.id.sw_todas_alegacoes).performClick();
+        responder(BUTTON_POSITIVE);
+        assertFalse(r.findViewById(R.id.bt_selecionar_alegacao).isEnabled());
+    }
+
+    @Test
     public void enviaSemAssinaturaEPeloRetornoDoPsc() throws Exception {
         // no draft yet: the first visit's tour is walked through by its buttons, the empty list's step too
         abrirRascunhoComAjuda("15504720003202201", EMPRESA, "alfa2024", "2");

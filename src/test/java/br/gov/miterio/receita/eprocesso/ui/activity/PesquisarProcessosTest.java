@@ -3,6 +3,7 @@ package br.gov.miterio.receita.eprocesso.ui.activity;
 import static java.nio.file.StandardCopyOption.REPLACE_EXISTING;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import br.gov.miterio.receita.eprocesso.R;
 import br.gov.miterio.receita.eprocesso.data.model.FiltroProcesso;
 import br.gov.miterio.receita.eprocesso.data.model.Processo;
 import br.gov.miterio.receita.eprocesso.ui.ProcessoApplication;
+import br.gov.miterio.receita.eprocesso.util.Utils;
 import br.gov.miterio.receita.rfb.util.DataUtil;
 
 import com.github.amlcurran.showcaseview.ShowcaseView;
@@ -43,6 +45,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -69,6 +72,18 @@ public class PesquisarProcessosTest {
 
         pesquisar(pesquisa, R.id.et_numero_processo, "10880720009202399");
         esperarAlerta(pesquisa, R.string.msg_processo_nao_encontrado_por_numero);
+
+        // the person leaves before the answer: nothing opens over what they went back to
+        pesquisar(pesquisa, R.id.et_numero_processo, "10880720001202311");
+        AppTeste.voltar();
+        AppTeste.passar(1000);
+        assertNull(shadowOf(pesquisa.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    @Config(qualifiers = "hdpi")
+    public void dpViramPixelsPelaDensidadeDaTela() {
+        assertEquals(150, Utils.convertDpToPixel(100, RuntimeEnvironment.getApplication()));
     }
 
     @Test
@@ -225,6 +240,14 @@ public class PesquisarProcessosTest {
         PesquisarProcessosActivity outra = AppTeste.abrir(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("eprocesso://consulta?cpf=98765432100&token=vencido")));
         esperarAlerta(outra, R.string.msg_erro_login);
+
+        // a link without the CPF is refused once, not again on each return to the screen
+        PesquisarProcessosActivity semCpf = AppTeste.abrir(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("eprocesso://consulta?token=govbr-maria-0001")));
+        esperarAlerta(semCpf, R.string.msg_nao_pode_pesquisar);
+        AppTeste.abrir(new Intent(semCpf, AboutActivity.class));
+        AppTeste.voltar();
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test

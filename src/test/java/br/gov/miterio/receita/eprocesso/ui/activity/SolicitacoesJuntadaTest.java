@@ -141,6 +141,35 @@ public class SolicitacoesJuntadaTest {
     }
 
     @Test
+    public void menuAbertoNaListaRoladaSeguraAAba() throws Exception {
+        // enough requests for the list to scroll
+        AppTeste.servidor().alterar(dados -> {
+            for (int i = 0; i < 8; i++) {
+                JsonObject copia = juntada(dados, "5004").deepCopy();
+                copia.addProperty("id", "590" + i);
+                dados.getAsJsonObject("juntadas").getAsJsonArray("solicitacoes").add(copia);
+            }
+        });
+        DetalharProcessoActivity detalhe = abrirJuntadas(RESTITUICAO);
+        ListView lista = lista(detalhe);
+        lista.setSelection(6);
+        AppTeste.passar(100);
+        assertTrue(lista.getFirstVisiblePosition() > 0);
+        deslizar(lista, 0);
+        // a drag to the right while the menu is open does not go to the Documentos tab
+        ViewGroup pager = detalhe.getViewPager();
+        float y = pager.getHeight() / 2f;
+        long inicio = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(inicio, inicio, MotionEvent.ACTION_DOWN, 100, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(inicio, inicio + i * 10, MotionEvent.ACTION_MOVE, 100 + i * 50, y, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(inicio, inicio + 120, MotionEvent.ACTION_UP, 600, y, 0));
+        AppTeste.passar(500);
+        assertEquals(3, detalhe.getViewPager().getCurrentItem());
+    }
+
+    @Test
     public void cancelarOQueNaoAguardaMaisJuntadaMostraARecusaDoServidor() throws Exception {
         DetalharProcessoActivity detalhe = abrirJuntadas(RESTITUICAO);
         ListView lista = lista(detalhe);
