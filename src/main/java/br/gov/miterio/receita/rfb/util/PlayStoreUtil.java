@@ -51,7 +51,7 @@ public class PlayStoreUtil {
     public static void openPlayStore(Context context, String idAplicativo, String pesquisar) {
         if (pesquisar != null) {
             try {
-                String url = URL_PLAYSTORE + "search?c=apps&q=" + pesquisar;
+                String url = URL_PLAYSTORE + "search?c=apps&q=" + Uri.encode(pesquisar);
                 openIntentView(context, url);
             } catch (Exception e) {
                 Log.e("chamarPlayStore", "Error: " + e.getMessage());

@@ -404,7 +404,7 @@ public abstract class AvaliacaoBaseActivity extends AppCompatActivity {
 
     /**
      * The caller has already disabled the view. Both outcomes dismiss the progress dialog and
-     * re-enable it.
+     * re-enable it, unless the evaluation just sent permits no further one.
      */
     private void enviarAvaliacao(final Avaliacao avaliacao, final View view){
 
@@ -448,7 +448,7 @@ public abstract class AvaliacaoBaseActivity extends AppCompatActivity {
 
                 progress.dismiss();
                 view.setClickable(true);
-                view.setEnabled(true);
+                view.setEnabled(o instanceof Exception || podeAvaliar(ultimaAvaliacao));
 
             }
 
@@ -569,7 +569,7 @@ public abstract class AvaliacaoBaseActivity extends AppCompatActivity {
                 } else {
 
                     // Disabled to block a second send while one is running. Every path below must
-                    // re-enable it.
+                    // re-enable it, unless a sent evaluation permits no further one.
                     view.setClickable(false);
                     view.setEnabled(false);
 
@@ -750,7 +750,7 @@ public abstract class AvaliacaoBaseActivity extends AppCompatActivity {
                 }
 
                 // The dialog exists only when exibeProgress is true.
-                if (exibeProgress) progress.hide();
+                if (exibeProgress) progress.dismiss();
 
             }
 

@@ -89,16 +89,12 @@ public class ServicoAdapter extends
 
 	    itemViewHolder.getTextViewServico().setText(item.servico);
 
-	    // A null rating leaves the bar untouched.
-	    if (item.ratingClarezaInformacoes != null) {
-		itemViewHolder.getRatingBarClarezaInformacoes().setRating(
-			item.ratingClarezaInformacoes);
-	    }
+	    // A null rating shows as 0, so a reused card drops the previous service's rating.
+	    itemViewHolder.getRatingBarClarezaInformacoes().setRating(
+		    item.ratingClarezaInformacoes != null ? item.ratingClarezaInformacoes : 0);
 
-	    if (item.ratingFacilidadeNavegacao != null) {
-		itemViewHolder.getRatingBarFacilidadeNavegacao().setRating(
-			item.ratingFacilidadeNavegacao);
-	    }
+	    itemViewHolder.getRatingBarFacilidadeNavegacao().setRating(
+		    item.ratingFacilidadeNavegacao != null ? item.ratingFacilidadeNavegacao : 0);
 
 	} else if (holder instanceof FooterViewHolder) {
 	    // Without an evaluation date the footer line keeps its layout-defined visibility.

@@ -39,7 +39,8 @@ public class ComentariosFragment extends Fragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 
-		if (isVisibleToUser) {
+		// The hint can arrive before attach, when activity is still null.
+		if (isVisibleToUser && activity != null) {
 			expandToolBar();
 			activity.animateFab(1);
 		}

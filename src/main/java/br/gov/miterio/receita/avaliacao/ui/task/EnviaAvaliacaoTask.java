@@ -40,11 +40,11 @@ public class EnviaAvaliacaoTask extends AsyncTask<Void, Integer, Object> {
 
 		boolean encontrouAvaliada = false;
 		try {
-			// At least one service needs a non-zero rating in either category. Any exception here,
-			// such as a null rating or list, is reported as no category rated.
+			// At least one service needs a non-zero rating in either category; a null rating counts
+			// as 0. Any exception here, such as a null list, is reported as no category rated.
 			for (AvaliacaoServico item : listServicos) {
-				if (!(item.ratingClarezaInformacoes.equals(0F) && item.ratingFacilidadeNavegacao
-						.equals(0F))) {
+				if ((item.ratingClarezaInformacoes != null && !item.ratingClarezaInformacoes.equals(0F))
+						|| (item.ratingFacilidadeNavegacao != null && !item.ratingFacilidadeNavegacao.equals(0F))) {
 
 					encontrouAvaliada = true;
 					break;

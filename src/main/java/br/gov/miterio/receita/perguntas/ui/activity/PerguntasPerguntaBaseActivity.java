@@ -107,10 +107,16 @@ public abstract class PerguntasPerguntaBaseActivity extends PerguntasDefaultActi
             }
 
             // atualizaIndicador must run first because it sets perguntas, which is then passed to
-            // setActionsBeforeShow. pos has to index into the list; an empty result makes get
-            // throw.
+            // setActionsBeforeShow. pos has to index into the list: a favourite unmarked here
+            // leaves the reloaded list shorter, so pos is kept inside it, and with none left the
+            // screen closes.
             protected void onPostExecute(Void result) {
                 progressBar.setVisibility(View.GONE);
+                if (listaPerguntas.isEmpty()) {
+                    finish();
+                    return;
+                }
+                pos = Math.min(pos, listaPerguntas.size() - 1);
                 atualizaIndicador(pos);
                 atualizaTela(pos);
                 setActionsBeforeShow(perguntas);

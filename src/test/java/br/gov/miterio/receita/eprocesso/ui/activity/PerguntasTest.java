@@ -114,6 +114,37 @@ public class PerguntasTest {
     }
 
     @Test
+    public void desmarcarAUltimaFavoritaEGirarATela() {
+        // the last two questions of the first topic, marked as favourites
+        PerguntasTopicoActivity topicos = abrirTopicos();
+        tocar(topicos, R.id.perguntas_listview_topico, 0);
+        tocar(AppTeste.seguir(PerguntasListaActivity.class), R.id.perguntas_listview_lista, 1);
+        PerguntasPerguntaActivity pergunta = AppTeste.seguir(PerguntasPerguntaActivity.class);
+        esperarPagina(pergunta, "2/3");
+        pergunta.findViewById(R.id.perguntas_checkbox_favorito).performClick();
+        ((ViewPager) pergunta.findViewById(R.id.perguntas_pager)).setCurrentItem(2);
+        esperarPagina(pergunta, "3/3");
+        pergunta.findViewById(R.id.perguntas_checkbox_favorito).performClick();
+        AppTeste.voltar();
+        AppTeste.voltar();
+
+        // on Favoritos, the last one unmarked and the screen turned: the one left is shown
+        menu(topicos, R.id.menuitem_favoritos);
+        tocar(AppTeste.seguir(PerguntasListaActivity.class), R.id.perguntas_listview_lista, 1);
+        pergunta = AppTeste.seguir(PerguntasPerguntaActivity.class);
+        esperarPagina(pergunta, "2/2");
+        pergunta.findViewById(R.id.perguntas_checkbox_favorito).performClick();
+        PerguntasPerguntaActivity girada = (PerguntasPerguntaActivity) AppTeste.recriar();
+        esperarPagina(girada, "1/1");
+        assertTrue(((CheckBox) girada.findViewById(R.id.perguntas_checkbox_favorito)).isChecked());
+
+        // with none left, the screen closes
+        girada.findViewById(R.id.perguntas_checkbox_favorito).performClick();
+        PerguntasPerguntaActivity vazia = (PerguntasPerguntaActivity) AppTeste.recriar();
+        AppTeste.esperar(vazia::isFinishing);
+    }
+
+    @Test
     public void buscaListaAsPerguntasComOTermo() {
         PerguntasTopicoActivity topicos = abrirTopicos();
         SearchView busca = (SearchView) toolbar(topicos).getMenu().findItem(R.id.menuitem_pesquisar).getActionView();
