@@ -126,8 +126,9 @@ public class SolicitacoesJuntadaFragment extends AutorizacaoFragment {
             // This stops a horizontal drag from switching pager tabs instead of moving the menu.
             private void configureViewPager(int position) {
                 activity.getViewPager().setPagingEnabled(true);
-                if (lvSolicitacaoJuntada.getChildAt(position - lvSolicitacaoJuntada.getFirstVisiblePosition()) != null) {
-                    SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout) lvSolicitacaoJuntada.getChildAt(position - lvSolicitacaoJuntada.getFirstVisiblePosition());
+                // The list's children are the rows on screen, the first one at getFirstVisiblePosition.
+                SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout) lvSolicitacaoJuntada.getChildAt(position - lvSolicitacaoJuntada.getFirstVisiblePosition());
+                if (swipeMenuLayout != null) {
                     activity.getViewPager().setPagingEnabled(!swipeMenuLayout.isOpen());
                 }
             }

@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -158,13 +159,7 @@ public class SolicitacoesJuntadaTest {
         deslizar(lista, 0);
         // a drag to the right while the menu is open does not go to the Documentos tab
         ViewGroup pager = detalhe.getViewPager();
-        float y = pager.getHeight() / 2f;
-        long inicio = SystemClock.uptimeMillis();
-        pager.dispatchTouchEvent(MotionEvent.obtain(inicio, inicio, MotionEvent.ACTION_DOWN, 100, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            pager.dispatchTouchEvent(MotionEvent.obtain(inicio, inicio + i * 10, MotionEvent.ACTION_MOVE, 100 + i * 50, y, 0));
-        }
-        pager.dispatchTouchEvent(MotionEvent.obtain(inicio, inicio + 120, MotionEvent.ACTION_UP, 600, y, 0));
+        arrastar(pager, 100, pager.getHeight() / 2f, 50);
         AppTeste.passar(500);
         assertEquals(3, detalhe.getViewPager().getCurrentItem());
     }
@@ -289,16 +284,20 @@ public class SolicitacoesJuntadaTest {
     private static SwipeMenuLayout deslizar(ListView lista, int posicao) {
         SwipeMenuLayout linha = (SwipeMenuLayout) lista.getChildAt(posicao);
         float y = linha.getTop() + linha.getHeight() / 2f;
-        float x = lista.getWidth() - 20;
-        long inicio = SystemClock.uptimeMillis();
-        lista.dispatchTouchEvent(MotionEvent.obtain(inicio, inicio, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            lista.dispatchTouchEvent(MotionEvent.obtain(inicio, inicio + i * 10, MotionEvent.ACTION_MOVE, x - i * 50, y, 0));
-        }
-        lista.dispatchTouchEvent(MotionEvent.obtain(inicio, inicio + 120, MotionEvent.ACTION_UP, x - 500, y, 0));
+        arrastar(lista, lista.getWidth() - 20, y, -50);
         AppTeste.passar(300);
         assertTrue(linha.isOpen());
         return linha;
+    }
+
+    /** A finger put down on the view at (x, y) and moved sideways, passo pixels in each of ten steps. */
+    private static void arrastar(View view, float x, float y, float passo) {
+        long inicio = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(inicio, inicio, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(inicio, inicio + i * 10, MotionEvent.ACTION_MOVE, x + i * passo, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(inicio, inicio + 120, MotionEvent.ACTION_UP, x + 10 * passo, y, 0));
     }
 
     /** The titles of the open menu's items (the separator has none); the menu is closed again. */
