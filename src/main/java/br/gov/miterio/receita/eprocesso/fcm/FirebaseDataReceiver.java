@@ -11,14 +11,14 @@ import br.gov.miterio.receita.eprocesso.ui.ProcessoApplication;
 
 public class FirebaseDataReceiver extends WakefulBroadcastReceiver {
 
-    private String topidoId;
+    private String topicoId;
 
     @Override
     public void onReceive(Context context, Intent intent) {
         Bundle dataFcm = intent.getExtras();
         if (dataFcm != null) {
-            topidoId = dataFcm.getString("topico");
-            if (topidoId != null) {
+            topicoId = dataFcm.getString("topico");
+            if (topicoId != null) {
                 // onReceive runs on the main thread, so the updates run on a background thread.
                 // Only intents carrying a "topico" extra trigger this. ProcessoMessagingService
                 // performs the same two updates.
@@ -27,7 +27,7 @@ public class FirebaseDataReceiver extends WakefulBroadcastReceiver {
                     @Override
                     protected Void doInBackground(Void... params) {
 
-                        ProcessoApplication.updateAcompanhado(topidoId);
+                        ProcessoApplication.updateAcompanhado(topicoId);
                         ProcessoApplication.atualizaQtdFavoritosNotificados();
                         return null;
                     }

@@ -49,7 +49,7 @@ public enum ExtensaoArquivo {
 	/**
 	 * Every constant except ZIP, as a fixed-size list.
 	 */
-	public static List<ExtensaoArquivo> obterExpensoesPaginaveis(){
+	public static List<ExtensaoArquivo> obterExtensoesPaginaveis(){
 		return Arrays.asList(PDF, TXT, JPG, JPEG, BMP, PNG);
 	}
 }

@@ -873,7 +873,7 @@ public class SolicitacaoJuntadaNovoDocumentoFragment extends Fragment implements
                     extensoesPermitidas = "\"".concat(ExtensaoArquivo.ZIP.getDescricao()).concat("\"");
                 } else {
                     List<String> extensoesFormatadas = new ArrayList<>();
-                    for (ExtensaoArquivo tipoExtensao : ExtensaoArquivo.obterExpensoesPaginaveis()) {
+                    for (ExtensaoArquivo tipoExtensao : ExtensaoArquivo.obterExtensoesPaginaveis()) {
                         extensoesFormatadas.add("\"".concat(tipoExtensao.getDescricao()).concat("\""));
                     }
 

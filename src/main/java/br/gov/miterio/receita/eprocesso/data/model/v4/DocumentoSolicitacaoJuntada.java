@@ -114,9 +114,9 @@ public class DocumentoSolicitacaoJuntada implements Serializable {
 		if (palavrasChaveDocumento == null) {
 			return null;
 		}
-		for (PalavraChaveDocumento ppc : palavrasChaveDocumento) {
-			if (Objects.equals(ppc.getCodigo(), tpc.getCodigo())) {
-				return ppc.getValor();
+		for (PalavraChaveDocumento palavraChave : palavrasChaveDocumento) {
+			if (Objects.equals(palavraChave.getCodigo(), tpc.getCodigo())) {
+				return palavraChave.getValor();
 			}
 		}
 		return null;
@@ -131,9 +131,9 @@ public class DocumentoSolicitacaoJuntada implements Serializable {
 		if (palavrasChaveDocumento == null) {
 			palavrasChaveDocumento = new ArrayList<>();
 		}
-		for (PalavraChaveDocumento ppc : palavrasChaveDocumento) {
-			if (Objects.equals(ppc.getCodigo(), tpc.getCodigo())) {
-				ppc.setValor(valor);
+		for (PalavraChaveDocumento palavraChave : palavrasChaveDocumento) {
+			if (Objects.equals(palavraChave.getCodigo(), tpc.getCodigo())) {
+				palavraChave.setValor(valor);
 				return;
 			}
 		}
