@@ -28,15 +28,16 @@ public final class EProcessoDataBase_Impl extends EProcessoDataBase {
     private volatile ProcessoDAO _processoDAO;
 
     protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
-        // Schema version 4. The first hash passed at 271 must equal the value written into
-        // room_master_table at 228, so change both together whenever the table layout changes.
+        // Schema version 4. The first hash passed below must equal the value written into
+        // room_master_table in createAllTables, so change both together whenever the table layout
+        // changes.
         RoomOpenHelper _openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(4) {
             @Override
             protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
                 HashMap<String, TableInfo.Column> _columnsProcesso = new HashMap<>(8);
                 // The arguments are name, type, notNull, primary key position, default and origin.
                 // Here id is a nullable INTEGER at key position 1. These must agree with the
-                // CREATE statement at 225 or validation fails.
+                // CREATE statement in createAllTables or validation fails.
                 _columnsProcesso.put("id", new TableInfo.Column("id", "INTEGER", false, 1, null, 1));
                 _columnsProcesso.put("numero_processo", new TableInfo.Column("numero_processo", "TEXT", false, 0, null, 1));
                 _columnsProcesso.put("numero_processo_formatado", new TableInfo.Column("numero_processo_formatado", "TEXT", false, 0, null, 1));

@@ -93,7 +93,7 @@ public class CadastroDispositivosClient {
                         .header("dispositivo", Constantes.DISPOSITIVO)
                         .header("plataforma", "Android")
                         .header("versao", Constantes.VERSAO)
-                        .header("versao_app", "8.1.1")
+                        .header("versao_app", Constantes.VERSAO_APP)
                         .method(original.method(), original.body())
                         .build();
             }

@@ -1,7 +1,5 @@
 package br.gov.miterio.receita.eprocesso.service;
 
-import android.content.SharedPreferences;
-
 import br.gov.miterio.receita.eprocesso.data.model.Autorizacao;
 import br.gov.miterio.receita.eprocesso.data.model.Erro;
 import br.gov.miterio.receita.eprocesso.data.model.v4.ErroEProcessoApi;
@@ -95,10 +93,9 @@ public class EProcessoClient {
 
                     //refaz a requisição com o token_id renovado
                     response.close();
-                    Request newRequest2 = getRequest(request);
                     // The request is resent exactly once, even if the token never changed, and
                     // this second response is returned whatever its code.
-                    return customTimeout(chain).proceed(newRequest2);
+                    return customTimeout(chain).proceed(getRequest(request));
                 }
 
                 return response;
@@ -118,14 +115,13 @@ public class EProcessoClient {
                         .header("dispositivo", Constantes.DISPOSITIVO)
                         .header("plataforma", "Android")
                         .header("versao", Constantes.VERSAO)
-                        .header("versao_app", "8.1.1")
+                        .header("versao_app", Constantes.VERSAO_APP)
                         .method(original.method(), original.body());
 
                 //obtém a autorização em uso salva no dispositivo
-                SharedPreferences sharedPreferences = ProcessoApplication.getPreferences();
                 // A missing key gives null, which Gson turns into a null Autorizacao, sending
                 // control to the gov.br branch.
-                String autorizacaoJson = sharedPreferences.getString("autorizacao_em_uso", null);
+                String autorizacaoJson = ProcessoApplication.getPreferences().getString("autorizacao_em_uso", null);
                 Autorizacao autorizacao = Gson.getInstance().fromJson(autorizacaoJson, Autorizacao.class);
 
                 //envia o identificador, níUsuario e senha do usuário ao servidor para validação

@@ -109,8 +109,7 @@ public class GovBR {
         JWT jwt = new JWT(Objects.requireNonNull(getAccessToken()));
 
 
-        EndSessionRequest.Builder endSessionRequestBuilder = new EndSessionRequest.Builder(authServiceConfig);
-        EndSessionRequest endSessionRequest = endSessionRequestBuilder
+        EndSessionRequest endSessionRequest = new EndSessionRequest.Builder(authServiceConfig)
                 .setIdTokenHint(jwt.getClaim("govBr_token").asString())
                 .setPostLogoutRedirectUri(Uri.parse("eprocesso://sso-return-url"))
                 .build();
@@ -130,8 +129,8 @@ public class GovBR {
     /**
      * AppAuth refreshes the tokens first if they are expired, then runs the action.
      */
-    public void performActionWithFreshTokens(AuthState.AuthStateAction refreshToken) {
-        authStateManager.getCurrent().performActionWithFreshTokens(this.authService, refreshToken);
+    public void performActionWithFreshTokens(AuthState.AuthStateAction action) {
+        authStateManager.getCurrent().performActionWithFreshTokens(this.authService, action);
     }
 
     public AuthState updateAfterAuthorization(AuthorizationResponse response, AuthorizationException ex) {

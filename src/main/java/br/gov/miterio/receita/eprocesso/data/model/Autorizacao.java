@@ -1,5 +1,6 @@
 package br.gov.miterio.receita.eprocesso.data.model;
 
+import br.gov.miterio.receita.eprocesso.util.Constantes;
 import br.gov.miterio.receita.rfb.util.Strings;
 
 /**
@@ -72,14 +73,14 @@ public class Autorizacao  {
      * value makes all three checks return false, and "01" or " 1" match none.
      */
     public boolean ehDispositivoCadastradoComCodigoAcesso() {
-        return formaAcesso != null && formaAcesso.equals("1");
+        return formaAcesso != null && formaAcesso.equals(Constantes.LOGADO_COM_CODIGO_ACESSO);
     }
 
     public boolean ehDispositivoCadastradoComCertificadoDigital() {
-        return formaAcesso != null && formaAcesso.equals("2");
+        return formaAcesso != null && formaAcesso.equals(Constantes.LOGADO_COM_CERTIFICADO);
     }
 
     public boolean ehGovBr() {
-        return formaAcesso != null && formaAcesso.equals("3");
+        return formaAcesso != null && formaAcesso.equals(Constantes.LOGADO_COM_GOV_BR);
     }
 }

@@ -1,5 +1,7 @@
 package br.gov.miterio.receita.eprocesso.data.model.v4;
 
+import br.gov.miterio.receita.eprocesso.util.Constantes;
+
 import java.io.Serializable;
 
 /**
@@ -99,7 +101,7 @@ public class AlegacaoRecurso implements Serializable {
         String descricaoAlegacao = " - " + this.temaAlegacao.getNome();
 
         // 9999 identifies the "outros" theme, which carries a free-text name
-        if (Integer.parseInt(this.temaAlegacao.getCodigo()) == 9999) {
+        if (Integer.parseInt(this.temaAlegacao.getCodigo()) == Constantes.CODIGO_TEMA_OUTROS_9999) {
             descricaoAlegacao += " - " + this.temaAlegacao.getNomeOutros();
         }
 
