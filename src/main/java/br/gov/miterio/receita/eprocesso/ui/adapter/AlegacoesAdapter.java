@@ -16,6 +16,7 @@ import br.gov.miterio.receita.eprocesso.R;
 import br.gov.miterio.receita.eprocesso.data.model.v4.AlegacaoRecurso;
 import br.gov.miterio.receita.eprocesso.ui.activity.IncluirSolicitacaoJuntadaActivity;
 import br.gov.miterio.receita.eprocesso.ui.fragment.SolicitacaoJuntadaAlegacoesFragment;
+import br.gov.miterio.receita.eprocesso.util.Constantes;
 import br.gov.miterio.receita.rfb.util.Strings;
 
 import java.util.ArrayList;
@@ -144,7 +145,7 @@ public class AlegacoesAdapter extends BaseExpandableListAdapter {
                     selecionadas.add(alegacao);
                     // getCodigo must hold an integer, otherwise parseInt throws
                     // NumberFormatException.
-                    if (Integer.parseInt(no.getCodigo()) == 9999) {
+                    if (Integer.parseInt(no.getCodigo()) == Constantes.CODIGO_TEMA_OUTROS_9999) {
                         alegacao.getTemaAlegacao().setNomeOutros(no.getNomeOutros());
                     }
                     break;
@@ -163,13 +164,13 @@ public class AlegacoesAdapter extends BaseExpandableListAdapter {
      * Cada tributo terá como filhos matérias, e cada matéria terá como filhos temas.
      * </pre>
      */
-    private List<SolicitacaoJuntadaAlegacoesFragment.No> criarEstruturaArvoreAlegacoes(List<AlegacaoRecurso> ids) {
+    private List<SolicitacaoJuntadaAlegacoesFragment.No> criarEstruturaArvoreAlegacoes(List<AlegacaoRecurso> alegacoes) {
 
         // Order of first appearance in the list decides the order of tributos, matérias and temas.
         // Each lookup is linear, so building is quadratic in the number of alegacoes.
         List<SolicitacaoJuntadaAlegacoesFragment.No> arvore = new ArrayList<>();
 
-        for (AlegacaoRecurso alegacao : ids) {
+        for (AlegacaoRecurso alegacao : alegacoes) {
 
             //procura o tributo na raiz
             SolicitacaoJuntadaAlegacoesFragment.No tributo = null;
@@ -235,11 +236,11 @@ public class AlegacoesAdapter extends BaseExpandableListAdapter {
      */
     private void selecionarNoTemaSeJaSelecionado(SolicitacaoJuntadaAlegacoesFragment.No noTema) {
         if (this.activity.getDocumento() != null && this.activity.getDocumento().getAlegacoes() != null) {
-            for (AlegacaoRecurso temaAlegacao : this.activity.getDocumento().getAlegacoes()) {
-                if (temaAlegacao.getId().equals(noTema.getId())) {
+            for (AlegacaoRecurso alegacao : this.activity.getDocumento().getAlegacoes()) {
+                if (alegacao.getId().equals(noTema.getId())) {
                     noTema.setSelecionado(true);
-                    if (Integer.parseInt(noTema.getCodigo()) == 9999) {
-                        noTema.setNomeOutros(temaAlegacao.getTemaAlegacao().getNomeOutros());
+                    if (Integer.parseInt(noTema.getCodigo()) == Constantes.CODIGO_TEMA_OUTROS_9999) {
+                        noTema.setNomeOutros(alegacao.getTemaAlegacao().getNomeOutros());
                     }
 
                     break;
@@ -435,7 +436,7 @@ public class AlegacoesAdapter extends BaseExpandableListAdapter {
             EditText etOutros = convertView.findViewById(R.id.et_especificar);
 
             // Code 9999 temas show an editable field instead of the label.
-            if (Integer.parseInt(noTema.getCodigo()) == 9999) {
+            if (Integer.parseInt(noTema.getCodigo()) == Constantes.CODIGO_TEMA_OUTROS_9999) {
                 tvTema.setVisibility(View.GONE);
                 etOutros.setVisibility(View.VISIBLE);
                 etOutros.setHint(noTema.getNomeFormatado() + " -> Especificar");

@@ -58,8 +58,8 @@ public class AutoCompleteAdapter extends ArrayAdapter<SelectableModel> {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        SelectableModel novaOrigem = getItem(position);
-        holder.tvNome.setText(novaOrigem.getNome());
+        SelectableModel item = getItem(position);
+        holder.tvNome.setText(item.getNome());
 
         return convertView;
     }

@@ -121,8 +121,8 @@ public class DocumentoSolicitacaoJuntadaAdapter extends BaseAdapter {
             tvNomeDocumento.setText(documento.getNomeArquivo());
         }
 
-        TextView tvValorSelecionado = convertView.findViewById(R.id.tv_tamanho_arquivo);
-        tvValorSelecionado.setText(getTamanhoDocumentoEmKB(documento.getTamanhoArquivo()));
+        TextView tvTamanhoArquivo = convertView.findViewById(R.id.tv_tamanho_arquivo);
+        tvTamanhoArquivo.setText(getTamanhoDocumentoEmKB(documento.getTamanhoArquivo()));
 
         return convertView;
     }

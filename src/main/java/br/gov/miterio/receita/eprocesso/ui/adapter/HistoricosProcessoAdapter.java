@@ -52,8 +52,8 @@ public class HistoricosProcessoAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public Object getChild(int groupPosition, int childPosititon) {
-		// The child is the group's own entry, whatever childPosititon is.
+	public Object getChild(int groupPosition, int childPosition) {
+		// The child is the group's own entry, whatever childPosition is.
 		return this.historicos.get(groupPosition);
 	}
 
@@ -85,7 +85,7 @@ public class HistoricosProcessoAdapter extends BaseExpandableListAdapter {
 		}
 
 		HistoricoProcesso entry = (HistoricoProcesso) getGroup(groupPosition);
-		TextView tvDataEntrada = (TextView) convertView.findViewById(R.id.tv_data_entrada);
+		TextView tvDataEntrada = convertView.findViewById(R.id.tv_data_entrada);
 		tvDataEntrada.setText(DataUtil.formatDate(entry.getDataEntrada()));
 
 		return convertView;
@@ -99,11 +99,11 @@ public class HistoricosProcessoAdapter extends BaseExpandableListAdapter {
 			convertView = inflater.inflate(R.layout.expandablelistview_historicos_processos_item, null);
 		}
 		HistoricoProcesso historico = (HistoricoProcesso) getGroup(groupPosition);
-		TextView tvUnidade = (TextView) convertView.findViewById(R.id.tv_unidade);
-		TextView tvEquipe = (TextView) convertView.findViewById(R.id.tv_equipe);
-		TextView tvAtividade = (TextView) convertView.findViewById(R.id.tv_atividade);
-		TextView tvTempoAtividade = (TextView) convertView.findViewById(R.id.tv_tempo_atividade);
-		TextView tvTempoMedioAtividade = (TextView) convertView.findViewById(R.id.tv_tempo_medio_atividade);
+		TextView tvUnidade = convertView.findViewById(R.id.tv_unidade);
+		TextView tvEquipe = convertView.findViewById(R.id.tv_equipe);
+		TextView tvAtividade = convertView.findViewById(R.id.tv_atividade);
+		TextView tvTempoAtividade = convertView.findViewById(R.id.tv_tempo_atividade);
+		TextView tvTempoMedioAtividade = convertView.findViewById(R.id.tv_tempo_medio_atividade);
 
 		tvUnidade.setText(historico.getSiglaUnidade());
 		tvEquipe.setText(historico.getEquipeOuOperacao());

@@ -70,18 +70,18 @@ public class ProcessosAdapter extends BaseAdapter {
 
 			if (context instanceof ListarProcessosFavoritosActivity) {
 				convertView = LayoutInflater.from(context).inflate(R.layout.listview_listar_processos_favoritos, parent, false);
-				holder.nomeInteressado = (TextView) convertView.findViewById(R.id.tv_nome_interessado);
+				holder.nomeInteressado = convertView.findViewById(R.id.tv_nome_interessado);
 			} else {
 				convertView = LayoutInflater.from(context).inflate(R.layout.listview_listar_processos, parent, false);
-				holder.ibFavorito = (ImageButton) convertView.findViewById(R.id.ib_favorito);
-				holder.ivNotificacao = (ImageView) convertView.findViewById(R.id.notificacao);
-				holder.tipoInteressado = (TextView) convertView.findViewById(R.id.tv_tipo_interessado);
+				holder.ibFavorito = convertView.findViewById(R.id.ib_favorito);
+				holder.ivNotificacao = convertView.findViewById(R.id.notificacao);
+				holder.tipoInteressado = convertView.findViewById(R.id.tv_tipo_interessado);
 			}
 			// Quando escolhe o layout pelo contexto, as views em interseção
 			// adicionadas abaixo
-			holder.numeroProcesso = (TextView) convertView.findViewById(R.id.tv_numero_processo);
-			holder.dataProtocolo = (TextView) convertView.findViewById(R.id.tv_data_protocolo);
-			holder.subTipo = (TextView) convertView.findViewById(R.id.tv_subtipo);
+			holder.numeroProcesso = convertView.findViewById(R.id.tv_numero_processo);
+			holder.dataProtocolo = convertView.findViewById(R.id.tv_data_protocolo);
+			holder.subTipo = convertView.findViewById(R.id.tv_subtipo);
 
 			// Recorded only at inflation and not updated when the view is reused.
 			holder.position = position;

@@ -50,8 +50,7 @@ public class SolicitacoesJuntadaAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        SolicitacaoJuntada sjd = sjds.get(position);
-        return sjd.getCodigoSituacaoAtual();
+        return sjds.get(position).getCodigoSituacaoAtual();
     }
 
     @Override

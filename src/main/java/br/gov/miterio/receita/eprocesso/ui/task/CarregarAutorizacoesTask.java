@@ -19,11 +19,11 @@ import java.util.List;
  */
 public class CarregarAutorizacoesTask extends AsyncTask<Void, Void, List> {
 
-    private WeakReference<AutorizacaoFragment> activityReference;
+    private WeakReference<AutorizacaoFragment> fragmentReference;
     private List<String> nis;
 
-    public CarregarAutorizacoesTask(AutorizacaoFragment context, List<String> nis) {
-        this.activityReference = new WeakReference<>(context);
+    public CarregarAutorizacoesTask(AutorizacaoFragment fragment, List<String> nis) {
+        this.fragmentReference = new WeakReference<>(fragment);
         this.nis = nis;
     }
 
@@ -48,14 +48,14 @@ public class CarregarAutorizacoesTask extends AsyncTask<Void, Void, List> {
     @Override
     protected void onPostExecute(List itens) {
         // A fragment that already left its screen has no spinner to fill.
-        if (activityReference.get() == null || activityReference.get().getActivity() == null) {
+        if (fragmentReference.get() == null || fragmentReference.get().getActivity() == null) {
             return;
         }
 
         // Built here because the adapter and spinner must be touched on the main thread.
-        ArrayAdapter spinnerArrayAdapter = new ArrayAdapter(activityReference.get().getActivity(), R.layout.spinner_item_nis, itens);
+        ArrayAdapter spinnerArrayAdapter = new ArrayAdapter(fragmentReference.get().getActivity(), R.layout.spinner_item_nis, itens);
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        activityReference.get().getSpNiAutenticacao().setAdapter(spinnerArrayAdapter);
+        fragmentReference.get().getSpNiAutenticacao().setAdapter(spinnerArrayAdapter);
 
     }
 
