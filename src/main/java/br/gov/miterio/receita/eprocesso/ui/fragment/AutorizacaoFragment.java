@@ -24,6 +24,7 @@ import br.gov.miterio.receita.eprocesso.ui.ProcessoApplication;
 import br.gov.miterio.receita.eprocesso.ui.activity.AtivarDispositivoActivity;
 import br.gov.miterio.receita.eprocesso.ui.activity.DetalharProcessoActivity;
 import br.gov.miterio.receita.eprocesso.ui.task.CarregarAutorizacoesTask;
+import br.gov.miterio.receita.eprocesso.util.Constantes;
 import br.gov.miterio.receita.eprocesso.util.CpfCnpjMask;
 
 import java.util.ArrayList;
@@ -56,9 +57,9 @@ public abstract class AutorizacaoFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        view.findViewById(R.id.bt_ativar_dispositivo).setOnClickListener(view1 -> exibirTelaAtivarDispositivo());
+        view.findViewById(R.id.bt_ativar_dispositivo).setOnClickListener(v -> exibirTelaAtivarDispositivo());
 
-        view.findViewById(R.id.bt_entrar_gov_br).setOnClickListener(view1 -> activity.getGovBR().login());
+        view.findViewById(R.id.bt_entrar_gov_br).setOnClickListener(v -> activity.getGovBR().login());
 
         this.llDispositivoNaoAutorizado = view.findViewById(R.id.dispositivo_nao_autorizado);
         this.llAutenticacao = view.findViewById(R.id.ll_autenticacao);
@@ -201,7 +202,7 @@ public abstract class AutorizacaoFragment extends Fragment {
         if (etPalavraChave.getVisibility() == View.VISIBLE) {
             // A keyword shorter than 6 characters is rejected with an alert, and access stays
             // locked.
-            if (etPalavraChave.getText().length() < 6) {
+            if (etPalavraChave.getText().length() < Constantes.QUANTIDADE_CARACTERES_ATIVACAO_MIN) {
                 this.activity.mensagemDeAlerta(this.getResources().getString(R.string.msg_palavra_chave_invalida));
             } else {
                 Autorizacao autorizacaoEmUso = this.activity.getAutorizacaoEmUso();

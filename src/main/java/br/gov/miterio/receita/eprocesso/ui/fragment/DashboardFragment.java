@@ -52,11 +52,11 @@ public class DashboardFragment extends Fragment {
 
 		if (getView() != null) {
 
-			buttonFavoritos =  (Button) getView().findViewById(R.id.dashboard_favoritos);
-			buttonPerguntas =   (Button) getView().findViewById(R.id.dashboard_perguntas);
-			buttonPagRFB =  (Button) getView().findViewById(R.id.dashboard_pagrfb);
+			buttonFavoritos = getView().findViewById(R.id.dashboard_favoritos);
+			buttonPerguntas = getView().findViewById(R.id.dashboard_perguntas);
+			buttonPagRFB = getView().findViewById(R.id.dashboard_pagrfb);
 
-			dashboardLayout = (DashboardLayout) getView().findViewById(R.id.dashboard_layout);
+			dashboardLayout = getView().findViewById(R.id.dashboard_layout);
 			dashboardLayout.setMinColumns(3);
 		}
 

@@ -132,10 +132,10 @@ public class DocumentosProcessoFragment extends AutorizacaoFragment implements D
         fabIncluirSJD = activity.findViewById(R.id.fab_incluir_sjd1);
         tvIncluirSJD = activity.findViewById(R.id.tv_incluir_sjd_label1);
         fabMais = activity.findViewById(R.id.fab_mais1);
-        fabIncluirSJD.setOnClickListener(view1 -> activity.navigateToIncluirSolicitacao());
+        fabIncluirSJD.setOnClickListener(v -> activity.navigateToIncluirSolicitacao());
 
         fabMais = activity.findViewById(R.id.fab_mais1);
-        fabMais.setOnClickListener(view1 -> {
+        fabMais.setOnClickListener(v -> {
 
             // The overlay background is cleared on every toggle and is only painted again when the
             // menu expands.
@@ -157,7 +157,7 @@ public class DocumentosProcessoFragment extends AutorizacaoFragment implements D
         // While the menu is expanded, any touch on the overlay collapses it through fabMais and
         // consumes the event. When collapsed, the touch listener returns false so touches pass
         // through.
-        rlFabButton.setOnTouchListener((view12, motionEvent) -> {
+        rlFabButton.setOnTouchListener((v, motionEvent) -> {
             if (fabIncluirSJD.isShown()) {
                 fabMais.performClick();
             }
@@ -412,7 +412,7 @@ public class DocumentosProcessoFragment extends AutorizacaoFragment implements D
     private void avaliarAplicativo() {
         SharedPreferences prefs = ProcessoApplication.getPreferences();
         String checkDate = prefs.getString(PROPERTY_CHECK_DATE_RATEAPP, null);
-        SimpleDateFormat sdfNumero = new SimpleDateFormat("yyyy", DataUtil.LOC_PtBr);
+        SimpleDateFormat sdfAno = new SimpleDateFormat("yyyy", DataUtil.LOC_PtBr);
         // Pattern "D" is the day of the year, 1 to 366, so it can be compared as a plain number
         // against the stored value.
         SimpleDateFormat sdfNumeroDiaAno = new SimpleDateFormat("D", DataUtil.LOC_PtBr);
@@ -420,7 +420,7 @@ public class DocumentosProcessoFragment extends AutorizacaoFragment implements D
         String numeroDiaNoAno = null;
         try {
             Date data = new Date();
-            anoAtual = sdfNumero.format(data);
+            anoAtual = sdfAno.format(data);
             numeroDiaNoAno = sdfNumeroDiaAno.format(data);
         } catch (Exception e) {
             e.printStackTrace();

@@ -43,9 +43,9 @@ public class HistoricoProcessoFragment extends Fragment {
 
     private void loadScreenObjects() {
         //RESGATA LISTA DO ELEMENTO PROCESSO SELECIONADO
-        List<HistoricoProcesso> processos = activity.getProcessoSelecionado().getHistoricos();
+        List<HistoricoProcesso> historicos = activity.getProcessoSelecionado().getHistoricos();
         // The groups come directly from the selected process's history list.
-        elvHistorico.setAdapter(new HistoricosProcessoAdapter(processos, activity));
+        elvHistorico.setAdapter(new HistoricosProcessoAdapter(historicos, activity));
     }
 
     @Override

@@ -79,10 +79,10 @@ public class SelecionarTipoDocumentoDialogFragment extends DialogFragment {
     }
 
     private void initLayout(ViewGroup view) {
-        this.spClassificacao = (Spinner) view.findViewById(R.id.sp_classificacao);
-        this.spSubClassificacao = (Spinner) view.findViewById(R.id.sp_subclassificacao);
-        this.spTipoDocumento = (Spinner) view.findViewById(R.id.sp_tipo_documento);
-        this.swTodosTiposDocumentos = (SwitchCompat) view.findViewById(R.id.sw_todos_documentos);
+        this.spClassificacao = view.findViewById(R.id.sp_classificacao);
+        this.spSubClassificacao = view.findViewById(R.id.sp_subclassificacao);
+        this.spTipoDocumento = view.findViewById(R.id.sp_tipo_documento);
+        this.swTodosTiposDocumentos = view.findViewById(R.id.sw_todos_documentos);
     }
 
     private void initListeners() {
@@ -173,16 +173,16 @@ public class SelecionarTipoDocumentoDialogFragment extends DialogFragment {
     /**
      * Returns a new hint item for the given spinner, or null for any other spinner.
      */
-    private SelectableModel getSpinnerHint(Spinner spinnerClicked) {
+    private SelectableModel getSpinnerHint(Spinner spinner) {
         SelectableModel hint = null;
         
-        if (spinnerClicked == this.spClassificacao) {
+        if (spinner == this.spClassificacao) {
             hint = new ClassificacaoTipoDocumento();
             hint.setNome("Classificação do Documento");
-        } else if (spinnerClicked == this.spSubClassificacao) {
+        } else if (spinner == this.spSubClassificacao) {
             hint = new SubClassificacaoTipoDocumento();
             hint.setNome("Subclassificação do Documento");
-        } else if (spinnerClicked == this.spTipoDocumento) {
+        } else if (spinner == this.spTipoDocumento) {
             hint = new TipoDocumento();
             hint.setNome("Tipo do Documento");
         }

@@ -26,6 +26,7 @@ import br.gov.miterio.receita.eprocesso.data.model.v4.DocumentoSolicitacaoJuntad
 import br.gov.miterio.receita.eprocesso.service.EProcessoClient;
 import br.gov.miterio.receita.eprocesso.ui.activity.IncluirSolicitacaoJuntadaActivity;
 import br.gov.miterio.receita.eprocesso.ui.adapter.AlegacoesAdapter;
+import br.gov.miterio.receita.eprocesso.util.Constantes;
 import br.gov.miterio.receita.rfb.util.Strings;
 
 import java.util.ArrayList;
@@ -76,8 +77,7 @@ public class SolicitacaoJuntadaAlegacoesFragment extends Fragment {
         // The intro is shown while the preference keyed by this class's simple name is false. It
         // is posted 100 ms later rather than run during view creation.
         if (!preferences.getBoolean(getClass().getSimpleName(), false)) {
-            Handler handler = new Handler();
-            handler.postDelayed(() -> {
+            new Handler().postDelayed(() -> {
                 activity.exibirInfoInicial();
             }, 100);
         }
@@ -87,10 +87,10 @@ public class SolicitacaoJuntadaAlegacoesFragment extends Fragment {
 
     private void initLayout() {
         // Views are looked up in the activity's hierarchy, so these ids must be unique there.
-        this.etFiltroAlegacoes = (EditText) this.activity.findViewById(R.id.et_filtro_alegacoes);
-        this.elvAlegacoes = (ExpandableListView) this.activity.findViewById(R.id.elv_alegacoes);
-        this.swTodasAlegacoes = (SwitchCompat) this.activity.findViewById(R.id.sw_todas_alegacoes);
-        this.btSelecionar = (Button) this.activity.findViewById(R.id.bt_selecionar_alegacao);
+        this.etFiltroAlegacoes = this.activity.findViewById(R.id.et_filtro_alegacoes);
+        this.elvAlegacoes = this.activity.findViewById(R.id.elv_alegacoes);
+        this.swTodasAlegacoes = this.activity.findViewById(R.id.sw_todas_alegacoes);
+        this.btSelecionar = this.activity.findViewById(R.id.bt_selecionar_alegacao);
 
         // Stays disabled until the list loads successfully. A failed load leaves it disabled.
         this.btSelecionar.setEnabled(false);
@@ -240,9 +240,9 @@ public class SolicitacaoJuntadaAlegacoesFragment extends Fragment {
 
         // For example, with 35 already counted, selecting 6 gives 41 and is rejected, while
         // selecting 5 is accepted.
-        if(alegacoesSelecionadas.size() + totalSolicitacao > 40) {
+        if(alegacoesSelecionadas.size() + totalSolicitacao > Constantes.LIMITE_MAX_ALEGACOES) {
             this.activity.mensagemDeAlerta(getString(R.string.msg_erro_quantidade_alegacao_maxima_invalida,
-                    40));
+                    Constantes.LIMITE_MAX_ALEGACOES));
             return;
         }
 
@@ -256,7 +256,7 @@ public class SolicitacaoJuntadaAlegacoesFragment extends Fragment {
         for (AlegacaoRecurso alegacaoRecurso : alegacoesSelecionadas) {
             // A theme with code 9999 needs a nomeOutros. parseInt throws NumberFormatException if
             // the code is not numeric.
-            if(Integer.parseInt(alegacaoRecurso.getTemaAlegacao().getCodigo()) == 9999 && Strings.isEmpty(alegacaoRecurso.getTemaAlegacao().getNomeOutros())) {
+            if(Integer.parseInt(alegacaoRecurso.getTemaAlegacao().getCodigo()) == Constantes.CODIGO_TEMA_OUTROS_9999 && Strings.isEmpty(alegacaoRecurso.getTemaAlegacao().getNomeOutros())) {
                 return true;
             }
         }

@@ -39,6 +39,7 @@ import br.gov.miterio.receita.eprocesso.ui.activity.IncluirSolicitacaoJuntadaAct
 import br.gov.miterio.receita.eprocesso.ui.adapter.DocumentoSolicitacaoJuntadaAdapter;
 import br.gov.miterio.receita.eprocesso.ui.adapter.InteressadosSpinnerAdapter;
 import br.gov.miterio.receita.eprocesso.util.ConfiguracaoEprocessoStore;
+import br.gov.miterio.receita.eprocesso.util.Constantes;
 import br.gov.miterio.receita.eprocesso.util.DownloadArquivoUtil;
 import br.gov.miterio.receita.eprocesso.util.Gson;
 import br.gov.miterio.receita.eprocesso.util.SwipeMenuUtil;
@@ -252,12 +253,12 @@ public class SolicitacaoJuntadaListaDocumentosFragment extends Fragment {
         // View type 1 gets edit, a separator and delete. View type 2 gets delete only.
         SwipeMenuCreator creator = menu -> {
             switch (menu.getViewType()) {
-                case 1:
+                case DocumentoSolicitacaoJuntadaAdapter.PERMITE_EXCLUSAO_ALTERACAO:
                     menu.addMenuItem(SwipeMenuUtil.getSwipeMenuItem(activity, R.drawable.ic_editar, getResources().getString(R.string.label_editar)));
                     menu.addMenuItem(SwipeMenuUtil.getSwipeMenuItemSeparator(activity));
                     menu.addMenuItem(SwipeMenuUtil.getSwipeMenuItem(activity, R.drawable.ic_excluir, getResources().getString(R.string.label_excluir)));
                     break;
-                case 2:
+                case DocumentoSolicitacaoJuntadaAdapter.PERMITE_SOMENTE_EXCLUSAO:
                     menu.addMenuItem(SwipeMenuUtil.getSwipeMenuItem(activity, R.drawable.ic_excluir, getResources().getString(R.string.label_excluir)));
                     break;
             }
@@ -267,12 +268,12 @@ public class SolicitacaoJuntadaListaDocumentosFragment extends Fragment {
             DocumentoSolicitacaoJuntada documento = (DocumentoSolicitacaoJuntada) lvDocumentos.getItemAtPosition(position);
             // Delete is index 0 on type 2 but index 2 on type 1, because the separator occupies
             // index 1.
-            if ((menu.getViewType() == 2 && index == 0) || (menu.getViewType() == 1 && index == 2)) {
+            if ((menu.getViewType() == DocumentoSolicitacaoJuntadaAdapter.PERMITE_SOMENTE_EXCLUSAO && index == 0) || (menu.getViewType() == DocumentoSolicitacaoJuntadaAdapter.PERMITE_EXCLUSAO_ALTERACAO && index == 2)) {
                 new AlertDialog.Builder(activity).setTitle(R.string.alertDialogConfirmTitle)
                         .setPositiveButton(R.string.alertDialogSimButton, (dialog, which) -> excluirDocumento(documento))
                         .setNegativeButton(R.string.alertDialogNaoButton, null)
                         .setMessage(R.string.alertDialogConfirmacaoExclusaoDocumentoSJD).create().show();
-            } else if (menu.getViewType() == 1 && index == 0) {
+            } else if (menu.getViewType() == DocumentoSolicitacaoJuntadaAdapter.PERMITE_EXCLUSAO_ALTERACAO && index == 0) {
                 activity.setDocumento(documento);
                 activity.setTipoDocumento(documento.getTipoDocumento());
                 activity.showFragment(IncluirSolicitacaoJuntadaActivity.FRAGMENT_NOVO_DOCUMENTO);
@@ -489,7 +490,7 @@ public class SolicitacaoJuntadaListaDocumentosFragment extends Fragment {
      * passes (14 > 14 is false) and 15 fails. At send time 15 passes and 16 fails.
      */
     private boolean validarQuantidadeMaximaDocumentos(boolean antesInclusaoDocumento) {
-        int quantidadeMaximaDocumentos = 15;
+        int quantidadeMaximaDocumentos = Constantes.DOCUMENTO_QUANTIDADE_MAXIMA;
         int quantidadeDocumentosValida = antesInclusaoDocumento ? quantidadeMaximaDocumentos - 1 : quantidadeMaximaDocumentos;
         if (activity.getSolicitacaoJuntada().getDocumentosSemTermos().size() > quantidadeDocumentosValida) {
             activity.mensagemDeAlerta(getString(R.string.msg_erro_qtd_documentos_sjd_invalida, quantidadeMaximaDocumentos));
@@ -648,12 +649,11 @@ public class SolicitacaoJuntadaListaDocumentosFragment extends Fragment {
                 : EProcessoClient.getInstance().getSolicitacaoJuntadaDocumentoService()
                 .downloadDocumentoRascunho(activity.getSolicitacaoJuntada().getId(),
                         documentoSolicitacaoJuntada.getId(), true);
-        boolean finalEhRecibo = ehRecibo;
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
-                    if (finalEhRecibo) {
+                    if (ehRecibo) {
                         DownloadArquivoUtil.tratarPDF(activity, response.body(), "recibo");
                         // Only the receipt path reloads, because it follows a send that changed
                         // the draft.

@@ -179,8 +179,7 @@ public class SolicitacaoJuntadaNovoDocumentoFragment extends Fragment implements
         // The intro is shown unless the preference keyed by this class's simple name is true. It
         // is posted 100 ms later on the main thread.
         if (!sharedPreferences.getBoolean(getClass().getSimpleName(), false)) {
-            Handler handler = new Handler();
-            handler.postDelayed(() -> activity.exibirInfoInicial(), 100);
+            new Handler().postDelayed(() -> activity.exibirInfoInicial(), 100);
         }
 
         activity.configurarAjuda(getClass().getSimpleName());
@@ -295,8 +294,7 @@ public class SolicitacaoJuntadaNovoDocumentoFragment extends Fragment implements
             acTipoDocumento.setOnItemClickListener((parent, view, position, id) -> {
                 layoutTipoDocumento.setErrorEnabled(false);
 
-                TipoDocumento tipoDocumento = (TipoDocumento) parent.getItemAtPosition(position);
-                selecionarTipoDocumento(tipoDocumento);
+                selecionarTipoDocumento((TipoDocumento) parent.getItemAtPosition(position));
             });
 
             ibSelecionarTipoDocumento.setOnClickListener(view -> {
@@ -363,9 +361,9 @@ public class SolicitacaoJuntadaNovoDocumentoFragment extends Fragment implements
         // The adapter's instance is used rather than the dialog's, matched by id. With no match,
         // tipoDocumento keeps its previous value and that type is fetched.
         for (SelectableModel item : adapter.getItems()) {
-            TipoDocumento documento = (TipoDocumento) item;
-            if (documento.getId().equals(tipoDocumentoSelecionado.getId())) {
-                tipoDocumento = documento;
+            TipoDocumento tipo = (TipoDocumento) item;
+            if (tipo.getId().equals(tipoDocumentoSelecionado.getId())) {
+                tipoDocumento = tipo;
                 break;
             }
         }
@@ -524,7 +522,7 @@ public class SolicitacaoJuntadaNovoDocumentoFragment extends Fragment implements
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("*/*");
         // The result returns to onActivityResult with REQUEST_GET_CONTENT.
-        SolicitacaoJuntadaNovoDocumentoFragment.super.startActivityForResult(Intent.createChooser(intent, "Escolha um Arquivo"), REQUEST_GET_CONTENT);
+        startActivityForResult(Intent.createChooser(intent, "Escolha um Arquivo"), REQUEST_GET_CONTENT);
     }
 
     private void abrirCamera() {
@@ -570,7 +568,7 @@ public class SolicitacaoJuntadaNovoDocumentoFragment extends Fragment implements
     }
 
     private Uri getUriFotoCorrente() {
-        return android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(activity, "br.gov.miterio.receita.eprocesso.provider", fotoCorrente) : Uri.fromFile(fotoCorrente);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(activity, "br.gov.miterio.receita.eprocesso.provider", fotoCorrente) : Uri.fromFile(fotoCorrente);
     }
 
     private File criaArquivoFoto() throws IOException {
@@ -580,9 +578,7 @@ public class SolicitacaoJuntadaNovoDocumentoFragment extends Fragment implements
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "JPEG_" + timeStamp + "_";
         File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        File image = File.createTempFile(imageFileName, ".jpg", storageDir);
-
-        return image;
+        return File.createTempFile(imageFileName, ".jpg", storageDir);
     }
 
     @Override
@@ -647,9 +643,9 @@ public class SolicitacaoJuntadaNovoDocumentoFragment extends Fragment implements
         // This needs the adapter from loadScreenObjects. If no item has the non-paginable id,
         // tipoDocumento keeps its previous value.
         for (SelectableModel item : adapter.getItems()) {
-            TipoDocumento documento = (TipoDocumento) item;
-            if (documento.getId().equals(TipoDocumento.TIPO_DOCUMENTO_ARQUIVO_NAO_PAGINAVEL.getId())) {
-                tipoDocumento = documento;
+            TipoDocumento tipo = (TipoDocumento) item;
+            if (tipo.getId().equals(TipoDocumento.TIPO_DOCUMENTO_ARQUIVO_NAO_PAGINAVEL.getId())) {
+                tipoDocumento = tipo;
                 break;
             }
         }
@@ -886,9 +882,9 @@ public class SolicitacaoJuntadaNovoDocumentoFragment extends Fragment implements
                 // (15,728,640 bytes) for the rest. The size comes from preencherDocumento; in edit
                 // mode it keeps whatever value the document already had.
                 return false;
-            } else if ((TipoDocumento.ehArquivoNaoPaginavel(documento.getTipoDocumento()) && documento.getTamanhoArquivo() > 150 * 1024 * 1024
-                    || (!TipoDocumento.ehArquivoNaoPaginavel(documento.getTipoDocumento()) && (documento.getTamanhoArquivo() > 15 * 1024 * 1024)))) {
-                int tamanhoMaximoMb = TipoDocumento.ehArquivoNaoPaginavel(documento.getTipoDocumento()) ? 150 : 15;
+            } else if ((TipoDocumento.ehArquivoNaoPaginavel(documento.getTipoDocumento()) && documento.getTamanhoArquivo() > Constantes.ARQUIVO_NAO_PAGINAVEL_TAMANHO_MAXIMO_BYTES
+                    || (!TipoDocumento.ehArquivoNaoPaginavel(documento.getTipoDocumento()) && (documento.getTamanhoArquivo() > Constantes.ARQUIVO_TAMANHO_MAXIMO_BYTES)))) {
+                int tamanhoMaximoMb = TipoDocumento.ehArquivoNaoPaginavel(documento.getTipoDocumento()) ? Constantes.ARQUIVO_NAO_PAGINAVEL_TAMANHO_MAXIMO_MB : Constantes.ARQUIVO_TAMANHO_MAXIMO_MB;
                 String msgErro = getResources().getString(R.string.msg_erro_tamanho_arquivo_invalido, tamanhoMaximoMb);
                 activity.mensagemDeAlerta(msgErro);
 

@@ -65,7 +65,7 @@ public class SolicitacoesJuntadaFragment extends AutorizacaoFragment {
         super.onAttach(context);
         // The host must be a DetalharProcessoActivity, or this cast throws ClassCastException.
         // Every other method relies on this reference.
-        this.activity = ( (DetalharProcessoActivity) context );
+        this.activity = (DetalharProcessoActivity) context;
     }
 
     @Override
@@ -97,7 +97,7 @@ public class SolicitacoesJuntadaFragment extends AutorizacaoFragment {
     }
 
     private void initListeners() {
-        lvSolicitacaoJuntada.setOnItemClickListener((adapterView, view, position, l) ->
+        lvSolicitacaoJuntada.setOnItemClickListener((adapterView, view, position, id) ->
                 {
                     // A draft opens the inclusion flow instead of the detail screen.
                     if (sjdAdapter.getItem(position).getCodigoSituacaoAtual() == RASCUNHO.getCodigo()) {
