@@ -40,7 +40,7 @@ public class AboutActivity extends RFBAboutActivity {
 
         icon = R.drawable.ic_launcher;
         name = getString(R.string.app_name);
-        version = "8.1.1";
+        version = Constantes.VERSAO_APP;
         versionSO = Constantes.VERSAO;
         packageApp = "br.gov.miterio.receita.eprocesso";
         // The icon, name and version fields are assigned before preencherTela is called.

@@ -24,6 +24,7 @@ import br.gov.miterio.receita.eprocesso.service.EProcessoClient;
 import br.gov.miterio.receita.eprocesso.ui.adapter.InteressadosSpinnerAdapter;
 import br.gov.miterio.receita.eprocesso.ui.task.ArmazenarAutorizacaoTask;
 import br.gov.miterio.receita.eprocesso.util.ConfiguracaoEprocessoStore;
+import br.gov.miterio.receita.eprocesso.util.Constantes;
 import br.gov.miterio.receita.eprocesso.util.CpfCnpjMask;
 import br.gov.miterio.receita.eprocesso.util.CpfCnpjUtil;
 import br.gov.miterio.receita.eprocesso.util.CustomViewTarget;
@@ -125,12 +126,12 @@ public class AtivarDispositivoActivity extends EProcessoAutenticadoActivity {
 
         // Name and keyword both need at least 6 characters, e.g. "abcde" (5) is rejected and
         // "abcdef" is accepted.
-        if (etNomeDispositivo.getText().length() < 6) {
+        if (etNomeDispositivo.getText().length() < Constantes.QUANTIDADE_CARACTERES_ATIVACAO_MIN) {
             mensagemDeAlerta(R.string.label_campo_invalido, R.string.msg_nome_dipositivo_invalido);
             return;
         }
 
-        if (etPalavraChave.getText().length() < 6) {
+        if (etPalavraChave.getText().length() < Constantes.QUANTIDADE_CARACTERES_ATIVACAO_MIN) {
             mensagemDeAlerta(R.string.label_campo_invalido, R.string.msg_palavra_chave_invalida);
             return;
         }
@@ -141,7 +142,7 @@ public class AtivarDispositivoActivity extends EProcessoAutenticadoActivity {
         // sending.
         credenciaisAtivacaoDispositivo.setNi(CpfCnpjMask.unmask(spinnerNi.getSelectedItem().toString()));
         credenciaisAtivacaoDispositivo.setPalavraChave(etPalavraChave.getText().toString());
-        credenciaisAtivacaoDispositivo.setServico("2");
+        credenciaisAtivacaoDispositivo.setServico(Constantes.CODIGO_EPROCESSO_CADASTRO_DISPOSITIVOS);
 
         CadastroDispositivosClient.getInstance().getCadastroDispositivoService().obterTokenCadastroDispositivos(credenciaisAtivacaoDispositivo).enqueue(new Callback<AtivacaoDispositivoResponse>() {
             @Override

@@ -88,19 +88,19 @@ public class AvaliacaoActivity extends AvaliacaoBaseActivity {
     }
 
     @Override
-    public void registrarAvalytics(int metodo) {
+    public void registrarAvalytics(int evento) {
         String texto = "";
 
-        switch (metodo) {
-            case (1):
+        switch (evento) {
+            case ACIONOU_AVALIACAO:
                 texto = "Acionou Avaliação";
                 break;
 
-            case (2):
+            case PEDIDO_AVALIACAO:
                 texto = "Pedido de Avaliação";
                 break;
 
-            case (3):
+            case RESULTADO_AVALIACAO:
                 texto = "Resultado de Avaliação";
                 break;
 
@@ -110,8 +110,7 @@ public class AvaliacaoActivity extends AvaliacaoBaseActivity {
 
         // Codes other than 1, 2 or 3 leave the text empty, and nothing is sent.
         if (!texto.equals("")) {
-            Analytics ga = new Analytics(this);
-            ga.setScreenHint(texto);
+            new Analytics(this).setScreenHint(texto);
         }
     }
 

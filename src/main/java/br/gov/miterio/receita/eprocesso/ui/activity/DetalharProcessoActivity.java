@@ -35,6 +35,7 @@ import br.gov.miterio.receita.eprocesso.util.ConfiguracaoEprocessoStore;
 import br.gov.miterio.receita.eprocesso.util.Constantes;
 import br.gov.miterio.receita.eprocesso.util.CpfCnpjUtil;
 import br.gov.miterio.receita.eprocesso.util.CustomViewTarget;
+import br.gov.miterio.receita.eprocesso.util.GovBR;
 import br.gov.miterio.receita.eprocesso.util.Utils;
 import br.gov.miterio.receita.rfb.util.DataUtil;
 import br.gov.miterio.receita.rfb.util.ImageUtil;
@@ -132,10 +133,9 @@ public class DetalharProcessoActivity extends EProcessoAutenticadoActivity {
             // Extras cannot be null here, because the "processo" extra was just read from them.
             Bundle extras = getIntent().getExtras();
             if (extras.containsKey("aba")) {
-                int abaInt = extras.getInt("aba");
-                tabLayout.getTabAt(abaInt).select();
+                tabLayout.getTabAt(extras.getInt("aba")).select();
             } else {
-                tabLayout.getTabAt(0).select();
+                tabLayout.getTabAt(ProcessoTabsPagerAdapter.PAGE_DETALHES).select();
                 // The device-registration alert is shown only when no specific tab was requested.
                 exibirAlertaDispositivoCadastradoCodigoAcesso();
             }
@@ -170,7 +170,7 @@ public class DetalharProcessoActivity extends EProcessoAutenticadoActivity {
 
         // Sharing is disabled on the documents and juntada tabs (2 and 3). It stays enabled before
         // the pager exists.
-        if (viewPager != null && (viewPager.getCurrentItem() == 2 || viewPager.getCurrentItem() == 3)) {
+        if (viewPager != null && (viewPager.getCurrentItem() == ProcessoTabsPagerAdapter.PAGE_DOCUMENTOS || viewPager.getCurrentItem() == ProcessoTabsPagerAdapter.PAGE_SJD)) {
             menu.findItem(R.id.action_share).setEnabled(false);
         } else {
             menu.findItem(R.id.action_share).setEnabled(true);
@@ -241,15 +241,15 @@ public class DetalharProcessoActivity extends EProcessoAutenticadoActivity {
                 // Swiping is re-enabled on every page change.
                 viewPager.setPagingEnabled(true);
 
-                if (viewPager.getCurrentItem() == 1) {
+                if (viewPager.getCurrentItem() == ProcessoTabsPagerAdapter.PAGE_HISTORICO) {
                     toolBar.setTitle(getString(R.string.titulo_historico_processo));
-                } else if (viewPager.getCurrentItem() == 0) {
+                } else if (viewPager.getCurrentItem() == ProcessoTabsPagerAdapter.PAGE_DETALHES) {
                     toolBar.setTitle(getString(R.string.titulo_detalhar_processo));
-                } else if (viewPager.getCurrentItem() == 2) {
+                } else if (viewPager.getCurrentItem() == ProcessoTabsPagerAdapter.PAGE_DOCUMENTOS) {
                     toolBar.setTitle(getString(R.string.titulo_documentos_processo));
 
                     atualizarAutorizacaoFragment(position);
-                } else if (viewPager.getCurrentItem() == 3) {
+                } else if (viewPager.getCurrentItem() == ProcessoTabsPagerAdapter.PAGE_SJD) {
                     toolBar.setTitle(getString(R.string.titulo_solicitacoes_juntada));
 
                     atualizarAutorizacaoFragment(position);
@@ -360,30 +360,29 @@ public class DetalharProcessoActivity extends EProcessoAutenticadoActivity {
 
         if (item.getItemId() == R.id.action_share) {
             ViewGroup viewGroup = null;
-            if (viewPager.getCurrentItem() == 1) {
+            if (viewPager.getCurrentItem() == ProcessoTabsPagerAdapter.PAGE_HISTORICO) {
                 viewGroup = findViewById(R.id.elv_historico);
                 // History groups are expanded before the capture so collapsed entries appear in
                 // the image.
-                HistoricoProcessoFragment hpf = ((HistoricoProcessoFragment) processoTabsPagerAdapter.getItem(1));
-                hpf.expandAll();
-            } else if (viewPager.getCurrentItem() == 0) {
+                ((HistoricoProcessoFragment) processoTabsPagerAdapter.getItem(ProcessoTabsPagerAdapter.PAGE_HISTORICO)).expandAll();
+            } else if (viewPager.getCurrentItem() == ProcessoTabsPagerAdapter.PAGE_DETALHES) {
                 viewGroup = findViewById(R.id.sv_detalhes);
-            } else if (viewPager.getCurrentItem() == 2) {
+            } else if (viewPager.getCurrentItem() == ProcessoTabsPagerAdapter.PAGE_DOCUMENTOS) {
                 viewGroup = getViewGroupDocumentos();
-            } else if (viewPager.getCurrentItem() == 3) {
+            } else if (viewPager.getCurrentItem() == ProcessoTabsPagerAdapter.PAGE_SJD) {
                 viewGroup = findViewById(R.id.ll_sjd);
             }
 
             // This header block is passed along with the tab content and gets the gelo background
             // before the image is generated.
-            ViewGroup insideDocumento = findViewById(R.id.layout_dados_processo);
-            insideDocumento.setBackgroundResource(R.color.background_gelo);
+            ViewGroup cabecalho = findViewById(R.id.layout_dados_processo);
+            cabecalho.setBackgroundResource(R.color.background_gelo);
 
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.setType("image/png");
 
-            File f = ImageUtil.gerarImagemParaCompatilhamento(viewGroup, true, insideDocumento);
+            File f = ImageUtil.gerarImagemParaCompatilhamento(viewGroup, true, cabecalho);
 
             Uri uriToImage;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -399,7 +398,7 @@ public class DetalharProcessoActivity extends EProcessoAutenticadoActivity {
             // define o texto a ser exibido no alerta
             AlertDialog.Builder builder = new AlertDialog.Builder(DetalharProcessoActivity.this);
             // An NI of up to 11 characters is labelled CPF and anything longer CNPJ.
-            builder.setMessage(getString(R.string.msg_usuario_autenticado_cad_mob, ((getNiUsuarioLogado().length() <= 11) ? "CPF" : "CNPJ"), CpfCnpjUtil.formatar(getNiUsuarioLogado())))
+            builder.setMessage(getString(R.string.msg_usuario_autenticado_cad_mob, ((getNiUsuarioLogado().length() <= CpfCnpjUtil.TAMANHO_CPF) ? "CPF" : "CNPJ"), CpfCnpjUtil.formatar(getNiUsuarioLogado())))
                     .setTitle(getString(R.string.alertDialogUsuarioAutenticado))
                     .setPositiveButton(getString(R.string.alertDialogButtonPositive), null);
 
@@ -413,7 +412,7 @@ public class DetalharProcessoActivity extends EProcessoAutenticadoActivity {
             String nivel = selos.contains(Constantes.NIVEL_OURO.toString()) ? "ouro" : selos.contains(Constantes.NIVEL_PRATA.toString()) ? "prata" : "bronze";
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                    .setMessage(getString(R.string.msg_usuario_autenticado_gov_br, ((getNiUsuarioLogado().length() <= 11) ? "CPF" : "CNPJ"), CpfCnpjUtil.formatar(getNiUsuarioLogado()), nivel))
+                    .setMessage(getString(R.string.msg_usuario_autenticado_gov_br, ((getNiUsuarioLogado().length() <= CpfCnpjUtil.TAMANHO_CPF) ? "CPF" : "CNPJ"), CpfCnpjUtil.formatar(getNiUsuarioLogado()), nivel))
                     .setTitle(getString(R.string.alertDialogUsuarioAutenticado))
                     .setCancelable(false)
                     .setPositiveButton(getString(R.string.alertDialogButtonPositive), null)
@@ -442,21 +441,21 @@ public class DetalharProcessoActivity extends EProcessoAutenticadoActivity {
     public boolean isUsuarioLogadoParteProcesso() {
         // The match is exact string equality, so both NIs must use the same formatting. The list
         // and its elements must not be null.
-        for (String nis : getProcessoSelecionado().getListaNisInteressados()) {
-            if (nis.equals(getNiUsuarioLogado())) return true;
+        for (String ni : getProcessoSelecionado().getListaNisInteressados()) {
+            if (ni.equals(getNiUsuarioLogado())) return true;
         }
         return false;
     }
 
     public void exibirDialogUsuarioAutenticadoGovBrSemPermissaoProcesso() {
-        if (getGovBR().isAuthorized() && (viewPager.getCurrentItem() == 2 || viewPager.getCurrentItem() == 3)) {
+        if (getGovBR().isAuthorized() && (viewPager.getCurrentItem() == ProcessoTabsPagerAdapter.PAGE_DOCUMENTOS || viewPager.getCurrentItem() == ProcessoTabsPagerAdapter.PAGE_SJD)) {
             // Shown only on tabs 2 and 3, and never a second time while one is still open.
             if (alertDialogNiLogadoSemPermissao == null || !alertDialogNiLogadoSemPermissao.isShowing()) {
-                String msg = ((getNiUsuarioLogado().length() == CpfCnpjUtil.TAMANHO_CPF) ? "CPF" : "CNPJ");
-                String msg2 = msg + " " + CpfCnpjUtil.formatar(getNiUsuarioLogado());
+                String tipoNi = ((getNiUsuarioLogado().length() == CpfCnpjUtil.TAMANHO_CPF) ? "CPF" : "CNPJ");
+                String tipoNiFormatado = tipoNi + " " + CpfCnpjUtil.formatar(getNiUsuarioLogado());
 
                 alertDialogNiLogadoSemPermissao = new AlertDialog.Builder(DetalharProcessoActivity.this)
-                        .setMessage(getString(R.string.msg_usuario_autenticado_sem_permissao, msg2, msg))
+                        .setMessage(getString(R.string.msg_usuario_autenticado_sem_permissao, tipoNiFormatado, tipoNi))
                         .setTitle(getString(R.string.msg_acesso_nao_permitido))
                         .setPositiveButton(getString(R.string.alertDialogButtonPositive), null)
                         .setNegativeButton(getString(R.string.alertDialogEncerrarSessaoButton), new DialogInterface.OnClickListener() {
@@ -499,7 +498,7 @@ public class DetalharProcessoActivity extends EProcessoAutenticadoActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1005) {
+        if (requestCode == GovBR.REQUEST_CODE_AUTH_GOVBR) {
             AuthorizationResponse resp = AuthorizationResponse.fromIntent(data);
             AuthorizationException exception = AuthorizationException.fromIntent(data);
 
@@ -533,17 +532,17 @@ public class DetalharProcessoActivity extends EProcessoAutenticadoActivity {
                 Log.e(TAG, "AuthorizationException: " + exception.getMessage());
                 // Codes 1 and 2 show the cancellation message with a close button. Code 9 starts
                 // the login again. Any other code shows the same message with an OK button.
-                if (exception.code == 1 || exception.code == 2) {
+                if (exception.code == AuthorizationException.GeneralErrors.USER_CANCELED_AUTH_FLOW.code || exception.code == AuthorizationException.GeneralErrors.PROGRAM_CANCELED_AUTH_FLOW.code) {
                     br.gov.miterio.receita.rfb.util.Utils.mensagemDeAlerta(getString(R.string.alertDialogWarnTitle), getString(R.string.label_fechar), this,
                             getString(R.string.msg_login_cancelado));
-                } else if (exception.code == 9) {
+                } else if (exception.code == AuthorizationException.GeneralErrors.ID_TOKEN_VALIDATION_ERROR.code) {
                     getGovBR().login();
                 } else {
                     br.gov.miterio.receita.rfb.util.Utils.mensagemDeAlerta(getString(R.string.alertDialogTitle), getString(R.string.alertDialogButtonPositive), this,
                             getString(R.string.msg_login_cancelado));
                 }
             }
-        } else if (requestCode == 9005) {
+        } else if (requestCode == GovBR.REQUEST_CODE_END_SESSION_GOVBR) {
 
             // The icon is refreshed and access revoked after logout whether the end-session call
             // succeeded or failed.
@@ -570,7 +569,7 @@ public class DetalharProcessoActivity extends EProcessoAutenticadoActivity {
     protected void exibirInfoInicial() {
         super.exibirInfoInicial();
 
-        viewPager.setCurrentItem(0);
+        viewPager.setCurrentItem(ProcessoTabsPagerAdapter.PAGE_DETALHES);
 
         // Tutorial chain. Each overlay is built once, reused on later runs, and advances to the
         // next step when clicked.
@@ -591,7 +590,7 @@ public class DetalharProcessoActivity extends EProcessoAutenticadoActivity {
             // Child 0 of the TabLayout is the tab strip, and its children are the tab views in tab
             // order.
             ViewGroup tabs = (ViewGroup) tabLayout.getChildAt(0);
-            View tabDetalhes = tabs.getChildAt(0);
+            View tabDetalhes = tabs.getChildAt(ProcessoTabsPagerAdapter.PAGE_DETALHES);
 
             // The rectangle is offset by the toolbar height plus the status bar height.
             int insets = br.gov.miterio.receita.rfb.util.Utils.getToolbarHeight(this) + br.gov.miterio.receita.rfb.util.Utils.getStatusBarHeight(this);
@@ -620,11 +619,11 @@ public class DetalharProcessoActivity extends EProcessoAutenticadoActivity {
     }
 
     private void exibirInfoHistorico() {
-        viewPager.setCurrentItem(1);
+        viewPager.setCurrentItem(ProcessoTabsPagerAdapter.PAGE_HISTORICO);
 
         if (svInfoHistorico == null) {
             ViewGroup tabs = (ViewGroup) tabLayout.getChildAt(0);
-            View tabHistorico = tabs.getChildAt(1);
+            View tabHistorico = tabs.getChildAt(ProcessoTabsPagerAdapter.PAGE_HISTORICO);
 
             int insets = br.gov.miterio.receita.rfb.util.Utils.getToolbarHeight(this) + br.gov.miterio.receita.rfb.util.Utils.getStatusBarHeight(this);
 
@@ -639,11 +638,11 @@ public class DetalharProcessoActivity extends EProcessoAutenticadoActivity {
     }
 
     public void exibirInfoDocumentos() {
-        viewPager.setCurrentItem(2, false);
+        viewPager.setCurrentItem(ProcessoTabsPagerAdapter.PAGE_DOCUMENTOS, false);
 
         if (svInfoDocumentos == null) {
             ViewGroup tabs = (ViewGroup) tabLayout.getChildAt(0);
-            View tabDocumentos = tabs.getChildAt(2);
+            View tabDocumentos = tabs.getChildAt(ProcessoTabsPagerAdapter.PAGE_DOCUMENTOS);
 
             int insets = br.gov.miterio.receita.rfb.util.Utils.getToolbarHeight(this) + br.gov.miterio.receita.rfb.util.Utils.getStatusBarHeight(this);
 
@@ -685,14 +684,14 @@ public class DetalharProcessoActivity extends EProcessoAutenticadoActivity {
                         exibirInfoSJD();
                     }).build();
         }
-        svInfoNovaSJDAbaDoc.forceTextPosition(1);
+        svInfoNovaSJDAbaDoc.forceTextPosition(ShowcaseView.ABOVE_SHOWCASE);
         svInfoNovaSJDAbaDoc.show();
     }
 
     private void exibirInfoAtivarDispositivo1() {
         if (svInfoAtivarDispositivo1 == null) {
             ViewGroup tabs = (ViewGroup) tabLayout.getChildAt(0);
-            View tabDocumentos = tabs.getChildAt(2);
+            View tabDocumentos = tabs.getChildAt(ProcessoTabsPagerAdapter.PAGE_DOCUMENTOS);
 
             int insets = br.gov.miterio.receita.rfb.util.Utils.getToolbarHeight(this) + br.gov.miterio.receita.rfb.util.Utils.getStatusBarHeight(this);
 
@@ -709,7 +708,7 @@ public class DetalharProcessoActivity extends EProcessoAutenticadoActivity {
     private void exibirInfoAtivarDispositivo2() {
         if (svInfoAtivarDispositivo2 == null) {
             ViewGroup tabs = (ViewGroup) tabLayout.getChildAt(0);
-            View tabDocumentos = tabs.getChildAt(2);
+            View tabDocumentos = tabs.getChildAt(ProcessoTabsPagerAdapter.PAGE_DOCUMENTOS);
 
             int insets = br.gov.miterio.receita.rfb.util.Utils.getToolbarHeight(this) + br.gov.miterio.receita.rfb.util.Utils.getStatusBarHeight(this);
 
@@ -726,7 +725,7 @@ public class DetalharProcessoActivity extends EProcessoAutenticadoActivity {
     private void exibirInfoAtivarDispositivo3() {
         if (svInfoAtivarDispositivo3 == null) {
             ViewGroup tabs = (ViewGroup) tabLayout.getChildAt(0);
-            View tabDocumentos = tabs.getChildAt(2);
+            View tabDocumentos = tabs.getChildAt(ProcessoTabsPagerAdapter.PAGE_DOCUMENTOS);
 
             int insets = br.gov.miterio.receita.rfb.util.Utils.getToolbarHeight(this) + br.gov.miterio.receita.rfb.util.Utils.getStatusBarHeight(this);
 
@@ -741,17 +740,17 @@ public class DetalharProcessoActivity extends EProcessoAutenticadoActivity {
     }
 
     private void exibirInfoSJD() {
-        viewPager.setCurrentItem(3, false);
+        viewPager.setCurrentItem(ProcessoTabsPagerAdapter.PAGE_SJD, false);
 
         if (svInfoSJD == null) {
             ViewGroup tabs = (ViewGroup) tabLayout.getChildAt(0);
-            View tabDocumentos = tabs.getChildAt(3);
+            View tabSJD = tabs.getChildAt(ProcessoTabsPagerAdapter.PAGE_SJD);
 
             int insets = br.gov.miterio.receita.rfb.util.Utils.getToolbarHeight(this) + br.gov.miterio.receita.rfb.util.Utils.getStatusBarHeight(this);
 
             // The style and the follow-up step depend on access at build time. Because the overlay
             // is built once, a later change in access keeps the old style.
-            svInfoSJD = criarShowcaseViewRect(new ViewTarget(tabDocumentos), tabDocumentos, insets, -tabLayout.getScrollX())
+            svInfoSJD = criarShowcaseViewRect(new ViewTarget(tabSJD), tabSJD, insets, -tabLayout.getScrollX())
                     .setContentText(R.string.info_sjd)
                     .setStyle(isAutorizacaoLiberada() ? R.style.ShowcaseTheme_Next : R.style.ShowcaseTheme_Close)
                     .setOnClickListener(v -> {
@@ -819,7 +818,7 @@ public class DetalharProcessoActivity extends EProcessoAutenticadoActivity {
                         svInfoNovaSJDAbaSJD.hide();
                     }).build();
         }
-        svInfoNovaSJDAbaSJD.forceTextPosition(1);
+        svInfoNovaSJDAbaSJD.forceTextPosition(ShowcaseView.ABOVE_SHOWCASE);
         svInfoNovaSJDAbaSJD.show();
     }
 

@@ -544,7 +544,7 @@ public class DetalharSolicitacaoJuntadaActivity extends EProcessoAutenticadoActi
             buttonPosition.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             buttonPosition.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             // 12 dp converted to pixels and truncated. Example: density 2.0 gives 24 px.
-            int margin = Float.valueOf((12 * getResources().getDisplayMetrics().density)).intValue();
+            int margin = (int) (12 * getResources().getDisplayMetrics().density);
             buttonPosition.setMargins(margin, margin, margin, margin);
             svInfoProtocolo.setButtonPosition(buttonPosition);
         }

@@ -186,7 +186,7 @@ public class IncluirSolicitacaoJuntadaActivity extends EProcessoAutenticadoActiv
                         })
                         .build();
             }
-            svInfoTipoDocumento.forceTextPosition(3);
+            svInfoTipoDocumento.forceTextPosition(ShowcaseView.BELOW_SHOWCASE);
             svInfoTipoDocumento.show();
 
         } else if (fragment instanceof SolicitacaoJuntadaAlegacoesFragment) {
@@ -197,7 +197,7 @@ public class IncluirSolicitacaoJuntadaActivity extends EProcessoAutenticadoActiv
                         .setContentText(R.string.info_alegacoes)
                         .setOnClickListener(view -> {
                             svInfoAlegacoes.hide();
-                            exibirInfoFiltarAlegacoes();
+                            exibirInfoFiltroAlegacoes();
                         })
                         .build();
             }
@@ -256,7 +256,7 @@ public class IncluirSolicitacaoJuntadaActivity extends EProcessoAutenticadoActiv
                     })
                     .build();
         }
-        svInfoFabIncluirDoc.forceTextPosition(1);
+        svInfoFabIncluirDoc.forceTextPosition(ShowcaseView.ABOVE_SHOWCASE);
         svInfoFabIncluirDoc.show();
     }
 
@@ -271,7 +271,7 @@ public class IncluirSolicitacaoJuntadaActivity extends EProcessoAutenticadoActiv
                     })
                     .build();
         }
-        svInfoFabExcluirSJD.forceTextPosition(1);
+        svInfoFabExcluirSJD.forceTextPosition(ShowcaseView.ABOVE_SHOWCASE);
         svInfoFabExcluirSJD.show();
     }
 
@@ -289,7 +289,7 @@ public class IncluirSolicitacaoJuntadaActivity extends EProcessoAutenticadoActiv
                     })
                     .build();
         }
-        svInfoFabEnviarSJD.forceTextPosition(1);
+        svInfoFabEnviarSJD.forceTextPosition(ShowcaseView.ABOVE_SHOWCASE);
         svInfoFabEnviarSJD.show();
     }
 
@@ -305,7 +305,7 @@ public class IncluirSolicitacaoJuntadaActivity extends EProcessoAutenticadoActiv
                     })
                     .build();
         }
-        svInfoTitulo.forceTextPosition(3);
+        svInfoTitulo.forceTextPosition(ShowcaseView.BELOW_SHOWCASE);
         svInfoTitulo.show();
     }
 
@@ -322,7 +322,7 @@ public class IncluirSolicitacaoJuntadaActivity extends EProcessoAutenticadoActiv
                     })
                     .build();
         }
-        svInfoDataDocumento.forceTextPosition(1);
+        svInfoDataDocumento.forceTextPosition(ShowcaseView.ABOVE_SHOWCASE);
         svInfoDataDocumento.show();
     }
 
@@ -340,7 +340,7 @@ public class IncluirSolicitacaoJuntadaActivity extends EProcessoAutenticadoActiv
                     exibirInfoSelecionarArquivo();
                 })
                 .build();
-        svInfoRedigirDocumento.forceTextPosition(1);
+        svInfoRedigirDocumento.forceTextPosition(ShowcaseView.ABOVE_SHOWCASE);
         svInfoRedigirDocumento.show();
     }
 
@@ -357,7 +357,7 @@ public class IncluirSolicitacaoJuntadaActivity extends EProcessoAutenticadoActiv
                         exibirInfoCopiaSimples();
                     })
                     .build();
-            svInfoSelecionarArquivo.forceTextPosition(1);
+            svInfoSelecionarArquivo.forceTextPosition(ShowcaseView.ABOVE_SHOWCASE);
             svInfoSelecionarArquivo.show();
         } else {
             exibirInfoCopiaSimples();
@@ -376,7 +376,7 @@ public class IncluirSolicitacaoJuntadaActivity extends EProcessoAutenticadoActiv
                     exibirInfoIncluirDocumento();
                 })
                 .build();
-        svInfoCopiaSimples.forceTextPosition(1);
+        svInfoCopiaSimples.forceTextPosition(ShowcaseView.ABOVE_SHOWCASE);
         svInfoCopiaSimples.show();
     }
 
@@ -393,7 +393,7 @@ public class IncluirSolicitacaoJuntadaActivity extends EProcessoAutenticadoActiv
         svInfoIncluirDocumento.show();
     }
 
-    private void exibirInfoFiltarAlegacoes() {
+    private void exibirInfoFiltroAlegacoes() {
 
         if (svInfoFiltroAlegacoes == null) {
             View view = findViewById(R.id.et_filtro_alegacoes);

@@ -22,6 +22,7 @@ import br.gov.miterio.receita.eprocesso.service.EProcessoClient;
 import br.gov.miterio.receita.eprocesso.ui.adapter.ProcessosAdapter;
 import br.gov.miterio.receita.eprocesso.ui.callback.ProcessosCallback;
 import br.gov.miterio.receita.eprocesso.util.Analytics;
+import br.gov.miterio.receita.eprocesso.util.Constantes;
 import br.gov.miterio.receita.eprocesso.util.CpfCnpjUtil;
 import br.gov.miterio.receita.rfb.util.ImageUtil;
 import br.gov.miterio.receita.rfb.util.Strings;
@@ -61,7 +62,7 @@ public class ListarProcessosActivity extends EProcessoActivity{
 
         // A result of 40 or more items shows the maximum-records warning. The list is still
         // displayed.
-        if (processos.size() >= 40) {
+        if (processos.size() >= Constantes.NUMERO_MAXIMO_REGISTROS) {
             mensagemDeAlerta(this.getString(R.string.msg_pesquisa_retornou_numero_maximo_registros));
         }
 
@@ -89,10 +90,7 @@ public class ListarProcessosActivity extends EProcessoActivity{
     public boolean onOptionsItemSelected(MenuItem item) {
         super.onOptionsItemSelected(item);
 
-        // Represent the id of compartilhar button
-        int buttonCompartilhar = R.id.action_share;
-
-        if (item.getItemId() == buttonCompartilhar) {
+        if (item.getItemId() == R.id.action_share) {
             ViewGroup listaProcessos = findViewById(R.id.lv_processos);
             ViewGroup layoutNiNome = findViewById(R.id.layout_ni_nome_interessado);
             // The background is set before the image is generated so that the captured header is
@@ -214,10 +212,9 @@ public class ListarProcessosActivity extends EProcessoActivity{
         Processo processo = (Processo) this.lvProcessos.getItemAtPosition(position);
         // A CPF has 11 digits and a CNPJ has 14. Any length other than 11 is counted as CNPJ for
         // analytics.
-        boolean isCpfSelecionado = processo.getNiInteressado().length() == 11;
+        boolean isCpfSelecionado = processo.getNiInteressado().length() == CpfCnpjUtil.TAMANHO_CPF;
 
-        Analytics analytics = new Analytics(this);
-        analytics.setScreenHint(isCpfSelecionado ? "Consultou listagem por CPF" : "Consultou listagem por CNPJ");
+        new Analytics(this).setScreenHint(isCpfSelecionado ? "Consultou listagem por CPF" : "Consultou listagem por CNPJ");
 
         // The response is handled entirely by ProcessosCallback.
         EProcessoClient.getInstance()

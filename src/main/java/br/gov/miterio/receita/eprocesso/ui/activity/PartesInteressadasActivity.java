@@ -15,7 +15,7 @@ import java.util.List;
 public class PartesInteressadasActivity extends EProcessoActivity {
 
     private List<Responsavel> partesInteressadas;
-    private ListView lvParteInteressasdas;
+    private ListView lvPartesInteressadas;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,11 +28,11 @@ public class PartesInteressadasActivity extends EProcessoActivity {
 
         initLayout();
 
-        lvParteInteressasdas.setAdapter(new PartesInteressadasAdapter(partesInteressadas, this));
+        lvPartesInteressadas.setAdapter(new PartesInteressadasAdapter(partesInteressadas, this));
     }
 
     private void initLayout() {
         initToolBar();
-        this.lvParteInteressasdas = findViewById(R.id.lv_partes_interessadass);
+        this.lvPartesInteressadas = findViewById(R.id.lv_partes_interessadass);
     }
 }

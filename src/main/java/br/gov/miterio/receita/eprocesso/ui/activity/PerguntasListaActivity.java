@@ -92,8 +92,7 @@ public class PerguntasListaActivity extends PerguntasListaBaseActivity {
         // Index 1 exists only when the inherited menu has at least two items; its submenu loses
         // the "sobre" entry.
         if (menu.size() > 1) {
-            final int itemIndex = 1;
-            Menu subMenu = menu.getItem(itemIndex).getSubMenu();
+            Menu subMenu = menu.getItem(1).getSubMenu();
             subMenu.removeItem(R.id.menuitem_sobre);
         }
         return true;

@@ -97,8 +97,7 @@ public class PerguntasPerguntaActivity extends PerguntasPerguntaBaseActivity {
         // The second item's submenu is touched only when the inherited menu has at least two
         // items.
         if (menu.size() > 1) {
-            final int itemIndex = 1;
-            Menu subMenu = menu.getItem(itemIndex).getSubMenu();
+            Menu subMenu = menu.getItem(1).getSubMenu();
             subMenu.removeItem(R.id.menuitem_sobre);
         }
         return true;
@@ -111,10 +110,8 @@ public class PerguntasPerguntaActivity extends PerguntasPerguntaBaseActivity {
     @Override
     public void openLink(String url) {
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-        int colorInt = ContextCompat.getColor(this, R.color.ColorPrimary);
-        builder.setToolbarColor(colorInt);
-        int colorIntDarkPrimary = ContextCompat.getColor(this, R.color.ColorPrimaryDark);
-        builder.setSecondaryToolbarColor(colorIntDarkPrimary);
+        builder.setToolbarColor(ContextCompat.getColor(this, R.color.ColorPrimary));
+        builder.setSecondaryToolbarColor(ContextCompat.getColor(this, R.color.ColorPrimaryDark));
         builder.setShowTitle(true);
 
         // WebviewFallback is used when no browser can show a Custom Tab.

@@ -84,8 +84,7 @@ public class PerguntasPerguntaRelacionadaActivity extends PerguntasPerguntaRelac
 
         // Expects the inherited menu's second item to hold a submenu; the "sobre" entry is removed
         // from it.
-        final int itemIndex = 1;
-        Menu subMenu = menu.getItem(itemIndex).getSubMenu();
+        Menu subMenu = menu.getItem(1).getSubMenu();
         subMenu.removeItem(R.id.menuitem_sobre);
         return true;
     }
@@ -96,11 +95,9 @@ public class PerguntasPerguntaRelacionadaActivity extends PerguntasPerguntaRelac
     @Override
     public void openLink(String url) {
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-        int colorInt = ContextCompat.getColor(this, R.color.ColorPrimary);
-        builder.setToolbarColor(colorInt);
+        builder.setToolbarColor(ContextCompat.getColor(this, R.color.ColorPrimary));
 
-        int colorIntDarkPrimary = ContextCompat.getColor(this, R.color.ColorPrimaryDark);
-        builder.setSecondaryToolbarColor(colorIntDarkPrimary);
+        builder.setSecondaryToolbarColor(ContextCompat.getColor(this, R.color.ColorPrimaryDark));
         builder.setShowTitle(true);
 
         // WebviewFallback is used when no browser can show a Custom Tab.

@@ -85,8 +85,7 @@ public class PerguntasTopicoActivity extends PerguntasTopicoBaseActivity {
 
         // Expects the inherited menu's second item to hold a submenu; the "sobre" entry is removed
         // from it.
-        final int itemIndex = 1;
-        Menu subMenu = menu.getItem(itemIndex).getSubMenu();
+        Menu subMenu = menu.getItem(1).getSubMenu();
         subMenu.removeItem(R.id.menuitem_sobre);
         return true;
     }

@@ -142,9 +142,9 @@ public class PesquisarProcessosActivity extends EProcessoActivity implements Das
             String token = intentDeepLinkData.getQueryParameter("token");
             if (cpf != null) {
                 Log.d("NI via deeplink:", cpf);
-                if (cpf.length() > 11)
-                    cpfDeeplink = cpf.substring(0, 11);
-                else if (cpf.length() == 11)
+                if (cpf.length() > CpfCnpjUtil.TAMANHO_CPF)
+                    cpfDeeplink = cpf.substring(0, CpfCnpjUtil.TAMANHO_CPF);
+                else if (cpf.length() == CpfCnpjUtil.TAMANHO_CPF)
                     cpfDeeplink = cpf;
             }
             usouDeepLink = true;
@@ -166,8 +166,8 @@ public class PesquisarProcessosActivity extends EProcessoActivity implements Das
             EProcessoClient.getInstance().getGovBrService().obterTokenEprocesso(token).enqueue(new Callback<TokenEprocesso>() {
                 @Override
                 public void onResponse(Call<TokenEprocesso> call, Response<TokenEprocesso> response) {
-                    TokenEprocesso eprocesso = response.body();
-                    if (eprocesso != null) {
+                    TokenEprocesso tokenEprocesso = response.body();
+                    if (tokenEprocesso != null) {
                         AuthorizationRequest request = govBR.createAuthorizationRequest();
                         AuthorizationResponse authorizationResponse = new AuthorizationResponse.Builder(request).build();
                         govBR.updateAfterAuthorization(authorizationResponse, null);
@@ -175,8 +175,8 @@ public class PesquisarProcessosActivity extends EProcessoActivity implements Das
                         TokenRequest tokenRequest = new TokenRequest.Builder(request.configuration, request.clientId)
                                 .setGrantType("implicit").build();
                         TokenResponse tokenResponse = new TokenResponse.Builder(tokenRequest)
-                                .setAccessToken(eprocesso.getAccessToken())
-                                .setIdToken(eprocesso.getIdToken())
+                                .setAccessToken(tokenEprocesso.getAccessToken())
+                                .setIdToken(tokenEprocesso.getIdToken())
                                 .build();
 
                         govBR.updateAfterTokenResponse(tokenResponse, null);
@@ -422,28 +422,28 @@ public class PesquisarProcessosActivity extends EProcessoActivity implements Das
         setDataError(dataLayout, etData, null, msg);
     }
 
-    private void setError(TextInputLayout dataLayout, TextInputEditText etData, int msg) {
-        dataLayout.setError(getString(msg));
-        etData.requestFocus();
+    private void setError(TextInputLayout layout, TextInputEditText editText, int msg) {
+        layout.setError(getString(msg));
+        editText.requestFocus();
     }
 
-    private void setErroSemMensagem(TextInputLayout dataLayout1) {
+    private void setErroSemMensagem(TextInputLayout layout) {
         /*
          * A exhibição de mensagem de erro de data é feita por um layout personalizado,
          * de forma que o TextInputLayout não pode exibi-lo, no entanto é preciso mudar a sua cor
          * para indicar erro. Dessa forma, coloca-se um espaço e oculta-se a mensagem padrão
          * setError().
          */
-        dataLayout1.setError(" ");
-        if (dataLayout1.getChildCount() == 2) {
-            View child = dataLayout1.getChildAt(1);
+        layout.setError(" ");
+        if (layout.getChildCount() == 2) {
+            View child = layout.getChildAt(1);
             if (child != null) child.setVisibility(View.GONE);
         }
     }
 
-    private void habilitaErroMensagem(TextInputLayout dataLayout1) {
-        if (dataLayout1.getChildCount() == 2) {
-            View child = dataLayout1.getChildAt(1);
+    private void habilitaErroMensagem(TextInputLayout layout) {
+        if (layout.getChildCount() == 2) {
+            View child = layout.getChildAt(1);
             if (child != null) child.setVisibility(View.VISIBLE);
         }
     }
@@ -471,7 +471,7 @@ public class PesquisarProcessosActivity extends EProcessoActivity implements Das
                 }
             });
         } else {
-            final boolean pesquisaPorCpf = (filtro.getNiInteressado().length() == 11);
+            final boolean pesquisaPorCpf = (filtro.getNiInteressado().length() == CpfCnpjUtil.TAMANHO_CPF);
             analytics.setScreenHint(pesquisaPorCpf ? "Pesquisou por CPF" : "Pesquisou por CNPJ");
             EProcessoClient.getInstance().getProcessoService().obterProcessosPorFiltro(filtro).enqueue(new ProcessosCallback<List<Processo>>(PesquisarProcessosActivity.this, filtro.getNiInteressado(), filtro, usouDeepLink) {
                 @Override
@@ -542,7 +542,7 @@ public class PesquisarProcessosActivity extends EProcessoActivity implements Das
                         exibirInfoPesquisaPorNi();
                     }).build();
         }
-        svInfoPesquisaPorNumero.forceTextPosition(1);
+        svInfoPesquisaPorNumero.forceTextPosition(ShowcaseView.ABOVE_SHOWCASE);
         svInfoPesquisaPorNumero.show();
     }
 
@@ -556,7 +556,7 @@ public class PesquisarProcessosActivity extends EProcessoActivity implements Das
                         exibirInfoPesquisaPorNi2();
                     }).build();
         }
-        svInfoPesquisaPorNi.forceTextPosition(1);
+        svInfoPesquisaPorNi.forceTextPosition(ShowcaseView.ABOVE_SHOWCASE);
         svInfoPesquisaPorNi.show();
     }
 
@@ -570,7 +570,7 @@ public class PesquisarProcessosActivity extends EProcessoActivity implements Das
                         exibirInfoFavoritos();
                     }).build();
         }
-        svInfoPesquisaPorNi2.forceTextPosition(1);
+        svInfoPesquisaPorNi2.forceTextPosition(ShowcaseView.ABOVE_SHOWCASE);
         svInfoPesquisaPorNi2.show();
     }
 
@@ -604,8 +604,8 @@ public class PesquisarProcessosActivity extends EProcessoActivity implements Das
 
     private void exibirInfoSiteRFB() {
         if (svInfoSiteRFB == null) {
-            View RFB = findViewById(R.id.dashboard).findViewById(R.id.dashboard_pagrfb);
-            svInfoSiteRFB = criarShowcaseView(new ViewTarget(RFB))
+            View siteRFB = findViewById(R.id.dashboard).findViewById(R.id.dashboard_pagrfb);
+            svInfoSiteRFB = criarShowcaseView(new ViewTarget(siteRFB))
                     .setContentText(
                             "Link direto para nossa página na internet.")
                     .setStyle(R.style.ShowcaseTheme_Close)
@@ -616,7 +616,7 @@ public class PesquisarProcessosActivity extends EProcessoActivity implements Das
             RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             buttonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             buttonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            int margin = ((Float) (12 * getResources().getDisplayMetrics().density)).intValue();
+            int margin = (int) (12 * getResources().getDisplayMetrics().density);
             buttonParams.setMargins(margin, margin, margin, margin);
             svInfoSiteRFB.setButtonPosition(buttonParams);
         }

@@ -50,8 +50,7 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
     protected void attachBaseContext(Context base) {
         // The locale is applied before the base context is attached, so resources load in the
         // chosen language.
-        Context c = ProcessoApplication.localeManager.setLocale(base);
-        super.attachBaseContext(c);
+        super.attachBaseContext(ProcessoApplication.localeManager.setLocale(base));
     }
 
     @Override
@@ -60,8 +59,7 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
 
         setContentView(R.layout.activity_splash);
 
-        Analytics analytics = new Analytics(this);
-        analytics.setScreenHint("Acionou APP");
+        new Analytics(this).setScreenHint("Acionou APP");
 
         // The token and configuration requests run in the background on every launch. Navigation
         // does not wait for them.
