@@ -15,8 +15,8 @@ import br.gov.miterio.receita.rfb.ui.widget.ExpandableCardView;
  * check Build.VERSION.SDK_INT first or risk NoSuchMethodError.
  */
 public final /* synthetic */ class Trace$$ExternalSyntheticApiModelOutline0 {
-    public static int m(ProcessoMessagingService processoMessagingService, int i) {
-        return processoMessagingService.getColor(i);
+    public static int m(ProcessoMessagingService processoMessagingService, int id) {
+        return processoMessagingService.getColor(id);
     }
 
     public static WindowInsets m(DrawerLayout drawerLayout) {
@@ -26,12 +26,12 @@ public final /* synthetic */ class Trace$$ExternalSyntheticApiModelOutline0 {
     /**
      * Runtime permission requests exist only from API 23.
      */
-    public static void m(SplashActivity splashActivity, String[] permissions, int i) {
-        splashActivity.requestPermissions(permissions, i);
+    public static void m(SplashActivity splashActivity, String[] permissions, int requestCode) {
+        splashActivity.requestPermissions(permissions, requestCode);
     }
 
-    public static void m(ExpandableCardView expandableCardView, float f) {
-        expandableCardView.setElevation(f);
+    public static void m(ExpandableCardView expandableCardView, float elevation) {
+        expandableCardView.setElevation(elevation);
     }
 
     public static void m(DrawerLayout drawerLayout, View.OnApplyWindowInsetsListener onApplyWindowInsetsListener) {

@@ -22,7 +22,7 @@ public class MoedaUtil {
         if (valorLimpo != null && !valorLimpo.equals("")) {
             return new BigDecimal(valorLimpo);
         }
-        return new BigDecimal(0);
+        return BigDecimal.ZERO;
     }
 
     public static final String converterMoney(double valor) {
