@@ -38,9 +38,7 @@ public class AvaliacaoServico extends Model {
 
 		// The where call needs a condition, so 1=1 matches every row. The ordem order here becomes
 		// the order of listFuncionalidade in the request.
-		List<AvaliacaoServico> servicos = AvaliacaoServico.where(AvaliacaoServico.class, "1=1 ORDER BY ordem ASC");
-
-		return servicos;
+		return AvaliacaoServico.where(AvaliacaoServico.class, "1=1 ORDER BY ordem ASC");
 		
 	}
 	

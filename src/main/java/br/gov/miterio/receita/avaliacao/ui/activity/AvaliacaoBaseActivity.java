@@ -408,7 +408,7 @@ public abstract class AvaliacaoBaseActivity extends AppCompatActivity {
      */
     private void enviarAvaliacao(final Avaliacao avaliacao, final View view){
 
-        EnviaAvaliacaoTask enviaAvaliacaoTask = new EnviaAvaliacaoTask(this.context, avaliacao, this.listaServicos) {
+        new EnviaAvaliacaoTask(this.context, avaliacao, this.listaServicos) {
             ProgressDialog progress = null;
 
             @Override
@@ -452,9 +452,7 @@ public abstract class AvaliacaoBaseActivity extends AppCompatActivity {
 
             }
 
-        };
-
-        enviaAvaliacaoTask.execute();
+        }.execute();
 
     }
 
@@ -525,9 +523,9 @@ public abstract class AvaliacaoBaseActivity extends AppCompatActivity {
 
         tabsPagerAdapter = new AvaliacaoTabsPagerAdapter(getSupportFragmentManager(), this.context);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabbar);
+        tabLayout = findViewById(R.id.tabbar);
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         // Keeps the neighbouring pages in memory so switching tabs does not recreate them.
         viewPager.setOffscreenPageLimit(2);
@@ -539,7 +537,7 @@ public abstract class AvaliacaoBaseActivity extends AppCompatActivity {
 
     protected void initToolBar() {
 
-        toolBar = (Toolbar) findViewById(R.id.toolbar);
+        toolBar = findViewById(R.id.toolbar);
         setSupportActionBar(toolBar);
         toolBar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
         toolBar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -554,7 +552,7 @@ public abstract class AvaliacaoBaseActivity extends AppCompatActivity {
 
     protected void initFab(){
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
 
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -683,7 +681,7 @@ public abstract class AvaliacaoBaseActivity extends AppCompatActivity {
 
     private void loadScreenObjects() {
 
-        appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
+        appBarLayout = findViewById(R.id.appbar);
 
         this.alertDialogTitle = this.getString(R.string.alertDialogTitle);
         this.alertDialogButtonPositive = this.getString(R.string.alertDialogButtonPositive);

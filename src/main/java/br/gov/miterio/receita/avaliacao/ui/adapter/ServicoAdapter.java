@@ -165,11 +165,11 @@ public class ServicoAdapter extends
 	public ItemViewHolder(View v) {
 	    super(v);
 
-	    textViewServico = (TextView) v.findViewById(R.id.lblServico);
+	    textViewServico = v.findViewById(R.id.lblServico);
 
-	    ratingBarFacilidadeNavegacao = (RatingBar) v
+	    ratingBarFacilidadeNavegacao = v
 		    .findViewById(R.id.ratingBarFacilidadeNavegacao);
-	    ratingBarClarezaInformacoes = (RatingBar) v
+	    ratingBarClarezaInformacoes = v
 		    .findViewById(R.id.ratingBarClarezaInformacoes);
 
 	}
@@ -194,7 +194,7 @@ public class ServicoAdapter extends
 	public FooterViewHolder(View view) {
 	    super(view);
 
-	    textviewDataUltimaAvaliacao = (TextView) view
+	    textviewDataUltimaAvaliacao = view
 		    .findViewById(R.id.lblDataUltimaAvaliacao);
 	}
     }
@@ -206,7 +206,7 @@ public class ServicoAdapter extends
 	public HeaderViewHolder(View view) {
 	    super(view);
 
-	    textViewTituloAvaliacao = (TextView) view
+	    textViewTituloAvaliacao = view
 		    .findViewById(R.id.tituloAvaliacao);
 	}
     }

@@ -5,9 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
@@ -59,10 +56,10 @@ public class ComentariosFragment extends Fragment {
 
 		// These activity fields point into this fragment's view and are replaced whenever the view
 		// is recreated.
-		activity.editTextEmail = (EditText) getView().findViewById(R.id.editTextEmail);
-		activity.editTextComentarios = (EditText) getView().findViewById(R.id.editTextComentarios);
-		activity.textviewDataUltimaAvaliacao = (TextView) getView().findViewById(R.id.lblDataUltimaAvaliacao);
-		activity.layoutEdittext = (LinearLayout) getView().findViewById(R.id.layoutEdittext);
+		activity.editTextEmail = getView().findViewById(R.id.editTextEmail);
+		activity.editTextComentarios = getView().findViewById(R.id.editTextComentarios);
+		activity.textviewDataUltimaAvaliacao = getView().findViewById(R.id.lblDataUltimaAvaliacao);
+		activity.layoutEdittext = getView().findViewById(R.id.layoutEdittext);
 	}
 
 	private void expandToolBar() {

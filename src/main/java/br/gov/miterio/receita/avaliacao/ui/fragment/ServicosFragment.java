@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import br.gov.miterio.receita.avaliacao.R;
 import br.gov.miterio.receita.avaliacao.ui.activity.AvaliacaoBaseActivity;
@@ -53,7 +52,7 @@ public class ServicosFragment extends Fragment {
 		super.onViewCreated(view, savedInstanceState);
 
 		// cardList must be assigned before updateRecyclerView runs.
-		activity.cardList = (RecyclerView) getView().findViewById(R.id.cardList);
+		activity.cardList = getView().findViewById(R.id.cardList);
 
 		activity.updateRecyclerView();
 	}
