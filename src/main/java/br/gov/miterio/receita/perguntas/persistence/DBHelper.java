@@ -13,8 +13,8 @@ public class DBHelper extends SQLiteAssetHelper {
     /**
      * The name and version passed in are used here, not the constants above.
      */
-    public DBHelper(Context context, String DATABASE_NAME, SQLiteDatabase.CursorFactory factory, int version) {
-        super(context, DATABASE_NAME, factory, version);
+    public DBHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
+        super(context, name, factory, version);
     }
 
 }

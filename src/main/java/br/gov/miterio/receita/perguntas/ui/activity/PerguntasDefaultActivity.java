@@ -134,7 +134,7 @@ public abstract class PerguntasDefaultActivity extends AppCompatActivity impleme
 
 			// The message view exists only once show() has run. LinkMovementMethod makes the links
 			// in the HTML text clickable.
-			TextView tv = (TextView)alert.findViewById(android.R.id.message);
+			TextView tv = alert.findViewById(android.R.id.message);
 			tv.setMovementMethod(LinkMovementMethod.getInstance());
 		} else if(item.getItemId() == R.id.menuitem_favoritos) {
 			// Queries the favorites only to check that there are any. With none, alert PR003 is

@@ -8,8 +8,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.widget.Toolbar;
-
 import br.gov.miterio.receita.perguntas.R;
 import br.gov.miterio.receita.perguntas.model.Perguntas;
 import br.gov.miterio.receita.perguntas.model.PerguntasParcelable;
@@ -67,7 +65,7 @@ public abstract class PerguntasListaBaseActivity extends PerguntasDefaultActivit
 	} 
 
 	protected void initToolBar() {
-		toolBar = (Toolbar) findViewById(R.id.myToolBar);
+		toolBar = findViewById(R.id.myToolBar);
 		setSupportActionBar(toolBar);
 		toolBar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
 		toolBar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -154,10 +152,10 @@ public abstract class PerguntasListaBaseActivity extends PerguntasDefaultActivit
 	
 	private void loadScreenObjects() {
 		//Barra de progresso
-		progressBar = (ProgressBar)findViewById(R.id.progress);
+		progressBar = findViewById(R.id.progress);
 		
 		//Lista de perguntas
-		listviewPerguntas = (ListView)findViewById(R.id.perguntas_listview_lista);
+		listviewPerguntas = findViewById(R.id.perguntas_listview_lista);
 	}
 	
 	/**

@@ -7,7 +7,6 @@ import android.widget.CheckBox;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import br.gov.miterio.receita.perguntas.R;
@@ -54,7 +53,7 @@ public abstract class PerguntasPerguntaBaseActivity extends PerguntasDefaultActi
     }
 
     protected void initToolBar() {
-        toolBar = (Toolbar) findViewById(R.id.myToolBar);
+        toolBar = findViewById(R.id.myToolBar);
         setSupportActionBar(toolBar);
 
         toolBar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
@@ -71,11 +70,11 @@ public abstract class PerguntasPerguntaBaseActivity extends PerguntasDefaultActi
     }
 
     private void loadScreenObjects() {
-        viewPager = (ViewPager) findViewById(R.id.perguntas_pager);
-        viewPagerIndicator = (UnderlinePageIndicator) findViewById(R.id.perguntas_indicator);
-        chkFavorito = (CheckBox) findViewById(R.id.perguntas_checkbox_favorito);
-        paginacao = (TextView) findViewById(R.id.perguntas_textview_pagina);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        viewPager = findViewById(R.id.perguntas_pager);
+        viewPagerIndicator = findViewById(R.id.perguntas_indicator);
+        chkFavorito = findViewById(R.id.perguntas_checkbox_favorito);
+        paginacao = findViewById(R.id.perguntas_textview_pagina);
+        progressBar = findViewById(R.id.progress);
     }
 
     @Override
@@ -190,7 +189,7 @@ public abstract class PerguntasPerguntaBaseActivity extends PerguntasDefaultActi
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }

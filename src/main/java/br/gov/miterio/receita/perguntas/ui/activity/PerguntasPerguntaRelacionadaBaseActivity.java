@@ -11,8 +11,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import br.gov.miterio.receita.perguntas.R;
 import br.gov.miterio.receita.perguntas.model.Perguntas;
 import br.gov.miterio.receita.perguntas.model.PerguntasParcelable;
@@ -90,7 +88,7 @@ public abstract class PerguntasPerguntaRelacionadaBaseActivity extends Perguntas
     public abstract void openLink(String link);
 
     protected void initToolBar() {
-        toolBar = (Toolbar) findViewById(R.id.myToolBar);
+        toolBar = findViewById(R.id.myToolBar);
         setSupportActionBar(toolBar);
 
         toolBar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
@@ -107,8 +105,8 @@ public abstract class PerguntasPerguntaRelacionadaBaseActivity extends Perguntas
     }
 
     private void loadScreenObjects() {
-        textviewPergunta = (TextView) findViewById(R.id.perguntas_textview_pergunta_relacionada);
-        webviewResposta = (WebView) findViewById(R.id.perguntas_webview_resposta_relacionada);
+        textviewPergunta = findViewById(R.id.perguntas_textview_pergunta_relacionada);
+        webviewResposta = findViewById(R.id.perguntas_webview_resposta_relacionada);
 
         strPerguntaRelacionada = getString(R.string.pergunta_relacionada);
         strEnquadramentoLegal = getString(R.string.enquadramento_legal);
@@ -119,7 +117,6 @@ public abstract class PerguntasPerguntaRelacionadaBaseActivity extends Perguntas
         String resposta = perguntas.resposta;
         String relacoes = perguntas.relacoes;
         String enquadramento = perguntas.enquadramento;
-        String aux = "";
 
         // PERGUNTAS RELACIONADAS E ENQUADRAMENTO LEGAL
         if (relacoes != null && relacoes.length() > 0) {
@@ -162,14 +159,13 @@ public abstract class PerguntasPerguntaRelacionadaBaseActivity extends Perguntas
 		}
 
         if (enquadramento != null && enquadramento.length() > 0){
-            aux = "<u>" + strEnquadramentoLegal + ":</u><br />";
-            enquadramento = aux + enquadramento;
+            enquadramento = "<u>" + strEnquadramentoLegal + ":</u><br />" + enquadramento;
         } else {
 			enquadramento = "";
 		}
 
-        float bodyFontSize = getResources().getDimension(R.dimen.font_css_ul);
-        float liFontSize = getResources().getDimension(R.dimen.font_css_body);
+        float liFontSize = getResources().getDimension(R.dimen.font_css_ul);
+        float bodyFontSize = getResources().getDimension(R.dimen.font_css_body);
 
         String html = "<html><head>" +
                 "<link href=\"style/textos_internos.css\" type=\"text/css\" rel=\"stylesheet\"/>" +

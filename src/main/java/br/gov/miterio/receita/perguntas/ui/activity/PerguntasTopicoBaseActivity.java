@@ -10,8 +10,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.widget.Toolbar;
-
 import br.gov.miterio.receita.perguntas.R;
 import br.gov.miterio.receita.perguntas.model.Perguntas;
 import br.gov.miterio.receita.perguntas.model.PerguntasParcelable;
@@ -125,7 +123,7 @@ public abstract class PerguntasTopicoBaseActivity extends PerguntasDefaultActivi
     }
 
     protected void initToolBar() {
-        toolBar = (Toolbar) findViewById(R.id.myToolBar);
+        toolBar = findViewById(R.id.myToolBar);
         setSupportActionBar(toolBar);
 
         toolBar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
@@ -142,9 +140,9 @@ public abstract class PerguntasTopicoBaseActivity extends PerguntasDefaultActivi
     }
 
     private void loadScreenObjects() {
-        buttonIniciar = (Button) findViewById(R.id.perguntas_button_iniciar);
-        layoutApresentacao = (RelativeLayout) findViewById(R.id.perguntas_apresentacao_layout);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
-        listviewTopicos = (ListView) findViewById(R.id.perguntas_listview_topico);
+        buttonIniciar = findViewById(R.id.perguntas_button_iniciar);
+        layoutApresentacao = findViewById(R.id.perguntas_apresentacao_layout);
+        progressBar = findViewById(R.id.progress);
+        listviewTopicos = findViewById(R.id.perguntas_listview_topico);
     }
 }

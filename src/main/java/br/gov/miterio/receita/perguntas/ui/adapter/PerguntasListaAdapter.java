@@ -63,7 +63,7 @@ public class PerguntasListaAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.listview_perguntas_lista, parent, false);
 		}
 
-		TextView textviewPergunta = (TextView) convertView.findViewById(R.id.perguntas_textview_lista_pergunta);
+		TextView textviewPergunta = convertView.findViewById(R.id.perguntas_textview_lista_pergunta);
 		textviewPergunta.setText(destacar(listaPerguntas.get(position).pergunta));
 
 		return convertView;

@@ -52,7 +52,7 @@ public class PerguntasTopicoAdapter extends BaseAdapter {
 
 		// Nas linhas de subtópico o tópico vem como o literal "topico"; o nome é o do subtópico.
 		Perguntas perguntas = listaPerguntas.get(position);
-		TextView textviewTopico = (TextView) convertView.findViewById(R.id.perguntas_textview_topico);
+		TextView textviewTopico = convertView.findViewById(R.id.perguntas_textview_topico);
 		textviewTopico.setText(perguntas.topico.equalsIgnoreCase("topico") ? perguntas.subTopico : perguntas.topico);
 
 		return convertView;

@@ -41,8 +41,8 @@ public class PerguntasPerguntaFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_perguntas_pergunta, container, false);
 
-		TextView textviewPergunta = (TextView) view.findViewById(R.id.perguntas_textview_pergunta);
-		WebView webviewResposta = (WebView) view.findViewById(R.id.perguntas_webview_resposta);
+		TextView textviewPergunta = view.findViewById(R.id.perguntas_textview_pergunta);
+		WebView webviewResposta = view.findViewById(R.id.perguntas_webview_resposta);
 
 		textviewPergunta.setText(getArguments().getString("pergunta"));
 
