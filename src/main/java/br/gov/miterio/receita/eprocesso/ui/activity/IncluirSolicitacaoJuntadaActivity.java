@@ -180,7 +180,7 @@ public class IncluirSolicitacaoJuntadaActivity extends EProcessoAutenticadoActiv
                 CustomViewTarget viewTarget = new CustomViewTarget(view, false, Utils.convertDpToPixel(60, this), 0);
                 svInfoTipoDocumento = criarShowcaseView(viewTarget)
                         .setContentText(R.string.info_tipo_documento)
-                        .setOnClickListener(view1 -> {
+                        .setOnClickListener(v -> {
                             svInfoTipoDocumento.hide();
                             exibirInfoTituloDocumento();
                         })
@@ -214,7 +214,7 @@ public class IncluirSolicitacaoJuntadaActivity extends EProcessoAutenticadoActiv
             // computed by Utils.getLocationTop.
             svInfoQtdDocumentos = criarShowcaseViewRect(viewTarget, view, Utils.getLocationTop(view), 0)
                     .setContentText(R.string.info_qtd_doc)
-                    .setOnClickListener(view1 -> {
+                    .setOnClickListener(v -> {
                         svInfoQtdDocumentos.hide();
                         exibirInfoListaDocumentos();
                     })
@@ -299,7 +299,7 @@ public class IncluirSolicitacaoJuntadaActivity extends EProcessoAutenticadoActiv
             CustomViewTarget viewTarget = new CustomViewTarget(view, false, Utils.convertDpToPixel(60, this), 0);
             svInfoTitulo = criarShowcaseView(viewTarget)
                     .setContentText(R.string.info_titulo_documento)
-                    .setOnClickListener(view1 -> {
+                    .setOnClickListener(v -> {
                         svInfoTitulo.hide();
                         exibirInfoDataDocumento();
                     })
@@ -316,7 +316,7 @@ public class IncluirSolicitacaoJuntadaActivity extends EProcessoAutenticadoActiv
             CustomViewTarget viewTarget = new CustomViewTarget(view, false, Utils.convertDpToPixel(60, this), 0);
             svInfoDataDocumento = criarShowcaseView(viewTarget)
                     .setContentText(R.string.info_data_documento)
-                    .setOnClickListener(view1 -> {
+                    .setOnClickListener(v -> {
                         svInfoDataDocumento.hide();
                         exibirInfoRedigirDocumento();
                     })
@@ -400,7 +400,7 @@ public class IncluirSolicitacaoJuntadaActivity extends EProcessoAutenticadoActiv
             CustomViewTarget viewTarget = new CustomViewTarget(view, false, Utils.convertDpToPixel(60, this), 0);
             svInfoFiltroAlegacoes = criarShowcaseView(viewTarget)
                     .setContentText(R.string.info_filtro_alegacoes)
-                    .setOnClickListener(view1 -> {
+                    .setOnClickListener(v -> {
                         svInfoFiltroAlegacoes.hide();
                         exibirInfoTodasAlegacoes();
                     })
