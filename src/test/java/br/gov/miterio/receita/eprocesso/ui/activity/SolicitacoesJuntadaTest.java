@@ -355,6 +355,8 @@ public class SolicitacoesJuntadaTest {
     /** Steps through the tour by its buttons, returning the texts of the steps shown. */
     static List<String> percorrerAjuda(Activity activity) {
         List<String> passos = new ArrayList<>();
+        // the tour starts 100 ms after the screen's layout
+        AppTeste.passar(300);
         for (ShowcaseView passo; (passo = ajuda(activity)) != null; AppTeste.passar(100)) {
             passos.add(((TextView) ((ViewGroup) passo.getChildAt(0)).getChildAt(0)).getText().toString());
             passo.getChildAt(1).performClick();
