@@ -21,6 +21,8 @@ import br.gov.miterio.receita.eprocesso.data.EProcessoDataBase;
 import br.gov.miterio.receita.eprocesso.data.dao.ProcessoDAO;
 import br.gov.miterio.receita.eprocesso.ui.activity.PesquisarProcessosActivity;
 
+import com.github.amlcurran.showcaseview.ShowcaseView;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -227,6 +229,17 @@ public final class AppTeste {
     /** The activity on top. */
     public static Activity atual() {
         return pilha.get(pilha.size() - 1).get();
+    }
+
+    /** The help tour's step showing over the activity's content, or null. */
+    public static ShowcaseView ajuda(Activity activity) {
+        ViewGroup conteudo = activity.findViewById(android.R.id.content);
+        for (int i = 0; i < conteudo.getChildCount(); i++) {
+            if (conteudo.getChildAt(i) instanceof ShowcaseView && ((ShowcaseView) conteudo.getChildAt(i)).isShowing()) {
+                return (ShowcaseView) conteudo.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /**

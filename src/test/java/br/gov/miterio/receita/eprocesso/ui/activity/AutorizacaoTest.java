@@ -15,7 +15,6 @@ import android.content.IntentFilter;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -31,7 +30,6 @@ import br.gov.miterio.receita.eprocesso.ui.ProcessoApplication;
 import br.gov.miterio.receita.eprocesso.ui.fragment.DocumentosProcessoFragment;
 import br.gov.miterio.receita.eprocesso.util.Gson;
 
-import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 
@@ -210,7 +208,7 @@ public class AutorizacaoTest {
         AppTeste.passar(300);
         for (int pagina : new int[]{R.string.info_documentos_pagina2, R.string.info_documentos_pagina3, R.string.info_documentos_pagina4}) {
             assertTrue(AppTeste.textos(ativar).contains(ativar.getString(pagina)));
-            ajuda(ativar).getChildAt(1).performClick();
+            AppTeste.ajuda(ativar).getChildAt(1).performClick();
             AppTeste.passar(50);
         }
         assertFalse(ativar.ajudaEmExibicao());
@@ -432,17 +430,7 @@ public class AutorizacaoTest {
     private static void fecharAjuda(Activity activity) {
         AppTeste.passar(300);
         while (((EProcessoActivity) activity).ajudaEmExibicao()) {
-            ajuda(activity).hide();
+            AppTeste.ajuda(activity).hide();
         }
-    }
-
-    private static ShowcaseView ajuda(Activity activity) {
-        ViewGroup conteudo = activity.findViewById(android.R.id.content);
-        for (int i = 0; i < conteudo.getChildCount(); i++) {
-            if (conteudo.getChildAt(i) instanceof ShowcaseView && ((ShowcaseView) conteudo.getChildAt(i)).isShowing()) {
-                return (ShowcaseView) conteudo.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no tour step showing");
     }
 }

@@ -163,19 +163,19 @@ public class AvaliacaoTest {
         int[] passos = {R.string.info_avaliacao_1, R.string.info_avaliacao_2, R.string.info_avaliacao_3,
                 R.string.info_avaliacao_4, R.string.info_avaliacao_5, R.string.info_avaliacao_6};
         for (int passo : passos) {
-            ShowcaseView ajuda = ajuda(tela);
+            ShowcaseView ajuda = AppTeste.ajuda(tela);
             assertNotNull(ajuda);
             assertEquals(tela.getString(passo), textos(ajuda).get(0));
             botao(ajuda).performClick();
         }
-        assertNull(ajuda(tela));
+        assertNull(AppTeste.ajuda(tela));
 
         // the menu's help starts it again, from the services tab
         tela.tabLayout.getTabAt(1).select();
         Toolbar toolbar = tela.findViewById(R.id.toolbar);
         tela.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_info));
         assertEquals(0, tela.tabLayout.getSelectedTabPosition());
-        assertEquals(tela.getString(R.string.info_avaliacao_1), textos(ajuda(tela)).get(0));
+        assertEquals(tela.getString(R.string.info_avaliacao_1), textos(AppTeste.ajuda(tela)).get(0));
     }
 
     /** Opens the screen and waits for its first load (and, on a first opening, the help tour). */
@@ -188,8 +188,8 @@ public class AvaliacaoTest {
 
     /** Rates two services, writes the e-mail and the comment, sends, and waits for AV013. */
     private static void enviarAvaliacao(AvaliacaoActivity tela, String comentario) {
-        while (ajuda(tela) != null) {
-            ajuda(tela).hide();
+        while (AppTeste.ajuda(tela) != null) {
+            AppTeste.ajuda(tela).hide();
         }
         avaliar(tela, "Pesquisa de processos", 4, 5);
         avaliar(tela, "Partes interessadas", 3, 2);
@@ -235,16 +235,6 @@ public class AvaliacaoTest {
         String mensagem = ((TextView) alerta.findViewById(android.R.id.message)).getText().toString();
         alerta.dismiss();
         return mensagem;
-    }
-
-    private static ShowcaseView ajuda(AvaliacaoActivity tela) {
-        ViewGroup conteudo = tela.findViewById(android.R.id.content);
-        for (int i = 0; i < conteudo.getChildCount(); i++) {
-            if (conteudo.getChildAt(i) instanceof ShowcaseView && ((ShowcaseView) conteudo.getChildAt(i)).isShowing()) {
-                return (ShowcaseView) conteudo.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     private static List<String> textos(View view) {

@@ -28,7 +28,6 @@ import br.gov.miterio.receita.eprocesso.data.model.Processo;
 import br.gov.miterio.receita.eprocesso.ui.ProcessoApplication;
 import br.gov.miterio.receita.eprocesso.util.Gson;
 
-import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -234,7 +233,7 @@ public class DetalharProcessoTest {
         AppTeste.passar(50);
         List<String> passos = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
-            List<TextView> textos = textosAjuda(passoAjuda(detalhe), new ArrayList<>());
+            List<TextView> textos = textosAjuda(AppTeste.ajuda(detalhe), new ArrayList<>());
             passos.add(textos.get(0).getText().toString());
             if (i < 3) {
                 textos.get(textos.size() - 1).performClick();
@@ -331,20 +330,8 @@ public class DetalharProcessoTest {
     private static void fecharAjuda(DetalharProcessoActivity detalhe) {
         AppTeste.passar(200);
         while (detalhe.ajudaEmExibicao()) {
-            passoAjuda(detalhe).hide();
+            AppTeste.ajuda(detalhe).hide();
         }
-    }
-
-    /** The tour step showing over the content. */
-    private static ShowcaseView passoAjuda(DetalharProcessoActivity detalhe) {
-        ViewGroup conteudo = detalhe.findViewById(android.R.id.content);
-        for (int i = 0; i < conteudo.getChildCount(); i++) {
-            View filho = conteudo.getChildAt(i);
-            if (filho instanceof ShowcaseView && ((ShowcaseView) filho).isShowing()) {
-                return (ShowcaseView) filho;
-            }
-        }
-        throw new AssertionError("no tour step showing");
     }
 
     /** The step's texts, its button's last. */

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -268,7 +267,7 @@ public class PesquisarProcessosTest {
     private static List<String> percorrerAjuda(PesquisarProcessosActivity pesquisa) {
         List<String> passos = new ArrayList<>();
         ShowcaseView passo;
-        while ((passo = passoEmExibicao(pesquisa)) != null) {
+        while ((passo = AppTeste.ajuda(pesquisa)) != null) {
             // the step is the last view of the content: its text, then its button
             List<String> textos = AppTeste.textos(pesquisa);
             passos.add(textos.get(textos.size() - 1) + "|" + textos.get(textos.size() - 2));
@@ -276,16 +275,6 @@ public class PesquisarProcessosTest {
             AppTeste.passar(50);
         }
         return passos;
-    }
-
-    private static ShowcaseView passoEmExibicao(PesquisarProcessosActivity pesquisa) {
-        ViewGroup conteudo = pesquisa.findViewById(android.R.id.content);
-        for (int i = 0; i < conteudo.getChildCount(); i++) {
-            if (conteudo.getChildAt(i) instanceof ShowcaseView && ((ShowcaseView) conteudo.getChildAt(i)).isShowing()) {
-                return (ShowcaseView) conteudo.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     private static void pesquisar(PesquisarProcessosActivity pesquisa, int campo, String texto) {

@@ -266,8 +266,8 @@ public class SolicitacoesJuntadaTest {
         DetalharSolicitacaoJuntadaActivity detalhe = AppTeste.seguir(DetalharSolicitacaoJuntadaActivity.class);
         AppTeste.esperar(() -> detalhe.findViewById(R.id.sv_detalhes).isShown());
         AppTeste.passar(300);
-        while (fecharAjuda && ajuda(detalhe) != null) {
-            ajuda(detalhe).hide();
+        while (fecharAjuda && AppTeste.ajuda(detalhe) != null) {
+            AppTeste.ajuda(detalhe).hide();
         }
         return detalhe;
     }
@@ -357,22 +357,11 @@ public class SolicitacoesJuntadaTest {
         List<String> passos = new ArrayList<>();
         // the tour starts 100 ms after the screen's layout
         AppTeste.passar(300);
-        for (ShowcaseView passo; (passo = ajuda(activity)) != null; AppTeste.passar(100)) {
+        for (ShowcaseView passo; (passo = AppTeste.ajuda(activity)) != null; AppTeste.passar(100)) {
             passos.add(((TextView) ((ViewGroup) passo.getChildAt(0)).getChildAt(0)).getText().toString());
             passo.getChildAt(1).performClick();
         }
         AppTeste.passar(300);
         return passos;
-    }
-
-    /** The tour step showing, or null. */
-    private static ShowcaseView ajuda(Activity activity) {
-        ViewGroup conteudo = activity.findViewById(android.R.id.content);
-        for (int i = 0; i < conteudo.getChildCount(); i++) {
-            if (conteudo.getChildAt(i) instanceof ShowcaseView && ((ShowcaseView) conteudo.getChildAt(i)).isShowing()) {
-                return (ShowcaseView) conteudo.getChildAt(i);
-            }
-        }
-        return null;
     }
 }
